@@ -1,0 +1,28 @@
+package com.branelix.ReviewPro.bean;
+
+import java.util.List;
+
+public class comment {
+    public String commentId;
+    public String commentType;
+    public String commentTime;
+    public String commentUserId;
+    public String content;
+    public String commentUserName;
+    /**
+     * Each At entry gives one user's id and name, and the list may hold several.
+     */
+    public List<At> at;
+    public String replyId;
+    public String replyUserName;
+    public String messageType;
+    public String replyUserId;
+
+    /**
+     * Static nested, so entries can be built without a comment instance.
+     */
+    public static class At {
+        public String userId;
+        public String userName;
+    }
+}

@@ -1,0 +1,148 @@
+package com.branelix.ReviewPro.uitl;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class TimeFormatter {
+    /**
+     * 相对时间格式化（今天/昨天/前天，否则"MM-dd HH:mm"）
+     *
+     * @param time 毫秒时间戳
+     * @return
+     */
+    public static String formatRelative(long time) {
+        // Only the day-of-month numbers are compared, e.g. now on day 15 and time on day 13 give
+        // 2, so 前天.
+        SimpleDateFormat dateFormat;
+        dateFormat = new SimpleDateFormat("dd");
+        Date nd = new Date(System.currentTimeMillis()); // 当前系统的时间
+        Date d = new Date(time);
+        String result = "";
+        int difference = Integer.parseInt(dateFormat.format(nd)) - Integer.parseInt(dateFormat.format(d));
+        switch (difference) {
+            case 0:
+                result = "今天" + formatTime(time);
+                break;
+            case 1:
+                result = "昨天 " + formatTime(time);
+                break;
+            case 2:
+                result = "前天 " + formatTime(time);
+                break;
+            // Any other difference, negatives included, falls back to "MM-dd HH:mm".
+            default:
+                result = formatShortDateTime(time);
+                break;
+        }
+
+        return result;
+    }
+
+    /**
+     * 时间格式化("MM-dd HH:mm")
+     *
+     * @param time
+     * @return
+     */
+    public static String formatShortDateTime(long time) {
+        // A new SimpleDateFormat per call, because instances are not thread-safe; formatting uses
+        // the default time zone.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
+        String result;
+        Date d = new Date(time);
+        result = dateFormat.format(d);
+        return result;
+    }
+
+    /**
+     * 时间格式化（"yyyy-MM-dd HH:mm"）
+     *
+     * @param time
+     * @return
+     */
+    public static String formatDateTime(long time) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String result;
+        Date d = new Date(time);
+        result = dateFormat.format(d);
+        return result;
+    }
+
+    /**
+     * 时间格式化（"HH:mm"）
+     *
+     * @param time
+     * @return
+     */
+    public static String formatTime(long time) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
+        String result;
+        Date d = new Date(time);
+        result = dateFormat.format(d);
+        return result;
+    }
+
+    /**
+     * 日期转时间戳
+     *
+     * @param date
+     * @return
+     */
+    public static String toUnixSeconds(String date) {
+        // 1. 将时间转化为时间戳
+        String timeStamp = null;
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        try {
+            Date d = sdf.parse(date);
+            long l = d.getTime();
+            timeStamp = String.valueOf(l);
+            // Keeps the first 10 digits of the millisecond value, i.e. whole seconds for a
+            // 13-digit value: 1700000000123 becomes "1700000000".
+            timeStamp = timeStamp.substring(0, 10);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        // Null when the text does not parse.
+        return timeStamp;
+    }
+
+    /**
+     * 时间（"yyyy-MM-dd HH:mm"）文本转时间戳
+     *
+     * @param time
+     * @return
+     */
+    public static long parseDateTimeMillis(String time) {
+        // Returns 0 when the text does not match the pattern; parsing uses the default time zone.
+        long timeMillis = 0;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        try {
+            Date result = dateFormat.parse(time);
+            timeMillis = result.getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return timeMillis;
+    }
+
+    /**
+     * 时间（"yyyy-MM-dd"）文本转时间戳
+     *
+     * @param time
+     * @return
+     */
+    public static long parseDateMillis(String time) {
+        // Same rule: 0 on a parse failure, otherwise local midnight of that day.
+        long timeMillis = 0;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        try {
+            Date result = dateFormat.parse(time);
+            timeMillis = result.getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return timeMillis;
+    }
+}
