@@ -181,7 +181,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                     }
                 }
 
-                adapter.g();
+                adapter.notifyDataSetChanged();
             } else if ("cancelInterview".equals(refershType)) {
 
                 if (applicantPosition == -1) {
@@ -191,7 +191,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                         return;
                 }
 
-                adapter.g();
+                adapter.notifyDataSetChanged();
             } else if ("shortList".equals(refershType)) {
                 if (applicantPosition == -1) {
                     return;
@@ -199,7 +199,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                 } else if (applicants.get(applicantPosition) != null) {
                     applicants.get(applicantPosition).State = newState;
                     applicants.get(applicantPosition).scheduleState = newScheState;
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 }
 
             } else if ("scheduleInterview".equals(refershType)) {
@@ -209,7 +209,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                 } else if (applicants.get(applicantPosition) != null) {
                     applicants.get(applicantPosition).State = newState;
                     applicants.get(applicantPosition).scheduleState = newScheState;
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 }
 
             } else if ("modifyInterview".equals(refershType)) {
@@ -219,14 +219,14 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                     // 更改状态
                     applicants.get(applicantPosition).State = newState;
                     applicants.get(applicantPosition).scheduleState = newScheState;
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 }
             } else if ("Rate".equals(refershType)) {
                 applicants.get(applicantPosition).avgRate = rate;
-                adapter.g();
+                adapter.notifyDataSetChanged();
             } else if ("Notify".equals(refershType)) {
                 applicants.get(applicantPosition).notifyInfo = "1";
-                adapter.g();
+                adapter.notifyDataSetChanged();
             } else if ("Refresh".equals(refershType)) {
                 // Reloads the first page of the current filterType in "refresh" mode.
                 onRefresh();
@@ -307,15 +307,15 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
         applicantList.setHasFixedSize(true);
         // 设置布局管理器
         applicantList.setLayoutManager(linearLayoutManager);
-        RecyclerView.n mScrollListener = new RecyclerView.n() {
+        RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (filterType.equals(TypeUtils.APPLICANTS)) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) applicantList.getLayoutManager();
 
-                    int firstVisibleItem = layoutManager.F();
-                    int visibleCount = layoutManager.m();
-                    int totalCount = layoutManager.n();
+                    int firstVisibleItem = layoutManager.getItemCount();
+                    int visibleCount = layoutManager.findFirstVisibleItemPosition();
+                    int totalCount = layoutManager.findLastVisibleItemPosition();
 
                     // 拿到当前显示的item的总数
                     int visibleItemCount = applicantList.getChildCount();
@@ -354,9 +354,9 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                     // Same latch rules as the APPLICANTS branch above; only the filter that
                     // loadNextPage sends differs.
                     LinearLayoutManager layoutManager = (LinearLayoutManager) applicantList.getLayoutManager();
-                    int firstVisibleItem = layoutManager.F();
-                    int visibleCount = layoutManager.m();
-                    int totalCount = layoutManager.n();
+                    int firstVisibleItem = layoutManager.getItemCount();
+                    int visibleCount = layoutManager.findFirstVisibleItemPosition();
+                    int totalCount = layoutManager.findLastVisibleItemPosition();
 
                     // 拿到当前显示的item的总数
                     int visibleItemCount = applicantList.getChildCount();
@@ -384,7 +384,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
             }
         };
@@ -599,7 +599,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                 return;
             } else {
                 applicants.get(pposition).stateName = imResult.Data.stateName;
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
 
         } else if (resultCode == 1500) {
@@ -769,7 +769,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                                     // the new last row. With 20 rows plus a page of 20, it scrolls
                                     // to index 39.
                                     applicants.addAll(applicants.size(), applicantModel.Data);
-                                    adapter.g();
+                                    adapter.notifyDataSetChanged();
                                     applicantCount = applicants.size();
                                     applicantList.smoothScrollToPosition(applicantCount - 1);
                                 } else {
@@ -781,7 +781,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                             if (applicantModel.Code == 0) {
                                 if (applicantModel.Data.size() != 0) {
                                     applicants.addAll(applicants.size(), applicantModel.Data);
-                                    adapter.g();
+                                    adapter.notifyDataSetChanged();
                                     applicantCount = applicants.size();
                                     applicantList.smoothScrollToPosition(applicantCount - 1);
                                 } else {
@@ -953,7 +953,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                 if (sr.Code == 0) {
                     applicants.get(position).notifyInfo = "1";
                     applicants.get(position).stateName = sr.Data.stateName;
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     if (notifyPopup != null) {
                         notifyPopup.dismiss();
                     }
@@ -1112,7 +1112,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                     // list, so the row is removed. Position_refersh then carries the before and
                     // after states with selectedPosition.
                     applicants.remove(position);
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     Intent intent = new Intent("Position_refersh");
                     intent.putExtra("beforeState", beforeState);
                     intent.putExtra("afterState", stateType);
@@ -1191,7 +1191,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                 if (sr.Code == 0) {
                     applicants.get(posetion).scheduleState = sr.Data.scheduleState;
                     applicants.get(posetion).stateName = sr.Data.stateName;
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 }else{
                     ToastUtils.showShort(ApplicantActivity.this,sr.Error);
                 }

@@ -1,10 +1,10 @@
 package com.branelix.ReviewPro.activity;
 
-import a.aa;
-import a.u;
-import a.v;
-import a.y;
-import a.z;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -1593,17 +1593,17 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
         String requetsBody = object.toString();
-        z intentBody = z.a(u.a("application/json;charset=UTF-8"), requetsBody);
-        y okHttpRequest = new y.a_2().a(apiUrl).a(intentBody).b("Authorization", token).a();
-        new v().a(okHttpRequest).a(new a.f() {
+        RequestBody intentBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), requetsBody);
+        Request okHttpRequest = new Request.Builder().url(apiUrl).post(intentBody).addHeader("Authorization", token).build();
+        new OkHttpClient().newCall(okHttpRequest).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Log.i("ContentValues", "失败");
             }
 
             @Override
-            public void a(a.e call, aa response) {
-                String result = response.e().d();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                String result = response.body().string();
                 if (result != null) {
                     LoadingHelper.dismiss();
                     Gson gson = new Gson();

@@ -1,12 +1,12 @@
 package com.branelix.ReviewPro.activity;
 
-import a.aa;
-import a.e;
-import a.f;
-import a.u;
-import a.v;
-import a.y;
-import a.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -362,28 +362,28 @@ public class CustomizeReportActivity extends BaseActivity {
 
             String postStr = postDates.toString();
 
-            z requestBody = z.a(u.a("application/json;charset=UTF-8"), postStr);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), postStr);
 
-            y request = new y.a_2()
-                    .a(url)
-                    .a(requestBody)
-                    .b("Authorization", authToken)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(requestBody)
+                    .addHeader("Authorization", authToken)
+                    .build();
 
             //创建连接对象
-            v okHttpClient = new v();
-            e call = okHttpClient.a(request);
+            OkHttpClient okHttpClient = new OkHttpClient();
+            Call call = okHttpClient.newCall(request);
 
-            call.a(new f() {
+            call.enqueue(new Callback() {
                 @Override
-                public void a(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.i("ContentValues", "失败");
                 }
 
                 @Override
-                public void a(e call, aa response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     // A null body leaves the loading dialog as it is.
-                    responseBody = response.e().d();
+                    responseBody = response.body().string();
                     if (responseBody != null) {
                         reportBases = new Gson().fromJson(responseBody, CustomReportBases.class);
                         // Code 0 moves on to the points check with the new report's Data.cId. Any
@@ -453,29 +453,29 @@ public class CustomizeReportActivity extends BaseActivity {
         }
         String postStr = postDates.toString();
 
-        z requestBody = z.a(u.a("application/json;charset=UTF-8"), postStr);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), postStr);
 
-        y request = new y.a_2()
-                .a(url)
-                .a(requestBody)
-                .b("Authorization", authToken)
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .addHeader("Authorization", authToken)
+                .build();
 
         //创建连接对象
-        v okHttpClient = new v();
-        e call = okHttpClient.a(request);
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Call call = okHttpClient.newCall(request);
 
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.i("ContentValues", "失败");
 
             }
 
             @Override
-            public void a(e call, aa response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                String responseBody = response.e().d();
+                String responseBody = response.body().string();
                 if (responseBody != null) {
                     loadingDialog.dismiss();
                     final ReportBuy reportBases = new Gson().fromJson(responseBody, ReportBuy.class);

@@ -93,9 +93,9 @@ public class FavoriteActivity extends Activity implements SwipeRefreshLayout.OnR
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItem = linearLayoutManager.F();
-                int firstItemPosition = linearLayoutManager.m();
-                int lastItemPosition = linearLayoutManager.n();
+                int lastVisibleItem = linearLayoutManager.getItemCount();
+                int firstItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                int lastItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                 int itemCount = recyclerView.getChildCount();
 
                 // Values of 3 or less never change the flag and never trigger loading.
@@ -214,7 +214,7 @@ public class FavoriteActivity extends Activity implements SwipeRefreshLayout.OnR
                         // creates a new adapter.
                         if (actionType.equals("add")) {
                             favorites.addAll(favorites.size(), favoriterBases.Data);
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                             int a = favorites.size();
                         } else {
                             favorites = favoriterBases.Data;

@@ -17,7 +17,7 @@ import com.branelix.ReviewPro.uitl.BitmapUtils;
 import java.io.File;
 
 // 录音组件
-public class VoiceRecordDialog extends android.support.v7.app.b_2 {
+public class VoiceRecordDialog extends android.support.v7.app.AppCompatDialog {
     /**
      * Starts recording from the microphone when shown and stops on dismiss. The recorder is
      * released there and is not recreated.

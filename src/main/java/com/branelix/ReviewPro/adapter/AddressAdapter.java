@@ -59,8 +59,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressViewHolder> impl
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ScrollChecker {
         RecyclerView.LayoutManager layoutManager =recyclerView.getLayoutManager();
         if(layoutManager instanceof LinearLayoutManager){
             LinearLayoutManager linearLayoutManager=(LinearLayoutManager)layoutManager;
-            int termPos=linearLayoutManager.m();
+            int termPos=linearLayoutManager.findFirstVisibleItemPosition();
             View firstChildView=recyclerView.getChildAt(0);
             // An empty list with no laid-out child counts as at top. Otherwise the first child's
             // top edge must sit exactly at 0.

@@ -265,17 +265,17 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
     /**
      * 滚动到底部时加载更多
      */
-    private RecyclerView.n scrollListener = new RecyclerView.n() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int scrollState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstVisiblePosition = layoutManager.F();
-            int lastVisibleItem = layoutManager.m();
-            int totalItemCount = layoutManager.n();
+            int firstVisiblePosition = layoutManager.getItemCount();
+            int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            int totalItemCount = layoutManager.findLastVisibleItemPosition();
             int visibleItem = recyclerView.getChildCount();
 
             // Nothing is tracked or loaded while firstVisiblePosition is 5 or less.
@@ -349,7 +349,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
                             int size = interviews.size();
                             adapter = new InterviewAdapter2(getContext(), interviews);
                             recyclerView.setAdapter(adapter);
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         } else if (mode.equals("1")) {
                             startDate = interviewsListBean.Data.startDate;
                             String endDate = interviewsListBean.Data.endDate;
@@ -357,7 +357,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
                             int size = interviews.size();
                             adapter = new InterviewAdapter2(getContext(), interviews);
                             recyclerView.setAdapter(adapter);
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         } else if (mode.equals("2")) {
                             startDate = interviewsListBean.Data.startDate;
                             String endDate = interviewsListBean.Data.endDate;
@@ -365,7 +365,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
                             // requires an earlier mode "0" or "1" success to have set interviews
                             // and adapter.
                             interviews.addAll(interviews.size(), interviewsListBean.Data.InterviewArr);
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                             int itemCount = interviews.size() - 1;
                             recyclerView.smoothScrollToPosition(itemCount);
                         }

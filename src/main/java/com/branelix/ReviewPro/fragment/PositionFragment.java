@@ -113,7 +113,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
             switch (msg.what) {
                 case 1:
                     refreshLayout.setRefreshing(false);
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     break;
                 case 2:
                     failStatusLayout.setVisibility(View.GONE);
@@ -163,10 +163,10 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int first = layoutManager.F();
-                int last = layoutManager.m();
-                int lastVisibleItemPostion = layoutManager.n();
-                lastItemId = layoutManager.n();
+                int first = layoutManager.getItemCount();
+                int last = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItemPostion = layoutManager.findLastVisibleItemPosition();
+                lastItemId = layoutManager.findLastVisibleItemPosition();
                 Log.i("TAG", "view最后一个id" + lastItemId);
                 int visibleItemCount = recyclerView.getChildCount();
                 // No paging while the first visible row is within the top four.
@@ -529,7 +529,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
                         } else {
                             // New rows go after the existing ones, so earlier indexes stay valid.
                             positions.addAll(positions.size(), data.Data);
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                             lastIndex = positions.size() - 1;
                         }
                     } else {
@@ -547,7 +547,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
                         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         // Read right after setAdapter, so PositionMoreTask can restore near this
                         // spot later.
-                        final int lastId = manager.n();
+                        final int lastId = manager.findLastVisibleItemPosition();
                         lastItemId = lastId;
                         // Same early return as in PositionMoreTask: reflag is left set when
                         // nothing came back.

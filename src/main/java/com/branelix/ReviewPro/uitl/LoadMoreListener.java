@@ -21,15 +21,15 @@ public class LoadMoreListener extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Cached here because onScrollStateChanged reads it after scrolling stops.
-        lastVisibleItem = layoutManager.n();
+        lastVisibleItem = layoutManager.findLastVisibleItemPosition();
     }
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         final RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-        final int visibleItemCount = manager.v();
-        final int totalItemCount = manager.F();
+        final int visibleItemCount = manager.getChildCount();
+        final int totalItemCount = manager.getItemCount();
         // Lists with fewer than 20 items never request more.
         if (totalItemCount < 20) {
             return;
