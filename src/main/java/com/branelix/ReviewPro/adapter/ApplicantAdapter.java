@@ -85,17 +85,17 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
             holder.offerLayout.setVisibility(View.VISIBLE);
             holder.offerNotifyLayout.setVisibility(View.GONE);
             holder.rejectNotifyLayout.setVisibility(View.GONE);
-            holder.shortlistText.setText(ApplicantActivity.shortListText);
-            holder.offerText.setText(ApplicantActivity.offerText);
+            holder.shortlistText.setText(ApplicantActivity.shortList);
+            holder.offerText.setText(ApplicantActivity.offer);
         }
         else if(applicants.get(position).State.equals(TypeUtils.INTERVIEW)){//面试邀请，预约面试
             holder.shortlistLayout.setVisibility(View.GONE);
             holder.offerLayout.setVisibility(View.VISIBLE);
             holder.offerNotifyLayout.setVisibility(View.GONE);
             holder.rejectNotifyLayout.setVisibility(View.GONE);
-            holder.interviewText.setText(ApplicantActivity.offerInterviewText);
-            holder.scheduleInterviewText.setText(ApplicantActivity.scheduleInterviewText);
-            holder.offerText.setText(ApplicantActivity.offerText);
+            holder.interviewText.setText(ApplicantActivity.offerInterview);
+            holder.scheduleInterviewText.setText(ApplicantActivity.scheduleInterview);
+            holder.offerText.setText(ApplicantActivity.offer);
             holder.interviewLayout.setVisibility(View.VISIBLE);
             holder.scheduleInterviewLayout.setVisibility(View.VISIBLE);
         }
@@ -106,7 +106,7 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
             holder.offerLayout.setVisibility(View.GONE);
             holder.offerNotifyLayout.setVisibility(View.VISIBLE);
             holder.rejectNotifyLayout.setVisibility(View.GONE);
-            holder.offerNotifyText.setText(ApplicantActivity.offerNotifyText);
+            holder.offerNotifyText.setText(ApplicantActivity.offerNotify);
         }
         else if(applicants.get(position).State.equals(TypeUtils.REJECT)){//已淘汰
             holder.shortlistLayout.setVisibility(View.VISIBLE);
@@ -115,8 +115,8 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
             holder.offerLayout.setVisibility(View.GONE);
             holder.offerNotifyLayout.setVisibility(View.GONE);
             holder.rejectNotifyLayout.setVisibility(View.VISIBLE);
-            holder.shortlistText.setText(ApplicantActivity.shortListText);
-            holder.rejectNotifyText.setText(ApplicantActivity.rejectNotifyText);
+            holder.shortlistText.setText(ApplicantActivity.shortList);
+            holder.rejectNotifyText.setText(ApplicantActivity.rejectNotify);
         }
         holder.username.setText(applicants.get(position).applicantName);
         holder.formScoreText.setText(String.format(context.getString(R.string.formscore), applicants.get(position).formScore));
@@ -202,18 +202,18 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
                 // list.
                 Intent intent = new Intent(context, ApplicantDetailActivity.class);
                 intent.putExtra("applicantId", applicants.get(position)._id);
-                intent.putExtra("typeFlag", activity.stateFilter);
+                intent.putExtra("typeFlag", activity.filterType);
                 intent.putExtra("position", position);
                 intent.putExtra("positionId", activity.positionId);
                 Bundle bundle = new Bundle();
-                bundle.putString("newCreat",ApplicantActivity.newCreatText);
-                bundle.putString("shortList",ApplicantActivity.shortListText);
-                bundle.putString("offerInterview",ApplicantActivity.offerInterviewText);
-                bundle.putString("scheduleInterview",ApplicantActivity.scheduleInterviewText);
-                bundle.putString("offer",ApplicantActivity.offerText);
-                bundle.putString("offerNotify",ApplicantActivity.offerNotifyText);
-                bundle.putString("reject",ApplicantActivity.rejectText);
-                bundle.putString("rejectNotify",ApplicantActivity.rejectNotifyText);
+                bundle.putString("newCreat",ApplicantActivity.newCreat);
+                bundle.putString("shortList",ApplicantActivity.shortList);
+                bundle.putString("offerInterview",ApplicantActivity.offerInterview);
+                bundle.putString("scheduleInterview",ApplicantActivity.scheduleInterview);
+                bundle.putString("offer",ApplicantActivity.offer);
+                bundle.putString("offerNotify",ApplicantActivity.offerNotify);
+                bundle.putString("reject",ApplicantActivity.reject);
+                bundle.putString("rejectNotify",ApplicantActivity.rejectNotify);
                 intent.putExtras(bundle);
                 // The tapped entry is stored on the activity before the detail screen is started.
                 activity.selectedApplicant = applicants.get(position);
@@ -227,7 +227,7 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
                 // The button colours are set only after show(), because AlertDialog.getButton
                 // returns null until the dialog has been shown.
                 final AlertDialog dialog = new AlertDialog.Builder(context).setMessage(
-                        context.getString(R.string.statustitle) + "\"" + ApplicantActivity.shortListText + "\"" + context.getString(R.string.status))
+                        context.getString(R.string.statustitle) + "\"" + ApplicantActivity.shortList + "\"" + context.getString(R.string.status))
                         .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -269,14 +269,14 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
         holder.offerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.confirmOffer(applicants.get(position)._id, position, ApplicantActivity.offerText);
+                activity.confirmOffer(applicants.get(position)._id, position, ApplicantActivity.offer);
             }
         });
 
         holder.offerNotifyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.confirmNotify(applicants.get(position)._id, position, ApplicantActivity.offerNotifyText);
+                activity.confirmNotify(applicants.get(position)._id, position, ApplicantActivity.offerNotify);
             }
         });
 
@@ -297,7 +297,7 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
         holder.rejectNotifyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.confirmNotify(applicants.get(position)._id, position, ApplicantActivity.rejectNotifyText);
+                activity.confirmNotify(applicants.get(position)._id, position, ApplicantActivity.rejectNotify);
             }
         });
 
@@ -525,13 +525,13 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
                     applicants.remove(position);
                     notifyDataSetChanged();
                     // The broadcast carries the state before and after the change plus
-                    // activity.positionIndex, so receivers can tell which position entry and which
+                    // activity.selectedPosition, so receivers can tell which position entry and which
                     // states are affected.
                     Intent intent = new Intent("Position_refersh");
                     intent.putExtra("beforeState", beforeState);
                     intent.putExtra("afterState", state);
                     //当前列表在招聘职位的地址
-                    intent.putExtra("positionInList", activity.positionIndex);
+                    intent.putExtra("positionInList", activity.selectedPosition);
                     context.sendBroadcast(intent);
                 }else{
                     ToastUtils.showShort(context,res.Error);

@@ -89,7 +89,7 @@ public class CustomReportFragment extends Fragment implements CustomReportAdapte
                         }
                     }
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 activity.applyLanguage();
             }
         });
@@ -108,7 +108,7 @@ public class CustomReportFragment extends Fragment implements CustomReportAdapte
             Log.i("TAG", "选中的总数" + selectedItems.size());
         }
         // After every change the list is redrawn first, then the activity is called.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         activity.applyLanguage();
     }
 }

@@ -166,7 +166,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     if (loadMode.equals("add")) {
                         if (mjs.Data.size() != 0) {
                             messages.addAll(loadedCount, mjs.Data);
-                            messageAdapter.refreshList();
+                            messageAdapter.notifyDataSetChanged();
                             recyclerView.smoothScrollToPosition(loadedCount);
                             loadedCount = messages.size();
                             noMessageLayout.setVisibility(View.GONE);

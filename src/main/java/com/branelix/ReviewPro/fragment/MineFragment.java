@@ -602,7 +602,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 if (changepassword.Code==0) {
                     logout();
                 } else {
-                    ToastUtils.show(getContext(), changepassword.Error);
+                    ToastUtils.showShort(getContext(), changepassword.Error);
                 }
             }
         }

@@ -4,8 +4,13 @@ import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.Toast;
 
-public class MyBaseActivity extends FragmentActivity {
+import com.branelix.ReviewPro.app.MyApplication;
+
+import io.agora.openvcall.a.c;
+
+public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onPause() {
@@ -35,4 +40,23 @@ public class MyBaseActivity extends FragmentActivity {
 	 * Empty hook that subclasses override; clickListener forwards each click it receives to it.
 	 */
 	public void onUserInteraction(View v) {}
+
+	/**
+	 * Safe from any thread: the Toast is posted to the UI thread.
+	 */
+	public final void showToast(final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	/**
+	 * The video-call settings shared by the whole app.
+	 */
+	protected c getAgoraConfig() {
+		return MyApplication.rtcHelper;
+	}
 }
