@@ -1,6 +1,5 @@
 package com.branelix.ReviewPro.broadcast;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -10,13 +9,11 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +30,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadServiceTest {
     private static final File APK = new File("/sdcard/new.apk");
 
@@ -45,7 +41,7 @@ public class DownloadServiceTest {
     public void setUp() throws IOException {
         File sdcard = APK.getParentFile();
         madeSdcard = !sdcard.isDirectory() && sdcard.mkdirs();
-        Assume.assumeTrue("/sdcard must be writable on this host", sdcard.canWrite());
+
         new Random(1).nextBytes(apk);
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/app.apk", new HttpHandler() {

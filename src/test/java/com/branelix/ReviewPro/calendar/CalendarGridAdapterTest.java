@@ -1,6 +1,5 @@
 package com.branelix.ReviewPro.calendar;
 
-import android.app.Application;
 import android.content.Context;
 import android.widget.GridView;
 
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +21,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CalendarGridAdapterTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

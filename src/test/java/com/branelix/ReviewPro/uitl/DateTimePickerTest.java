@@ -1,6 +1,5 @@
 package com.branelix.ReviewPro.uitl;
 
-import android.app.Application;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
@@ -8,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -18,7 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DateTimePickerTest {
     private List<Integer> last;
 

@@ -1,14 +1,12 @@
 package com.branelix.ReviewPro.view;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -17,7 +15,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyDialogForDelectTest {
 
     private static View viewWithText(MyDialogForDelect dialog, CharSequence text) {
