@@ -1,6 +1,5 @@
 package com.branelix.ReviewPro.uitl;
 
-import android.app.Application;
 import android.content.Context;
 import android.util.Base64;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,7 +45,6 @@ import static org.junit.Assert.assertTrue;
  * ReviewApiClient against the stand-in server (stubs/server), started in this JVM; its seeded accounts are in seed.json.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReviewApiClientTest {
     private final Gson gson = new Gson();
     private Context context;
