@@ -28,12 +28,10 @@ public class ReviewApiClient {
     private static String authToken;
 
     /**
-     * 读出已保存的会话 token. UserSession 把它存在 AppPrefs 里, 键名是字符串资源 preference_token;
-     * 资源按名字查, 没有这个资源或没登录时 token 为 null.
+     * 读出已保存的会话 token; 没登录时为 null.
      */
     public ReviewApiClient(Context context) {
-        int key = context.getResources().getIdentifier("preference_token", "string", context.getPackageName());
-        authToken = key == 0 ? null : new AppPrefs(context).getString(context.getString(key));
+        authToken = new UserSession(context).getToken();
     }
 
     public static String getAuthToken() {
