@@ -715,6 +715,24 @@ public class ReviewServer {
         });
     }
 
+    // ---------------------------------------------------------------- feedback (FeedbackActivity)
+
+    /** Feedback by user id: content, company and time of each. */
+    static final Map<String, List<Map<String, Object>>> feedback = new HashMap<>();
+
+    static {
+        on("AddFeedback", c -> {
+            Session s = c.session();
+            String content = c.s("content").trim();
+            if (content.isEmpty()) {
+                throw new Fail(1, "反馈内容不能为空");
+            }
+            feedback.computeIfAbsent(s.user.userId, k -> new ArrayList<>())
+                    .add(obj("content", content, "companyCode", s.company.companyCode, "time", time(now())));
+            return "感谢您的反馈, 我们会尽快处理";
+        });
+    }
+
     // ---------------------------------------------------------------- start and stop
 
     public static void main(String[] args) throws Exception {

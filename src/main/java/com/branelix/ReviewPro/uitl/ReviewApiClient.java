@@ -275,4 +275,9 @@ public class ReviewApiClient {
         }
         return buffer.toByteArray();
     }
+
+    /** 意见反馈 */
+    public String postFeedback(String url, String content, String token) {
+        return post(url, token, "content", content);
+    }
 }
