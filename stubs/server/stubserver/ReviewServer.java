@@ -1374,4 +1374,20 @@ public class ReviewServer {
         pdf.append(xref).append("trailer<</Size 6/Root 1 0 R>>\nstartxref\n").append(start).append("\n%%EOF\n");
         return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
+
+    // ---------------------------------------------------------------- forgotten password (ForgetPasswordActivity)
+
+    /** The e-mails that asked for a password reset, in order; no mail is sent. */
+    static final List<String> resets = new ArrayList<>();
+
+    static {
+        on("ForgetPassword", c -> {
+            User u = find(db.users, x -> x.email.toLowerCase(Locale.ROOT), c.s("email").trim().toLowerCase(Locale.ROOT));
+            if (u == null) {
+                throw new Fail(1, "该邮箱尚未注册");
+            }
+            resets.add(u.email);
+            return true;
+        });
+    }
 }

@@ -275,4 +275,9 @@ public class ReviewApiClient {
         }
         return buffer.toByteArray();
     }
+
+    /** 找回密码: 服务器给该邮箱发重置密码的邮件, Data 为 true 表示已发出 */
+    public String forgetPassword(String url, String email) {
+        return post(url, null, "email", email);
+    }
 }
