@@ -1374,4 +1374,72 @@ public class ReviewServer {
         pdf.append(xref).append("trailer<</Size 6/Root 1 0 R>>\nstartxref\n").append(start).append("\n%%EOF\n");
         return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
+
+    // ---------------------------------------------------------------- search, report page, interview change (SearchActivity, ReportActivity, ChangeInterviewActivity)
+
+    static {
+        on("SearchApplicant", c -> {
+            Position p = c.position();
+            String key = c.s("keyword").trim().toLowerCase(Locale.ROOT);
+            if (key.isEmpty()) {
+                throw new Fail(1, "请输入搜索关键字");
+            }
+            List<Object> out = new ArrayList<>();
+            for (Application a : db.applications) {
+                if (a.positionId.equals(p._id) && (a.applicantName.toLowerCase(Locale.ROOT).contains(key)
+                        || a.applicantEmail.toLowerCase(Locale.ROOT).contains(key))) {
+                    out.add(obj("applicantName", a.applicantName, "applicationId", a._id, "pictureId", c.picture(a._id),
+                            "applicantEmail", a.applicantEmail));
+                }
+            }
+            return out;
+        });
+        on("GetReport", c -> {
+            Application a = c.app();
+            Report r = find(a.reports, x -> x._id, c.s("reportId"));
+            if (r == null) {
+                throw new Fail(1, "报告不存在");
+            }
+            if (!r.isBuy) {
+                throw new Fail(1, "报告尚未购买");
+            }
+            StringBuilder items = new StringBuilder();
+            for (String name : r.interFaceName) {
+                items.append("<li>").append(html(name)).append("</li>");
+            }
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(r.name) + "</title></head><body><h1>" + html(r.name)
+                    + "</h1><p>" + html(a.applicantName + " · " + position(a.positionId).position) + "</p><ul>" + items + "</ul></body></html>";
+        });
+        on("ChangeInterview", c -> {
+            Application a = c.app();
+            Interview iv = active(a);
+            if (iv == null || !iv.interviewId.equals(c.s("interviewId"))) {
+                throw new Fail(1, "面试不存在或已取消");
+            }
+            if (!c.s("interviewTime").matches("\\d+")) {
+                throw new Fail(1, "面试时间无效");
+            }
+            String interviewer = c.s("interviewer");
+            List<Map<String, String>> chosen = interviewer.startsWith("[") ? GSON.<List<Map<String, String>>>fromJson(interviewer, MAPS) : null;
+            if (chosen == null || chosen.isEmpty()) {
+                throw new Fail(1, "请选择面试官");
+            }
+            iv.time = num(c.s("interviewTime"));
+            iv.title = c.s("title");
+            iv.interviewType = "1".equals(c.s("interviewType")) ? "1" : "0";
+            iv.interviewAddress = c.s("interviewAddress");
+            iv.detailedAddress = c.s("detailedAddress");
+            iv.interviewPlace = (iv.interviewAddress + " " + iv.detailedAddress).trim();
+            iv.remark = c.s("remark");
+            iv.interviewer = chosen;
+            String content = (iv.title + " " + time(iv.time) + " " + iv.interviewPlace).trim();
+            Info scheduled = find(a.timeline, x -> String.valueOf(x.interviewId), iv.interviewId);
+            if (scheduled != null) {
+                scheduled.content = content;
+            } else {
+                info(a, c.session().company.processState.get("scheduleInterview"), content, iv.interviewId);
+            }
+            return obj("applicationId", a._id, "InterviewInfo", timeline(a), "interviewDetails", interviewDetails(iv));
+        });
+    }
 }

@@ -275,4 +275,28 @@ public class ReviewApiClient {
         }
         return buffer.toByteArray();
     }
+
+    /** 在职位的申请人里按姓名或邮箱搜索 (SearchApplicant) */
+    public String searchApplicant(String url, String positionId, String keyword, String token) {
+        return post(url, token, "positionId", positionId, "keyword", keyword);
+    }
+
+    /** 已购买的报告内容 (GetReport), Data 是报告的 HTML */
+    public String requestReport(String url, String applicationId, String reportId, String token) {
+        return post(url, token, "applicationId", applicationId, "reportId", reportId);
+    }
+
+    /** 点数够时购买报告 (IsEnoughReportPoints), 已购买的报告直接通过 */
+    public String checkReportPoints(String url, String reportId, String token) {
+        return post(url, token, "reportId", reportId);
+    }
+
+    /** 修改已安排的面试 (ChangeInterview); interviewTime 是 unix 秒, interviewer 是面试官列表的 JSON 字符串 */
+    public String changeInterview(String url, String applicationId, String interviewId, String interviewTime, String title,
+                                  String interviewAddress, String detailedAddress, String interviewer, String remark,
+                                  String interviewType, String token) {
+        return post(url, token, "applicationId", applicationId, "interviewId", interviewId, "interviewTime", interviewTime,
+                "title", title, "interviewAddress", interviewAddress, "detailedAddress", detailedAddress,
+                "interviewer", interviewer, "remark", remark, "interviewType", interviewType);
+    }
 }
