@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +23,8 @@ import java.io.FileOutputStream;
  * The app's start (README): starts the stand-in server, then the launcher Activity of the manifest, and each
  * Activity the app asks for, as Android would, until a screen waits for the user. Prints each screen's class and
  * visible texts and saves a screenshot under target/screens/. With -Demail=… -Dpassword=… it signs in on the
- * login screen and goes on. Left out of the ordinary test run (profile "start").
+ * login screen and goes on; -Dtap=id,… taps those views (or turns a ViewPager to its last page) on a screen that
+ * waits. Left out of the ordinary test run (profile "start").
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends ServerTest {
@@ -42,6 +44,16 @@ public class StartApp extends ServerTest {
                 System.clearProperty("email");
                 activity.findViewById(R.id.sign_in_button).performClick();
                 next = waitForNext(activity);
+            }
+            for (String tap : System.getProperty("tap", "").split(",")) {
+                View view = next != null || tap.isEmpty() ? null
+                        : activity.findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName()));
+                if (view instanceof ViewPager) {
+                    ((ViewPager) view).setCurrentItem(((ViewPager) view).getAdapter().getCount() - 1);
+                } else if (view != null && view.isShown()) {
+                    view.performClick();
+                    next = waitForNext(activity);
+                }
             }
         }
     }
