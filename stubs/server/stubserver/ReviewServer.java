@@ -827,6 +827,18 @@ public class ReviewServer {
         }
     }
 
+    /** Publishes a release (for tests only): GetCurrentVersion offers it, with this severity, to older versions. */
+    public static void release(String version, int severity) throws Exception {
+        if (owner() != null && owner() != ReviewServer.class) {
+            owner().getMethod("release", String.class, int.class).invoke(null, version, severity);
+            return;
+        }
+        synchronized (ReviewServer.class) {
+            db.version.put("Version", version);
+            db.version.put("Severity", String.valueOf(severity));
+        }
+    }
+
     static void load() throws IOException {
         try (Reader in = new InputStreamReader(new FileInputStream(dir.resolve("seed.json").toFile()), StandardCharsets.UTF_8)) {
             db = GSON.fromJson(in, Seed.class);
@@ -925,6 +937,9 @@ public class ReviewServer {
             } else if (name.endsWith(".mp4")) {
                 body = new byte[]{0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'};
                 type = "video/mp4";
+            } else if (name.endsWith(".apk")) {
+                body = apk();
+                type = "application/vnd.android.package-archive";
             } else if (name.endsWith(".pdf")) {
                 body = pdf(name);
                 type = "application/pdf";
@@ -1363,6 +1378,11 @@ public class ReviewServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** The update package of the latest version (files/app.apk): a file of 256 KB named by the version, not a real APK. */
+    static byte[] apk() {
+        return Arrays.copyOf(("ReviewPro " + db.version.get("Version")).getBytes(StandardCharsets.UTF_8), 256 * 1024);
     }
 
     /** An AMR-NB file: the magic "#!AMR\n" and 50 frames (12.2 kbit/s, 32 bytes each) a second. */

@@ -10,6 +10,7 @@ import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.branelix.ReviewPro.activity.MainActivity;
 import com.branelix.ReviewPro.activity.NavigateActivity;
+import com.branelix.ReviewPro.broadcast.PushReceiver;
 import com.branelix.ReviewPro.uitl.AppPrefs;
 
 /**
@@ -35,6 +36,7 @@ public class YPSIntentService extends GTIntentService {
         }
         // Stored under "clientid" and overwritten each time the SDK reports a new id.
         prefs.putString("clientid", s);
+        PushReceiver.channelIdString = s;
     }
 
     @Override
@@ -62,7 +64,7 @@ public class YPSIntentService extends GTIntentService {
         }
         // A non-empty stored token is taken to mean the user has logged in before.
         String token = prefs.getString(context.getString(R.string.preference_token));
-        if (!token.equals("") && !token.isEmpty()) {
+        if (token != null && !token.equals("") && !token.isEmpty()) {
             // 登录过
             // 进MainActivity
             Intent intent = new Intent(context,MainActivity.class);

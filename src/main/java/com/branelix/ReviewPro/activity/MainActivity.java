@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
                 progressLayout.setVisibility(View.VISIBLE);
 
                 Intent intent = new Intent(MainActivity.this.getApplicationContext(), DownloadService.class);
-                intent.putExtra("url", "https://downloads.example/app.apk");
+                intent.putExtra("url", getString(R.string.sever_url) + getString(R.string.download_apk_url));
                 intent.putExtra("receiver", new DownloadReceiver(new Handler()));
                 startService(intent);
             }
@@ -302,11 +302,11 @@ public class MainActivity extends BaseActivity {
         initTabs();
         new VersionCheckTask().execute();      //检查版本更新
 
-        //加载ViewPager和Fragment
-        setupViewPager(fragments);
-
         //是否需要跳转到消息页面
         initialPage = getIntent().getIntExtra("fragid", 0);
+
+        //加载ViewPager和Fragment
+        setupViewPager(fragments);
 
         //系统消息推送：
         new PopMessageTask().execute();

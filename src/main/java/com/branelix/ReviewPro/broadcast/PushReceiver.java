@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * 推送广播接收器：记下推送服务下发的 client id（extra "clientid"），登录时存为 "channelId"，退出登录时上传。
+ * 推送广播接收器：记下推送服务下发的 client id（YPSIntentService.onReceiveClientId 或广播 extra "clientid"），
+ * 登录时存为 "channelId"，退出登录时上传。
  */
 public class PushReceiver extends BroadcastReceiver {
     public static String channelIdString;

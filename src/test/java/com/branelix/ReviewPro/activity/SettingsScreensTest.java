@@ -34,6 +34,6 @@ public class SettingsScreensTest extends ServerTest {
     @Test
     public void aboutShowsTheVersionName() {
         AboutUsActivity screen = Robolectric.buildActivity(AboutUsActivity.class, new Intent(app, AboutUsActivity.class)).setup().get();
-        assertEquals(app.getString(R.string.lbl_version) + "1.0", ((TextView) screen.findViewById(R.id.tv_about_version)).getText().toString());
+        assertEquals(app.getString(R.string.lbl_version) + "1.0.0", ((TextView) screen.findViewById(R.id.tv_about_version)).getText().toString());
     }
 }
