@@ -177,7 +177,7 @@ public class ChooseInterviewer extends BaseActivity {
                 // Preselection matches userId against interviewerId. Ids in chosenJson with no
                 // matching user are ignored. Each pair is compared once, so the cost is chosen ×
                 // users.
-                if (chosenJson!=null&&!chosenJson.equals("")){
+                if (positionUserJson.Code == 0&&chosenJson!=null&&!chosenJson.equals("")){
                     List<Interviewer> interviewers=gson.fromJson(chosenJson,new TypeToken<List<Interviewer>>(){}.getType());
                     for(Interviewer interviewer:interviewers){
                         for(int i=0;i<positionUserJson.Data.size();i++){
