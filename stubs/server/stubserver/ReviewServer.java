@@ -827,6 +827,27 @@ public class ReviewServer {
         }
     }
 
+    /** Adds an application in the given state to a position, applicant named name (for tests only); returns its id. */
+    public static String addApplication(String positionId, String state, String name) throws Exception {
+        if (owner() != null && owner() != ReviewServer.class) {
+            return (String) owner().getMethod("addApplication", String.class, String.class, String.class).invoke(null, positionId, state, name);
+        }
+        synchronized (ReviewServer.class) {
+            Application a = new Application();
+            a._id = "a" + (++seq);
+            a.positionId = positionId;
+            a.State = state;
+            a.applicantName = name;
+            a.applicantEmail = a._id + "@mail.test";
+            a.applicantMobile = "";
+            a.applyTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            a.formScore = "60";
+            a.resumeName = name;
+            db.applications.add(a);
+            return a._id;
+        }
+    }
+
     static void load() throws IOException {
         try (Reader in = new InputStreamReader(new FileInputStream(dir.resolve("seed.json").toFile()), StandardCharsets.UTF_8)) {
             db = GSON.fromJson(in, Seed.class);

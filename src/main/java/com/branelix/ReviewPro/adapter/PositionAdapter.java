@@ -211,7 +211,7 @@ public class PositionAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Every channel button starts a new ShareLinkTask. Only WeChat passes the title as a fourth
+     * Every channel button starts a new ShareLinkTask. WeChat and WhatsApp pass the title as a fourth
      * argument. The popup is dismissed from handleShareResult once a response arrives, not on tap.
      */
     @SuppressLint("WrongConstant")
@@ -251,7 +251,7 @@ public class PositionAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 shareTask = new ShareLinkTask();
-                shareTask.execute(new String[]{positionId, "WhatsApp", key});
+                shareTask.execute(new String[]{positionId, "WhatsApp", key, title});
             }
         });
 
@@ -568,7 +568,7 @@ public class PositionAdapter extends RecyclerView.Adapter {
             positionId = args[0];
             shareChannel = args[1];
             shareUserKey = args[2];
-            // only the WeChat channel passes a title
+            // only the WeChat and WhatsApp channels pass a title
             shareTitle = args.length > 3 ? args[3] : null;
             String result = httpHelper.requestPosition(requestUrl, positionId, shareChannel, shareUserKey);
             return result;
@@ -603,9 +603,9 @@ public class PositionAdapter extends RecyclerView.Adapter {
                     } else if (shareChannel.equals("Unknown")) {
                         copyToClipboard(linkUrl);
                     } else if (shareChannel.equals("WhatsApp")) {
-                        // The text is the company name, the position id and the link, each on its
+                        // The text is the company name, the position title and the link, each on its
                         // own line.
-                        shareToWhatsApp(companyLogo, userInfo.getCompanyName() + "\n" + positionId + "\n" + linkUrl);
+                        shareToWhatsApp(companyLogo, userInfo.getCompanyName() + "\n" + shareTitle + "\n" + linkUrl);
                     }
                 } else {
                     ToastUtils.showShort(context, mShareLink.Error);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,6 +31,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.branelix.ReviewPro.R;
 import com.branelix.ReviewPro.activity.ManagerPeopleActivity;
+import com.branelix.ReviewPro.activity.ReleaseProjectActivity;
 import com.branelix.ReviewPro.adapter.PositionAdapter;
 import com.branelix.ReviewPro.app.MyApplication;
 import com.branelix.ReviewPro.bean.CompanyJson;
@@ -202,6 +204,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Registered on the application context once per view creation. It must stay paired with
         // the unregister in onDestroyView, or unregisterReceiver throws IllegalArgumentException.
         getActivity().getApplicationContext().registerReceiver(refreshReceiver, filter);
+        getActivity().getApplicationContext().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         return view;
     }
@@ -219,9 +222,9 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //调扫描二维码页面
-                Intent intent = new Intent(getActivity(), CaptureActivity.class);
-                startActivityForResult(intent, 0);
+                //弹出菜单：人员管理、扫一扫、发布职位
+                popWindow = new TopPopWindow(getActivity(), PositionFragment.this);
+                popWindow.showAsDropDown(addButton);
             }
         });
 
@@ -251,6 +254,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         super.onDestroyView();
         // Pairs with the register in onCreateView.
         getActivity().getApplicationContext().unregisterReceiver(refreshReceiver);
+        getActivity().getApplicationContext().unregisterReceiver(networkReceiver);
     }
 
     @Override
@@ -330,6 +334,12 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
             case R.id.ll_popmenu_scan:
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 startActivityForResult(intent, 0);
+                popWindow.dismiss();
+                break;
+            case R.id.ll_popmenu_release:
+                Intent release = new Intent(getActivity(), ReleaseProjectActivity.class);
+                release.putExtra("title", getString(R.string.releaseproject));
+                startActivityForResult(release, 2);
                 popWindow.dismiss();
                 break;
             case R.id.iv_position_share:

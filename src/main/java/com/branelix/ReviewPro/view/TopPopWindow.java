@@ -10,9 +10,9 @@ import android.widget.PopupWindow;
 import com.branelix.ReviewPro.R;
 
 /**
- * The positions screen's top-right menu (R.layout.top_pop_window): people management
- * (ll_popmenu_manager) and scan (ll_popmenu_scan), both handled by the given listener. It closes
- * on a touch outside it.
+ * The menu of the positions screen's "+" button (R.layout.top_pop_window): people management
+ * (ll_popmenu_manager), scan (ll_popmenu_scan) and publish a position (ll_popmenu_release), all
+ * handled by the given listener. It closes on a touch outside it.
  */
 public class TopPopWindow extends PopupWindow {
 
@@ -21,6 +21,7 @@ public class TopPopWindow extends PopupWindow {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         getContentView().findViewById(R.id.ll_popmenu_manager).setOnClickListener(listener);
         getContentView().findViewById(R.id.ll_popmenu_scan).setOnClickListener(listener);
+        getContentView().findViewById(R.id.ll_popmenu_release).setOnClickListener(listener);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
