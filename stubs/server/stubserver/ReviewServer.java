@@ -583,10 +583,11 @@ public class ReviewServer {
             List<Object> out = new ArrayList<>();
             for (JsonElement e : c.app().form) {
                 JsonObject item = e.getAsJsonObject();
-                JsonElement value = item.get("value");
+                JsonElement value = item.get("value").deepCopy();
                 if ("attachment".equals(item.get("type").getAsString())) {
                     for (JsonElement f : value.getAsJsonArray()) {
                         f.getAsJsonObject().addProperty("url", c.base + "files/" + f.getAsJsonObject().get("fileName").getAsString());
+                        f.getAsJsonObject().addProperty("fileType", "." + f.getAsJsonObject().get("fileType").getAsString());
                     }
                 }
                 out.add(obj("name", item.get("name").getAsString(), "type", item.get("type").getAsString(), "required", item.get("required").getAsString(),
@@ -1038,7 +1039,7 @@ public class ReviewServer {
         }
         List<Object> files = new ArrayList<>();
         for (Map<String, String> f : a.attachments) {
-            files.add(obj("id", f.get("fileName"), "fileName", f.get("fileName"), "fileType", f.get("fileType"), "url", c.base + "files/" + f.get("fileName")));
+            files.add(obj("id", f.get("fileName"), "fileName", f.get("fileName"), "fileType", "." + f.get("fileType"), "url", c.base + "files/" + f.get("fileName")));
         }
         List<Report> person = new ArrayList<>(), company = new ArrayList<>();
         for (Report r : a.reports) {

@@ -381,11 +381,6 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
-        // The popup is closed and the reference dropped when the screen pauses.
-        if (popupWindow != null) {
-            popupWindow.dismiss();
-            popupWindow = null;
-        }
     }
 
     @Override
@@ -941,7 +936,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
         // The window dims to 0.2 while the popup shows. onDismiss restores 1 for every kind of
-        // dismissal, including the one in onPause.
+        // dismissal.
         setWindowAlpha(0.2f);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -1048,10 +1043,10 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             String codeString = data.getStringExtra("s");
             Gson gson = new Gson();
             try {
-                // The child screen passes the interview JSON URL-encoded, so it is decoded as
-                // UTF-8 before Gson parses it. The parsed object stays in result, and the modify
-                // action prefers it over the data loaded with the page.
-                result = gson.fromJson(URLDecoder.decode(codeString, "UTF-8"), InterviewResultDatabases.class);
+                // The child screen passes the raw reply of the schedule request, which Gson parses
+                // as it is. The parsed object stays in result, and the modify action prefers it
+                // over the data loaded with the page.
+                result = gson.fromJson(codeString, InterviewResultDatabases.class);
                 layout_ll.removeAllViewsInLayout();
                 int count = result.Data.InterviewInfo.size();
                 if (count > 0) {
@@ -1065,7 +1060,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 // detail.Data.interviewDetails.interviewId and so uses the new one.
                 detail.Data.interviewDetails = result.Data.interviewDetails;
                 broadcastRefresh("scheduleInterview", position, "", false, "", "1", "2");
-            } catch (UnsupportedEncodingException e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
         } else if (resultCode == 1006) {//更新流程
@@ -1613,10 +1608,10 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                     if (reportBuy.Code == 0) {
                         if (isEnterprise == 0) {
                             personReports.get(i).isBuy = true;
-                            gRAdapter.notifyDataSetChanged();
+                            runOnUiThread(gRAdapter::notifyDataSetChanged);
                         } else if (isEnterprise == 1) {
                             companyReports.get(i).isBuy = true;
-                            qRAdapter.notifyDataSetChanged();
+                            runOnUiThread(qRAdapter::notifyDataSetChanged);
                         }
                         startActivity(finalIntent);
                     } else {
@@ -1928,10 +1923,10 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
 
         if (smallAvg.isEmpty() || smallAvg.equals("")) {
             rate_new_smallAvgtv.setText("0");
-            rate_new_ItemsScoretv.setTextColor(getResources().getColor(R.color.dark_red));
+            rate_new_smallAvgtv.setTextColor(getResources().getColor(R.color.dark_red));
         } else {
             rate_new_smallAvgtv.setText(itemsScore);
-            rate_new_ItemsScoretv.setTextColor(getResources().getColor(R.color.colorpositionitemcount));
+            rate_new_smallAvgtv.setTextColor(getResources().getColor(R.color.colorpositionitemcount));
         }
         rate_new_ItemsTotalScoretv.setText(itemsTotalScore);
         // Without a score from the current user the "rate" prompt shows; otherwise the user's own
