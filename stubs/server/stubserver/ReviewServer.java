@@ -828,6 +828,16 @@ public class ReviewServer {
         }
     }
 
+    /** The end time (unix seconds) UpdateEndTime reported for a video call's log id, "" before that (for tests). */
+    public static String callEnd(String logId) throws Exception {
+        if (owner() != null && owner() != ReviewServer.class) {
+            return (String) owner().getMethod("callEnd", String.class).invoke(null, logId);
+        }
+        synchronized (ReviewServer.class) {
+            return calls.get(logId)[3];
+        }
+    }
+
     static void load() throws IOException {
         try (Reader in = new InputStreamReader(new FileInputStream(dir.resolve("seed.json").toFile()), StandardCharsets.UTF_8)) {
             db = GSON.fromJson(in, Seed.class);

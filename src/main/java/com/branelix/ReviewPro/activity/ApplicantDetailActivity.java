@@ -1114,6 +1114,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         layout_ll.removeAllViews();
         videoll.removeAllViews();
         linear_detail_head.removeAllViews();
+        layout_pingfen.removeAllViews();
     }
 
     /**

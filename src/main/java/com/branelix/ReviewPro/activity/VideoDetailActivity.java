@@ -18,13 +18,15 @@ public class VideoDetailActivity extends BaseActivity implements MediaPlayer.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_applicantdetail);
+        videoView=new VideoView(this);
+        setContentView(videoView);
         // Registered so that ExitApplication.finishAll, called on logout, also closes this screen.
         ExitApplication.getInstance().addActivity(this);
 
-        Uri.parse(Environment.getExternalStorageDirectory()+"/ziranyouli.3gp");
+        videoView.setVideoURI(Uri.parse(Environment.getExternalStorageDirectory()+"/ziranyouli.3gp"));
         MediaController controller=new MediaController(this);
         videoView.setMediaController(controller);
+        videoView.start();
     }
 
     @Override

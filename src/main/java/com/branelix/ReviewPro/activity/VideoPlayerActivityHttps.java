@@ -107,7 +107,7 @@ public class VideoPlayerActivityHttps extends BaseActivity
 
             try{
                 //准备播放视频的Uri
-                Uri videoUri=Uri.parse(videoUrl);
+                Uri videoUri=Uri.parse("https://" + videoPlayAuth);
                 mediaPlayer.setDataSource(VideoPlayerActivityHttps.this,videoUri);
                 // prepare() is synchronous and runs here on the UI thread, so the screen blocks
                 // until the source is ready or fails.
@@ -252,6 +252,4 @@ public class VideoPlayerActivityHttps extends BaseActivity
             randomizeWatermarkPosition();
         }
     }
-
-    private String videoUrl="https://v.video-host.example/6a57c6f3-8591-48ae-9c03-4f990e011015.mp4";
 }

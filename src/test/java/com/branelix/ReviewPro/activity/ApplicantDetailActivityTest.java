@@ -105,7 +105,8 @@ public class ApplicantDetailActivityTest extends ServerTest {
     }
 
     /** Posts to an endpoint with the session's token, as the screens the detail opens do; the raw reply. */
-    private String post(String endpoint, String json) throws Exception {
+    static String post(String endpoint, String json) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         HttpsURLConnection c = (HttpsURLConnection) new URL(app.getString(R.string.sever_url) + "api/" + endpoint).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Authorization", new UserSession(app).getToken());
