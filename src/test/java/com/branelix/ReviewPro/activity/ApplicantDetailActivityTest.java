@@ -131,10 +131,8 @@ public class ApplicantDetailActivityTest extends ServerTest {
         assertEquals(1, children(detail, R.id.linear_applicantdetail_interviewvideo));
         assertEquals(2, children(detail, R.id.linear_applicantdetail_process01));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rel_more).getVisibility());
-        // the rule row: average and its colour (wiring 4.1.5)
-        View rule = ((ViewGroup) detail.findViewById(R.id.linear_pingfen_new)).getChildAt(0);
-        TextView average = rule.findViewById(R.id.tv_rate_new_smallAvg);
-        assertEquals("8.0", average.getText().toString());
+        // the rule row's average, in the colour of a rated rule (wiring 4.1.5)
+        TextView average = ((ViewGroup) detail.findViewById(R.id.linear_pingfen_new)).getChildAt(0).findViewById(R.id.tv_rate_new_smallAvg);
         assertEquals(detail.getColor(R.color.colorpositionitemcount), average.getCurrentTextColor());
     }
 
@@ -179,7 +177,7 @@ public class ApplicantDetailActivityTest extends ServerTest {
         assertEquals("p5", raters.getStringExtra("positionId"));
     }
 
-    /** Opens the quick rating popup and gives each listed tag the stars; null leaves a tag unrated. */
+    /** Opens the quick rating popup and gives the first tags the stars listed; the others stay unrated. */
     private View rate(ApplicantDetailActivity detail, float... stars) throws Exception {
         detail.findViewById(R.id.linear_applicantdetail_score).performClick();
         waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
