@@ -583,10 +583,11 @@ public class ReviewServer {
             List<Object> out = new ArrayList<>();
             for (JsonElement e : c.app().form) {
                 JsonObject item = e.getAsJsonObject();
-                JsonElement value = item.get("value");
+                JsonElement value = item.get("value").deepCopy();
                 if ("attachment".equals(item.get("type").getAsString())) {
                     for (JsonElement f : value.getAsJsonArray()) {
                         f.getAsJsonObject().addProperty("url", c.base + "files/" + f.getAsJsonObject().get("fileName").getAsString());
+                        f.getAsJsonObject().addProperty("fileType", "." + f.getAsJsonObject().get("fileType").getAsString());
                     }
                 }
                 out.add(obj("name", item.get("name").getAsString(), "type", item.get("type").getAsString(), "required", item.get("required").getAsString(),
@@ -860,6 +861,16 @@ public class ReviewServer {
         }
     }
 
+    /** The end time (unix seconds) UpdateEndTime reported for a video call's log id, "" before that (for tests). */
+    public static String callEnd(String logId) throws Exception {
+        if (owner() != null && owner() != ReviewServer.class) {
+            return (String) owner().getMethod("callEnd", String.class).invoke(null, logId);
+        }
+        synchronized (ReviewServer.class) {
+            return calls.get(logId)[3];
+        }
+    }
+
     static void load() throws IOException {
         try (Reader in = new InputStreamReader(new FileInputStream(dir.resolve("seed.json").toFile()), StandardCharsets.UTF_8)) {
             db = GSON.fromJson(in, Seed.class);
@@ -1074,7 +1085,7 @@ public class ReviewServer {
         }
         List<Object> files = new ArrayList<>();
         for (Map<String, String> f : a.attachments) {
-            files.add(obj("id", f.get("fileName"), "fileName", f.get("fileName"), "fileType", f.get("fileType"), "url", c.base + "files/" + f.get("fileName")));
+            files.add(obj("id", f.get("fileName"), "fileName", f.get("fileName"), "fileType", "." + f.get("fileType"), "url", c.base + "files/" + f.get("fileName")));
         }
         List<Report> person = new ArrayList<>(), company = new ArrayList<>();
         for (Report r : a.reports) {

@@ -33,7 +33,7 @@ import java.time.Duration;
 import stubserver.ReviewServer;
 
 /**
- * J127-J130: a person report for a13 (C003, 0 points) built from the seed's person interfaces: tab 能力 (逻辑推理 5,
+ * J127-J130: a person report for a20 (C004, 0 points) built from the seed's person interfaces: tab 能力 (逻辑推理 5,
  * 语言理解 5) and tab 性格 (性格特质 8). Started as the applicant detail's "person" choice does.
  */
 public class CustomizeReportActivityTest extends ServerTest {
@@ -41,7 +41,7 @@ public class CustomizeReportActivityTest extends ServerTest {
     private CustomizeReportActivity open() throws Exception {
         signIn("olivia@northwind.test");
         CustomizeReportActivity screen = Robolectric.buildActivity(CustomizeReportActivity.class,
-                new Intent(app, CustomizeReportActivity.class).putExtra("applcantionId", "a13").putExtra("reportType", "0")).setup().get();
+                new Intent(app, CustomizeReportActivity.class).putExtra("applcantionId", "a20").putExtra("reportType", "0")).setup().get();
         TabLayout tabs = screen.findViewById(R.id.tabLayout);
         waitUntil(() -> tabs.getTabCount() == 2);
         return screen;
@@ -122,11 +122,11 @@ public class CustomizeReportActivityTest extends ServerTest {
     @Test
     public void boughtReportOpensAndItsReturnAsksTheDetailToReload() throws Exception {
         CustomizeReportActivity screen = open();
-        ReviewServer.grantPoints("C003", 5);
+        ReviewServer.grantPoints("C004", 5);
         buy(screen, "Leo reasoning");
         waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals("a13", started.intent.getStringExtra("applicationId"));
+        assertEquals("a20", started.intent.getStringExtra("applicationId"));
         assertEquals("0", started.intent.getStringExtra("type"));
         assertFalse(started.intent.getBooleanExtra("isUpdate", true));
 

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 /**
- * J121-J126: an interview scheduled for a13 (Leo Martin, position p5 of C003), started with the extras the applicant
+ * J121-J126: an interview scheduled for a20 (Leo Martin, position p6 of C004), started with the extras the applicant
  * detail sends; the address and interviewer pickers run from the intents this screen starts.
  */
 public class InterviewActivityTest extends ServerTest {
@@ -41,8 +41,8 @@ public class InterviewActivityTest extends ServerTest {
     private InterviewActivity open() {
         signIn("olivia@northwind.test");
         return Robolectric.buildActivity(InterviewActivity.class, new Intent(app, InterviewActivity.class)
-                .putExtra("interview_id", "a13").putExtra("interviewWho", "Leo Martin").putExtra("currentState", "1")
-                .putExtra("positionId", "p5")).setup().get();
+                .putExtra("interview_id", "a20").putExtra("interviewWho", "Leo Martin").putExtra("currentState", "1")
+                .putExtra("positionId", "p6")).setup().get();
     }
 
     /** Picks tomorrow 10:30 in the time dialog; returns the text the screen should show. */
@@ -83,7 +83,7 @@ public class InterviewActivityTest extends ServerTest {
         return null;
     }
 
-    /** Picks interviewers (rows of p5: Olivia, Ivan, Mia) in the picker the interviewer label opens. */
+    /** Picks interviewers (rows of p6: Olivia, Ivan, Mia) in the picker the interviewer label opens. */
     private void pickInterviewers(InterviewActivity screen, int... rows) throws Exception {
         screen.findViewById(R.id.tv_interviewer).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
@@ -133,12 +133,12 @@ public class InterviewActivityTest extends ServerTest {
 
         String reply = shadowOf(screen).getResultIntent().getStringExtra("s");
         InterviewResultDatabases result = new Gson().fromJson(URLDecoder.decode(reply, "UTF-8"), InterviewResultDatabases.class);
-        assertEquals("a13", result.Data.applicationId);
+        assertEquals("a20", result.Data.applicationId);
         assertEquals(screen.getString(R.string.interview) + " Leo Martin", result.Data.interviewDetails.title);
         assertEquals("1", result.Data.interviewDetails.interviewType);
         assertEquals("Camera on", result.Data.interviewDetails.remark);
         assertEquals(time, result.Data.interviewDetails.interviewTime);
-        assertEquals("u6", result.Data.interviewDetails.interviewer.get(0).interviewerId);
+        assertEquals("u9", result.Data.interviewDetails.interviewer.get(0).interviewerId);
     }
 
     @Test

@@ -19,15 +19,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J118-J120: the people pickers, started with their callers' extras. Seed: position p5 of C003 with Olivia Park (u5,
- * signed in), Ivan Petrov (u6) and Mia Rossi (u7).
+ * J118-J120: the people pickers, started with their callers' extras. Seed: position p6 of C004 with Olivia Park (u8,
+ * signed in), Ivan Petrov (u9) and Mia Rossi (u10).
  */
 public class PickersTest extends ServerTest {
-    private static final String IVAN = "[{\"interviewerId\":\"u6\",\"interviewerName\":\"Ivan Petrov\",\"email\":\"ivan@northwind.test\"}]";
+    private static final String IVAN = "[{\"interviewerId\":\"u9\",\"interviewerName\":\"Ivan Petrov\",\"email\":\"ivan@northwind.test\"}]";
 
-    /** Starts a picker for position p5 and waits for its list. */
+    /** Starts a picker for position p6 and waits for its list. */
     static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        T picker = Robolectric.buildActivity(type, intent.putExtra("positionId", "p5")).setup().get();
+        T picker = Robolectric.buildActivity(type, intent.putExtra("positionId", "p6")).setup().get();
         ListView list = picker.findViewById(R.id.lv_choose);
         waitUntil(() -> list.getAdapter() != null);
         return picker;
@@ -52,8 +52,8 @@ public class PickersTest extends ServerTest {
         assertEquals(1005, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals("Mia Rossi@Ivan Petrov", result.getStringExtra("AtStr"));
-        assertEquals("[{\"userId\":\"u7\",\"userName\":\"Mia Rossi\",\"isChoose\":false},"
-                + "{\"userId\":\"u6\",\"userName\":\"Ivan Petrov\",\"isChoose\":false}]", result.getStringExtra("AtJson"));
+        assertEquals("[{\"userId\":\"u10\",\"userName\":\"Mia Rossi\",\"isChoose\":false},"
+                + "{\"userId\":\"u9\",\"userName\":\"Ivan Petrov\",\"isChoose\":false}]", result.getStringExtra("AtJson"));
     }
 
     @Test
@@ -66,8 +66,8 @@ public class PickersTest extends ServerTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(3, result.getIntExtra("posetion", 0));
         assertEquals("Olivia Park;Mia Rossi;", result.getStringExtra("interviewerStr"));
-        assertEquals("[{\"interviewerName\":\"Olivia Park\",\"interviewerId\":\"u5\",\"email\":\"olivia@northwind.test\"},"
-                + "{\"interviewerName\":\"Mia Rossi\",\"interviewerId\":\"u7\",\"email\":\"mia@northwind.test\"}]",
+        assertEquals("[{\"interviewerName\":\"Olivia Park\",\"interviewerId\":\"u8\",\"email\":\"olivia@northwind.test\"},"
+                + "{\"interviewerName\":\"Mia Rossi\",\"interviewerId\":\"u10\",\"email\":\"mia@northwind.test\"}]",
                 result.getStringExtra("interviewDetailJson"));
     }
 

@@ -170,8 +170,8 @@ public class PositionFragmentTest extends ServerTest {
         String token = signIn("lead@branelix.test");
         new ReviewApiClient(app).requestWithAuth(url(R.string.LogOut_url), token);
         start();
-        waitUntil(() -> ShadowToast.showedToast("登录已失效, 请重新登录"));
-        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.rel_nojob).getVisibility());
+        waitUntil(() -> fragment.getView().findViewById(R.id.rel_nojob).getVisibility() == View.VISIBLE);
+        assertTrue(ShadowToast.showedToast("登录已失效, 请重新登录"));
         assertEquals(View.GONE, list.getVisibility());
     }
 
