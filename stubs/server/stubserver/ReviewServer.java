@@ -90,6 +90,13 @@ public class ReviewServer {
         JsonArray reportTypes;
         List<SysMessage> systemMessages;
         List<Application> applications;
+        Bulk bulk;
+    }
+
+    /** count copies of one application, "#" in its text replaced by the copy's number (1..count), its interview on day #. */
+    static class Bulk {
+        int count;
+        JsonObject application;
     }
 
     static class Company {
@@ -836,6 +843,11 @@ public class ReviewServer {
         calls = new HashMap<>();
         scans = new HashMap<>();
         seq = 1000;
+        for (int i = 1; db.bulk != null && i <= db.bulk.count; i++) {
+            Application a = GSON.fromJson(db.bulk.application.toString().replace("#", String.valueOf(i)), Application.class);
+            a.interviews.get(0).day = i;
+            db.applications.add(a);
+        }
         for (SysMessage m : db.systemMessages) {
             m.time = String.valueOf(now() + num(m.time));
         }

@@ -132,6 +132,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
         MessageListTask task = new MessageListTask();
         task.execute(new String[]{"", "", ""});
         PopMessageTask task2 = new PopMessageTask();
+        task2.execute(new String[0]);
     }
 
     public class MessageListTask extends AsyncTask {

@@ -3,6 +3,7 @@ package com.branelix.ReviewPro.uitl;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimeFormatter {
     /**
@@ -12,14 +13,12 @@ public class TimeFormatter {
      * @return
      */
     public static String formatRelative(long time) {
-        // Only the day-of-month numbers are compared, e.g. now on day 15 and time on day 13 give
-        // 2, so 前天.
-        SimpleDateFormat dateFormat;
-        dateFormat = new SimpleDateFormat("dd");
-        Date nd = new Date(System.currentTimeMillis()); // 当前系统的时间
-        Date d = new Date(time);
+        // Whole local days between the two dates, e.g. now on 1 May and time on 29 April give 2,
+        // so 前天.
+        TimeZone zone = TimeZone.getDefault();
+        long nd = System.currentTimeMillis(); // 当前系统的时间
         String result = "";
-        int difference = Integer.parseInt(dateFormat.format(nd)) - Integer.parseInt(dateFormat.format(d));
+        int difference = (int) ((nd + zone.getOffset(nd)) / 86400000L - (time + zone.getOffset(time)) / 86400000L);
         switch (difference) {
             case 0:
                 result = "今天" + formatTime(time);

@@ -34,16 +34,19 @@ public class TimeFormatterTest {
         assertEquals(0, TimeFormatter.parseDateMillis(""));
     }
 
+    // MessageAdapter's times: whole local days count, across month ends too, not day-of-month numbers alone
     @Test
-    public void relativeTimeNamesTodayAndYesterday() {
+    public void relativeTimeNamesTodayYesterdayAndTheDayBeforeOnly() {
         Calendar now = Calendar.getInstance();
         now.set(Calendar.HOUR_OF_DAY, 0);
         now.set(Calendar.MINUTE, 1);
-        long today = now.getTimeInMillis();
-        assertEquals("今天00:01", TimeFormatter.formatRelative(today));
+        assertEquals("今天00:01", TimeFormatter.formatRelative(now.getTimeInMillis()));
         now.add(Calendar.DAY_OF_MONTH, -1);
-        if (now.get(Calendar.DAY_OF_MONTH) < 28) {
-            assertEquals("昨天 00:01", TimeFormatter.formatRelative(now.getTimeInMillis()));
-        }
+        assertEquals("昨天 00:01", TimeFormatter.formatRelative(now.getTimeInMillis()));
+        now.add(Calendar.DAY_OF_MONTH, -1);
+        assertEquals("前天 00:01", TimeFormatter.formatRelative(now.getTimeInMillis()));
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1); // same day of month (or the month's last)
+        assertEquals(TimeFormatter.formatShortDateTime(monthAgo.getTimeInMillis()), TimeFormatter.formatRelative(monthAgo.getTimeInMillis()));
     }
 }

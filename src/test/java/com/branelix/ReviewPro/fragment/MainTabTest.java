@@ -1,0 +1,57 @@
+package com.branelix.ReviewPro.fragment;
+
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.branelix.ReviewPro.R;
+import com.branelix.ReviewPro.ServerTest;
+import com.branelix.ReviewPro.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+
+/** Base of the tab tests: the main screen as NavigateActivity starts it, signed in, then a tap on a tab. */
+public abstract class MainTabTest extends ServerTest {
+    protected MainActivity main;
+
+    /** Signs in, starts MainActivity (all four tabs are made at once) and taps the tab whose text has the given id. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T openTab(String email, int tabText) {
+        signIn(email);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tabText).performClick();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
+        return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    /** Lays a view out on a phone-sized screen so that lists bind their rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    /** Scrolls the list to its last row and lets go there, as a user's slow drag does (no fling). */
+    public static void dragToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layout(list);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 600, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 200, 300, 0));
+    }
+
+    /** The row of a list that shows the text. */
+    public static View row(RecyclerView list, String text) {
+        layout(list);
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return list.findContainingItemView(found.get(0));
+    }
+}

@@ -1,0 +1,86 @@
+package com.branelix.ReviewPro.fragment;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.branelix.ReviewPro.R;
+import com.branelix.ReviewPro.activity.ApplicantDetailActivity;
+import com.branelix.ReviewPro.activity.SystemMsgActivity;
+import com.branelix.ReviewPro.adapter.MessageAdapter;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J33-J38: the messages tab. */
+public class MessageFragmentTest extends MainTabTest {
+
+    private MessageFragment tab;
+    private RecyclerView list;
+
+    private void open(String email) throws Exception {
+        tab = openTab(email, R.id.txt_favorite);
+        list = (RecyclerView) tab.getView().findViewById(R.id.message_recyclerView);
+        waitUntil(() -> list.getAdapter() != null);
+    }
+
+    @Test
+    public void messagesAndSystemMessageMarkLoadAndPullToRefreshClearsTheMark() throws Exception {
+        open("admin@branelix.test"); // others' comments on C001's applicants, two system messages unread
+        TextView title = (TextView) row(list, "基础不错, 建议进入候选.").findViewById(R.id.tv_content_title);
+        assertEquals(String.format(app.getString(R.string.replystring), "张伟", "赵磊"), title.getText().toString());
+        final View unread = tab.getView().findViewById(R.id.tv_sysmsg_title2);
+        waitUntil(() -> unread.getVisibility() == View.VISIBLE);
+
+        tab.onRefresh(); // the swipe layout's pull: the mark is asked for again, now with nothing unread
+        waitUntil(() -> unread.getVisibility() == View.GONE);
+        assertTrue(list.getAdapter().getItemCount() >= 4);
+
+        tab.getView().findViewById(R.id.layout_sysmsg).performClick();
+        assertEquals(SystemMsgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageThenSaysNoMore() throws Exception {
+        open("many@bulk.test"); // 25 comments
+        assertEquals(20, list.getAdapter().getItemCount());
+        dragToEnd(list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 25);
+        row(list, "评语25");
+        dragToEnd(list);
+        waitUntil(() -> app.getString(R.string.nodata).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingAMessageOpensItsApplicant() throws Exception {
+        open("admin@branelix.test");
+        row(list, "基础不错, 建议进入候选.").performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ApplicantDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("a1", next.getStringExtra("applicantId"));
+    }
+
+    @Test
+    public void tappingAVoiceMessageFetchesTheClipAndPlaysIt() throws Exception {
+        open("admin@branelix.test"); // c4: a 3 second voice comment by 李明 on 周杰
+        final File clip = new File(app.getFilesDir(), "audio/c4.amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        row(list, "3''").findViewById(R.id.layout_audio).performClick();
+        final MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        waitUntil(() -> shadowOf(adapter.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(clip.getPath()), shadowOf(adapter.mediaPlayer).getDataSource());
+        assertEquals("#!AMR\n", new String(Files.readAllBytes(clip.toPath()), StandardCharsets.ISO_8859_1).substring(0, 6));
+    }
+}
