@@ -338,8 +338,8 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
             if (result != null) {
                 InterviewListJson interviewsListBean = gson.fromJson(result, InterviewListJson.class);
                 if (interviewsListBean.Code == 0) {
-                    // An empty page hides the list in every mode, including an append.
-                    if (interviewsListBean.Data.InterviewArr.size() > 0) {
+                    // An empty page hides the list, except an empty append, which keeps it.
+                    if (interviewsListBean.Data.InterviewArr.size() > 0 || mode.equals("2")) {
                         noInterviewLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         if (mode.equals("0")) {
