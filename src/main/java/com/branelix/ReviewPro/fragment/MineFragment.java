@@ -351,8 +351,8 @@ public class MineFragment extends Fragment implements View.OnClickListener{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result other than RESULT_OK, such as a cancelled pick, capture or crop, ends here
-        // with nothing changed.
-        if (resultCode != FragmentActivity.RESULT_OK) {
+        // with nothing changed; the company change answers 1003.
+        if (resultCode != FragmentActivity.RESULT_OK && resultCode != 1003) {
             return;
         }
         switch (requestCode) {
@@ -398,7 +398,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 break;
         }
         //拿到返回过来的公司名称并显示在textview
-        if (resultCode == 10000)
+        if (requestCode == 10000)
         {
             if (resultCode == 1003) {
                 companyNameText.setText(data.getStringExtra("name"));

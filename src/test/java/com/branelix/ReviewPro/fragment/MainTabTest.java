@@ -1,5 +1,6 @@
 package com.branelix.ReviewPro.fragment;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -7,14 +8,20 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 
 import com.branelix.ReviewPro.R;
 import com.branelix.ReviewPro.ServerTest;
 import com.branelix.ReviewPro.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the tab tests: the main screen as NavigateActivity starts it, signed in, then a tap on a tab. */
 public abstract class MainTabTest extends ServerTest {
@@ -28,6 +35,14 @@ public abstract class MainTabTest extends ServerTest {
         main.findViewById(tabText).performClick();
         ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
         return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    /** As waitUntil, letting the clock run too: Picasso hands its pictures over after a delay. */
+    public static void waitWithClock(Callable<Boolean> condition) throws Exception {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.call();
+        });
     }
 
     /** Lays a view out on a phone-sized screen so that lists bind their rows. */
@@ -45,6 +60,19 @@ public abstract class MainTabTest extends ServerTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 600, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 200, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 200, 300, 0));
+    }
+
+    /** Taps the button with the text in the dialog last shown. */
+    public static void tapInDialog(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 
     /** The row of a list that shows the text. */
