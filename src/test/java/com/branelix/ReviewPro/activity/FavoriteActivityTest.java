@@ -1,0 +1,77 @@
+package com.branelix.ReviewPro.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.branelix.ReviewPro.R;
+import com.branelix.ReviewPro.ServerTest;
+import com.branelix.ReviewPro.uitl.ReviewApiClient;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.branelix.ReviewPro.fragment.MainTabTest.dragToEnd;
+import static com.branelix.ReviewPro.fragment.MainTabTest.row;
+import static com.branelix.ReviewPro.fragment.MainTabTest.tapInDialog;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J62-J65: the favourites screen, started as the Me tab's favourites row does (no extras). */
+public class FavoriteActivityTest extends ServerTest {
+
+    private FavoriteActivity screen;
+    private RecyclerView grid;
+
+    private void open(String email) throws Exception {
+        signIn(email);
+        screen = Robolectric.buildActivity(FavoriteActivity.class, new Intent(app, FavoriteActivity.class)).setup().get();
+        grid = (RecyclerView) screen.findViewById(R.id.lv_favorite_list);
+        waitUntil(() -> grid.getAdapter() != null);
+    }
+
+    @Test
+    public void firstPageLoadsAndPullToRefreshLoadsItAgain() throws Exception {
+        open("many@bulk.test"); // 25 favourites, 10 a page
+        assertEquals(10, grid.getAdapter().getItemCount());
+        row(grid, "应聘者1");
+        RecyclerView.Adapter<?> first = grid.getAdapter();
+        screen.onRefresh(); // the swipe layout's pull
+        waitUntil(() -> grid.getAdapter() != first);
+        assertEquals(10, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPagesThenSaysNoMore() throws Exception {
+        open("many@bulk.test");
+        dragToEnd(grid);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 20);
+        dragToEnd(grid);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 25);
+        dragToEnd(grid);
+        waitUntil(() -> app.getString(R.string.There_is_no_more_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(25, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingAFavouriteOpensItsApplicant() throws Exception {
+        open("many@bulk.test");
+        row(grid, "应聘者2").findViewById(R.id.iv_userhead).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ApplicantDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("b2", detail.getStringExtra("applicantId"));
+    }
+
+    @Test
+    public void removingTheLastFavouriteLeavesTheEmptyView() throws Exception {
+        String token = signIn("boss@consult.test");
+        new ReviewApiClient(app).checkApplication(url(R.string.addfavorite), "a11", token); // Tom Lee, her one favourite
+        open("boss@consult.test");
+        row(grid, "Tom Lee").findViewById(R.id.iv_userhead).performLongClick();
+        tapInDialog(app.getString(R.string.btn_ok));
+        waitUntil(() -> screen.findViewById(R.id.rl_nofavorite).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, grid.getVisibility());
+        assertEquals(0, grid.getAdapter().getItemCount());
+    }
+}
