@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.branelix.ReviewPro.R;
-import com.branelix.ReviewPro.ServerTest;
+import com.branelix.ReviewPro.ScreenTest;
 import com.branelix.ReviewPro.uitl.AppPrefs;
 import com.branelix.ReviewPro.uitl.ReviewApiClient;
 
@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J61: change password, started as the settings and Me rows do (no extras); writer@bulk.test's password is put back. */
-public class ChangepasswordActivityTest extends ServerTest {
+public class ChangepasswordActivityTest extends ScreenTest {
 
     private ChangepasswordActivity screen;
 

@@ -5,21 +5,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.branelix.ReviewPro.R;
-import com.branelix.ReviewPro.ServerTest;
+import com.branelix.ReviewPro.ScreenTest;
 import com.branelix.ReviewPro.uitl.ReviewApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.branelix.ReviewPro.fragment.MainTabTest.dragToEnd;
-import static com.branelix.ReviewPro.fragment.MainTabTest.row;
-import static com.branelix.ReviewPro.fragment.MainTabTest.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J62-J65: the favourites screen, started as the Me tab's favourites row does (no extras). */
-public class FavoriteActivityTest extends ServerTest {
+public class FavoriteActivityTest extends ScreenTest {
 
     private FavoriteActivity screen;
     private RecyclerView grid;

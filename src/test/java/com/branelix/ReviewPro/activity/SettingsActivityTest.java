@@ -3,7 +3,7 @@ package com.branelix.ReviewPro.activity;
 import android.content.Intent;
 
 import com.branelix.ReviewPro.R;
-import com.branelix.ReviewPro.ServerTest;
+import com.branelix.ReviewPro.ScreenTest;
 import com.branelix.ReviewPro.uitl.AppPrefs;
 import com.branelix.ReviewPro.uitl.ReviewApiClient;
 import com.branelix.ReviewPro.uitl.UserSession;
@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.branelix.ReviewPro.fragment.MainTabTest.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J57-J60: the settings screen, started as the Me tab's settings row does (no extras). */
-public class SettingsActivityTest extends ServerTest {
+public class SettingsActivityTest extends ScreenTest {
 
     private SettingsActivity open() {
         return Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();

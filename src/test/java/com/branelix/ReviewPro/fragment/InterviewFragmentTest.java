@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branelix.ReviewPro.R;
+import com.branelix.ReviewPro.ScreenTest;
 import com.branelix.ReviewPro.activity.ApplicantDetailActivity;
 import com.branelix.ReviewPro.calendar.CalendarGridAdapter;
 import com.branelix.ReviewPro.uitl.ReviewApiClient;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J39-J46: the interviews tab, its list and its month calendar. */
-public class InterviewFragmentTest extends MainTabTest {
+public class InterviewFragmentTest extends ScreenTest {
 
     private InterviewFragment tab;
     private RecyclerView list;

@@ -6,9 +6,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.branelix.ReviewPro.R;
+import com.branelix.ReviewPro.ScreenTest;
 import com.branelix.ReviewPro.activity.ApplicantDetailActivity;
 import com.branelix.ReviewPro.activity.SystemMsgActivity;
 import com.branelix.ReviewPro.adapter.MessageAdapter;
+import com.branelix.ReviewPro.uitl.AppPrefs;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -24,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J33-J38: the messages tab. */
-public class MessageFragmentTest extends MainTabTest {
+public class MessageFragmentTest extends ScreenTest {
 
     private MessageFragment tab;
     private RecyclerView list;
@@ -36,14 +38,16 @@ public class MessageFragmentTest extends MainTabTest {
     }
 
     @Test
-    public void messagesAndSystemMessageMarkLoadAndPullToRefreshClearsTheMark() throws Exception {
-        open("admin@branelix.test"); // others' comments on C001's applicants, two system messages unread
+    public void messagesLoadAndPullToRefreshAsksForTheSystemMessageMarkAgain() throws Exception {
+        open("admin@branelix.test"); // others' comments on C001's applicants
         TextView title = (TextView) row(list, "基础不错, 建议进入候选.").findViewById(R.id.tv_content_title);
         assertEquals(String.format(app.getString(R.string.replystring), "张伟", "赵磊"), title.getText().toString());
+        // the system messages were last looked at a day and a half ago: yesterday's is new
+        new AppPrefs(app).putString("startDate", String.valueOf(System.currentTimeMillis() / 1000 - 129600));
         final View unread = tab.getView().findViewById(R.id.tv_sysmsg_title2);
+        tab.onRefresh(); // the swipe layout's pull
         waitUntil(() -> unread.getVisibility() == View.VISIBLE);
-
-        tab.onRefresh(); // the swipe layout's pull: the mark is asked for again, now with nothing unread
+        tab.onRefresh();
         waitUntil(() -> unread.getVisibility() == View.GONE);
         assertTrue(list.getAdapter().getItemCount() >= 4);
 

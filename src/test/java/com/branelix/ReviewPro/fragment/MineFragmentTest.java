@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.branelix.ReviewPro.R;
+import com.branelix.ReviewPro.ScreenTest;
 import com.branelix.ReviewPro.activity.AboutUsActivity;
 import com.branelix.ReviewPro.activity.ChangepasswordActivity;
 import com.branelix.ReviewPro.activity.FavoriteActivity;
@@ -39,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J47-J56: the Me tab. */
-public class MineFragmentTest extends MainTabTest {
+public class MineFragmentTest extends ScreenTest {
 
     private MineFragment tab;
 

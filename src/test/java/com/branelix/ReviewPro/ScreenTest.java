@@ -1,5 +1,6 @@
-package com.branelix.ReviewPro.fragment;
+package com.branelix.ReviewPro;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -10,22 +11,37 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.branelix.ReviewPro.R;
-import com.branelix.ReviewPro.ServerTest;
 import com.branelix.ReviewPro.activity.MainActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the tab tests: the main screen as NavigateActivity starts it, signed in, then a tap on a tab. */
-public abstract class MainTabTest extends ServerTest {
+/**
+ * Base of the tests of the messages, interviews and Me tabs and the screens they open: the main screen as
+ * NavigateActivity starts it, list and dialog helpers, and no task of one test left to end in the next.
+ */
+public abstract class ScreenTest extends ServerTest {
     protected MainActivity main;
+
+    /** Lets the tasks a test started (AsyncTask.execute runs them one by one) end within it. */
+    @After
+    public void finishTasks() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            done.await(20, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     /** Signs in, starts MainActivity (all four tabs are made at once) and taps the tab whose text has the given id. */
     @SuppressWarnings("unchecked")
