@@ -57,7 +57,7 @@ public class FavoriteActivityTest extends ScreenTest {
         row(grid, "应聘者2").findViewById(R.id.iv_userhead).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(ApplicantDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("b2", detail.getStringExtra("applicantId"));
+        assertEquals("bulk2", detail.getStringExtra("applicantId"));
     }
 
     @Test

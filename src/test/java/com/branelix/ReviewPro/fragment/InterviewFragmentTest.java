@@ -12,9 +12,11 @@ import android.widget.TextView;
 import com.branelix.ReviewPro.R;
 import com.branelix.ReviewPro.ScreenTest;
 import com.branelix.ReviewPro.activity.ApplicantDetailActivity;
+import com.branelix.ReviewPro.bean.ChangeCompanyJson;
 import com.branelix.ReviewPro.calendar.CalendarGridAdapter;
 import com.branelix.ReviewPro.uitl.ReviewApiClient;
 import com.branelix.ReviewPro.uitl.TimeFormatter;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 
@@ -98,11 +100,11 @@ public class InterviewFragmentTest extends ScreenTest {
         assertEquals(View.GONE, view(R.id.tv_newInterview).getVisibility());
         Thread.sleep(1100); // the list's startDate is in whole seconds
         // a colleague schedules an interview meanwhile
-        String token = new com.google.gson.JsonParser().parse(new ReviewApiClient(app).login(url(R.string.login_url), "writer@bulk.test", "123456", null, "zh-Hans"))
-                .getAsJsonObject().getAsJsonObject("Data").get("token").getAsString();
+        String token = new Gson().fromJson(new ReviewApiClient(app).login(url(R.string.login_url), "writer@bulk.test", "123456", null, "zh-Hans"),
+                ChangeCompanyJson.class).Data.token;
         Calendar at = Calendar.getInstance();
         at.add(Calendar.DAY_OF_MONTH, 3);
-        ReviewApiClient.postInterviewSchedule(url(R.string.ChangeState_url), "b3", String.valueOf(at.getTimeInMillis() / 1000), "1", "", "2", "", "1", "", token);
+        ReviewApiClient.postInterviewSchedule(url(R.string.ChangeState_url), "bulk3", String.valueOf(at.getTimeInMillis() / 1000), "1", "", "2", "", "1", "", token);
 
         tab.onRefresh(); // the swipe layout's pull
         waitUntil(() -> view(R.id.tv_newInterview).getVisibility() == View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.branelix.ReviewPro.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -63,24 +65,17 @@ public class MineFragmentTest extends ScreenTest {
         return picture;
     }
 
-    /** The avatar was saved where MineFragment keeps it, uploaded, served by the server and shown. */
+    /** The avatar was saved where MineFragment keeps it, shown, uploaded, and is what the server serves now. */
     private void assertNewAvatar(String userId) throws Exception {
         final File saved = new File("/sdcard/upload/head.jpg");
-        waitUntil(() -> view(R.id.tv_pic_username).getVisibility() == View.GONE && saved.length() > 0);
-        byte[] served;
-        try (InputStream in = new URL(url(R.string.GetPictureByUserIdCompany_url) + userId).openStream()) {
-            served = readAll(in);
-        }
-        assertTrue(Arrays.equals(Files.readAllBytes(saved.toPath()), served));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        for (int n; (n = in.read(chunk)) != -1; ) {
-            out.write(chunk, 0, n);
-        }
-        return out.toByteArray();
+        final File served = new File(app.getCacheDir(), "served");
+        waitUntil(() -> {
+            try (InputStream in = new URL(url(R.string.GetPictureByUserIdCompany_url) + userId).openStream()) {
+                Files.copy(in, served.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            return view(R.id.tv_pic_username).getVisibility() == View.GONE
+                    && Arrays.equals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(served.toPath()));
+        });
     }
 
     @Test
@@ -101,19 +96,19 @@ public class MineFragmentTest extends ScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.me_pickphoto).performClick();
         ShadowActivity.IntentForResult pick = started();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(main).receiveResult(pick.intent, android.app.Activity.RESULT_CANCELED, null); // changed her mind
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_CANCELED, null); // the user went back
         assertNull(started());
 
         view(R.id.iv_mime_portrait).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.me_pickphoto).performClick();
         pick = started();
         Uri image = Uri.parse("content://media/external/images/media/7");
-        shadowOf(main).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(image));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
         ShadowActivity.IntentForResult crop = started();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(image, crop.intent.getData());
-        shadowOf(main).receiveResult(crop.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("data", picture()));
-        assertNewAvatar("u6");
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+        assertNewAvatar("u-writer");
     }
 
     @Test
@@ -128,15 +123,15 @@ public class MineFragmentTest extends ScreenTest {
         try (OutputStream out = new FileOutputStream(new File(main.getExternalCacheDir(), photo.getLastPathSegment()))) { // the camera writes the photo there
             picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(main).receiveResult(capture.intent, android.app.Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = started();
         assertEquals(photo, crop.intent.getData());
         Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(cropped.getPath())) { // the crop app writes its output there
             picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(main).receiveResult(crop.intent, android.app.Activity.RESULT_OK, new Intent());
-        assertNewAvatar("u5");
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertNewAvatar("u-many");
     }
 
     @Test
