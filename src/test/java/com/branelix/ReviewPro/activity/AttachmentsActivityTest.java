@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 /** J85, J108-J111: a13's files and its application form, opened from the detail and downloaded from the server. */
 public class AttachmentsActivityTest extends ServerTest {
@@ -36,14 +33,10 @@ public class AttachmentsActivityTest extends ServerTest {
     }
 
     /**
-     * Signs in and opens a13's detail. The device has its download folder; each test here has a storage folder of
-     * its own, so the file provider forgets the one it saw last.
+     * Signs in and opens a13's detail. The device has its download folder.
      */
     private ApplicantDetailActivity openDetail() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         signIn(ApplicantDetailActivityTest.ADMIN);
         return ApplicantDetailActivityTest.open("a13");
     }
