@@ -1,7 +1,6 @@
 package com.branelix.ReviewPro.uitl;
 
 import android.content.Context;
-import android.util.Base64;
 
 import com.branelix.ReviewPro.bean.Favorite;
 import com.google.gson.Gson;
@@ -9,8 +8,6 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -105,8 +102,8 @@ public class ReviewApiClient {
 
     /** 上传头像: 文件内容 Base64 后放在 picture 字段里; 文件读不到时返回 null */
     public String uploadPicture(String url, String filePath, String token) {
-        try (InputStream in = new FileInputStream(new File(filePath))) {
-            return post(url, token, "picture", Base64.encodeToString(readAll(in), Base64.NO_WRAP));
+        try {
+            return post(url, token, "picture", FileHelper.encodeFileToBase64(filePath));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
