@@ -148,6 +148,9 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
             // scheduleInterview and modifyInterview branches return on it before touching the
             // list.
             int applicantPosition = intent.getIntExtra("position", -1);
+            // The applicant the broadcast is about, whose row the adapter opened the detail from;
+            // null once a change took it off this tab's list.
+            ApplicantModel.ApplicantDetails row = applicants.contains(selectedApplicant) ? selectedApplicant : null;
             Boolean favorite = intent.getBooleanExtra("favorite", false);
             // 如果是改变类型则更改这个人的状态
             if ("changeType".equals(refershType)) {
@@ -187,7 +190,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                 if (applicantPosition == -1) {
                     return;
                 } else {
-                    if (applicants.get(applicantPosition) == null)
+                    if (row == null)
                         return;
                 }
 
@@ -196,9 +199,9 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                 if (applicantPosition == -1) {
                     return;
 
-                } else if (applicants.get(applicantPosition) != null) {
-                    applicants.get(applicantPosition).State = newState;
-                    applicants.get(applicantPosition).scheduleState = newScheState;
+                } else if (row != null) {
+                    row.State = newState;
+                    row.scheduleState = newScheState;
                     adapter.notifyDataSetChanged();
                 }
 
@@ -206,27 +209,31 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                 if (applicantPosition == -1) {
                     return;
 
-                } else if (applicants.get(applicantPosition) != null) {
-                    applicants.get(applicantPosition).State = newState;
-                    applicants.get(applicantPosition).scheduleState = newScheState;
+                } else if (row != null) {
+                    row.State = newState;
+                    row.scheduleState = newScheState;
                     adapter.notifyDataSetChanged();
                 }
 
             } else if ("modifyInterview".equals(refershType)) {
                 if (applicantPosition == -1) {
                     return;
-                } else if (applicants.get(applicantPosition) != null) {
+                } else if (row != null) {
                     // 更改状态
-                    applicants.get(applicantPosition).State = newState;
-                    applicants.get(applicantPosition).scheduleState = newScheState;
+                    row.State = newState;
+                    row.scheduleState = newScheState;
                     adapter.notifyDataSetChanged();
                 }
             } else if ("Rate".equals(refershType)) {
-                applicants.get(applicantPosition).avgRate = rate;
-                adapter.notifyDataSetChanged();
+                if (row != null) {
+                    row.avgRate = rate;
+                    adapter.notifyDataSetChanged();
+                }
             } else if ("Notify".equals(refershType)) {
-                applicants.get(applicantPosition).notifyInfo = "1";
-                adapter.notifyDataSetChanged();
+                if (row != null) {
+                    row.notifyInfo = "1";
+                    adapter.notifyDataSetChanged();
+                }
             } else if ("Refresh".equals(refershType)) {
                 // Reloads the first page of the current filterType in "refresh" mode.
                 onRefresh();

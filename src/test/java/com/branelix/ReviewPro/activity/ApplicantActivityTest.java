@@ -201,8 +201,13 @@ public class ApplicantActivityTest extends ServerTest {
         assertEquals("应聘者 1", form.intent.getStringExtra("interviewWho"));
         assertEquals("1", form.intent.getStringExtra("currentState"));
         assertEquals(0, form.intent.getIntExtra("listid", -1));
+        send(screen, form.intent);
+        waitUntil(() -> text(0, R.id.tv_state).equals("已安排面试"));
+    }
 
-        InterviewActivity interview = Robolectric.buildActivity(InterviewActivity.class, form.intent).setup().get();
+    /** Fills the interview form the opener started (two days on, the first interviewer), sends it and hands its answer back. */
+    private static void send(android.app.Activity opener, Intent form) throws Exception {
+        InterviewActivity interview = Robolectric.buildActivity(InterviewActivity.class, form).setup().get();
         ((TextView) interview.findViewById(R.id.tv_time)).setText(TimeFormatter.formatDateTime(System.currentTimeMillis() + 2 * 86400000L));
         interview.findViewById(R.id.tv_interviewer).performClick();
         ShadowActivity.IntentForResult choose = shadowOf(interview).getNextStartedActivityForResult();
@@ -211,8 +216,40 @@ public class ApplicantActivityTest extends ServerTest {
         shadowOf(interview).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         interview.findViewById(R.id.iv_btn_ok).performClick();
         waitUntil(() -> interview.isFinishing());
-        shadowOf(screen).receiveResult(form.intent, shadowOf(interview).getResultCode(), shadowOf(interview).getResultIntent());
-        waitUntil(() -> text(0, R.id.tv_state).equals("已安排面试"));
+        shadowOf(opener).receiveResult(form, shadowOf(interview).getResultCode(), shadowOf(interview).getResultIntent());
+    }
+
+    /** Taps a row and opens its applicant's detail as the list does; waits until it is filled. */
+    private ApplicantDetailActivity detail(int index) throws Exception {
+        row(index, R.id.cardview).performClick();
+        ApplicantDetailActivity detail = Robolectric.buildActivity(ApplicantDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitUntil(() -> ((TextView) detail.findViewById(R.id.tv_name)).getText().length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void changesOnTheDetailStayWithItsApplicant() throws Exception {
+        open("detail@j15.test", "0", 2);
+        // the first row shortlisted, then scheduled: it leaves this tab and the row that moved up keeps its state
+        ApplicantDetailActivity first = detail(0);
+        first.findViewById(R.id.rel_shortlist).performClick();
+        ApplicantDetailActivityTest.confirm();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        first.findViewById(R.id.rel_interview).performClick();
+        ApplicantDetailActivityTest.popup(R.id.tv_appointmentInterview).performClick();
+        waitUntil(() -> shadowOf(first).peekNextStartedActivityForResult() != null);
+        send(first, shadowOf(first).getNextStartedActivityForResult().intent);
+        assertEquals("应聘者 2", text(0, R.id.tv_username));
+        assertEquals(View.VISIBLE, row(0, R.id.rel_applicant_shortlist).getVisibility());
+        // the last row offered, then notified: the list is left empty
+        ApplicantDetailActivity last = detail(0);
+        last.findViewById(R.id.rel_offer).performClick();
+        ApplicantDetailActivityTest.confirm();
+        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        last.findViewById(R.id.rel_offerNotify).performClick();
+        ApplicantDetailActivityTest.confirm();
+        waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.Send_successful)));
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
