@@ -10,12 +10,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.branelix.ReviewPro.R;
+import com.branelix.ReviewPro.uitl.AppPrefs;
 import com.branelix.ReviewPro.uitl.StatusBarUtil;
 import com.branelix.ReviewPro.uitl.UserSession;
 
 /**
  * 单点登录: 服务器的登录页面在 WebView 里完成登录, 通过 jsInterface.loginSuccess 把会话
- * "token;name;id;language;company" 交给 app, 保存后进入主界面.
+ * "token;name;id;language;company;isAdmin;companyCode;email" 交给 app, 像密码登录一样保存后进入主界面.
  */
 public class SSOActivity extends BaseActivity {
     private WebView webView;
@@ -59,7 +60,9 @@ public class SSOActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new UserSession(getApplicationContext()).saveFromString(userInfo);
+                    String[] values = userInfo.split(";", -1);
+                    new UserSession(getApplicationContext()).saveAll(values[0], values[1], values[2], values[3], values[4], values[5], values[6]);
+                    new AppPrefs(SSOActivity.this).putString("Email", values[7]);
                     Intent intent = new Intent(SSOActivity.this, MainActivity.class);
                     // 登录界面也一起关掉
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.branelix.ReviewPro.R;
 import com.branelix.ReviewPro.ServerTest;
 import com.branelix.ReviewPro.bean.ChangeCompanyJson;
+import com.branelix.ReviewPro.uitl.AppPrefs;
 import com.branelix.ReviewPro.uitl.ReviewApiClient;
 import com.branelix.ReviewPro.uitl.UserSession;
 import com.google.gson.Gson;
@@ -76,7 +77,7 @@ public class LoginScreensTest extends ServerTest {
     public void singleSignOnStoresTheSessionAndOpensMain() throws Exception {
         final SSOActivity sso = openSso();
         ChangeCompanyJson.Company d = pageSignIn("boss@consult.test", "123456").Data;
-        final String session = d.token + ";" + d.userName + ";" + d.userId + ";" + d.languageCode + ";" + d.companyName;
+        final String session = String.join(";", d.token, d.userName, d.userId, d.languageCode, d.companyName, d.isAdmin, d.companyCode, "boss@consult.test");
         // the page calls the bridge, which Android runs on a thread of its own
         final SSOActivity.SSOJsBridge bridge = (SSOActivity.SSOJsBridge) shadowOf((WebView) sso.findViewById(R.id.wv_sso)).getJavascriptInterface("jsInterface");
         Thread page = new Thread(() -> bridge.loginSuccess(session));
@@ -88,9 +89,17 @@ public class LoginScreensTest extends ServerTest {
         assertEquals(d.token, stored.getToken());
         assertEquals("Grace Chen", stored.getUserName());
         assertEquals(d.companyName, stored.getCompanyName());
+        // what a password sign-in keeps too: the company code and the account, for changing the password
+        assertEquals("C002", stored.getCompanyCode());
+        assertEquals("boss@consult.test", new AppPrefs(app).getString("Email"));
         Intent main = shadowOf(sso).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertNotEquals(0, main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // an admin: the positions tab's menu opens people management
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        home.positionFragment.getView().findViewById(R.id.iv_position_share).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_popmenu_manager).performClick();
+        assertEquals(ManagerPeopleActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
