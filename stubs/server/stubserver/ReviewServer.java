@@ -312,7 +312,9 @@ public class ReviewServer {
                 for (Map<String, String> u : m.at) {
                     at.add(u.get("userName"));
                 }
-                out.add(obj("commentId", m.commentId, "commentTime", m.commentTime, "commentType", m.commentType, "messageType", m.messageType,
+                // the feed's commentType: "0" a reply to a comment of the signed-in user, "1" any other comment
+                String type = "1".equals(m.commentType) && uid.equals(m.replyUserId) ? "0" : "1";
+                out.add(obj("commentId", m.commentId, "commentTime", m.commentTime, "commentType", type, "messageType", m.messageType,
                         "commentUserId", m.commentUserId, "commentUserName", m.commentUserName, "applicationId", a._id,
                         "applicantName", a.applicantName, "at", at, "content", at.isEmpty() ? m.content : enc(m.content)));
             }

@@ -40,8 +40,10 @@ public class MessageFragmentTest extends ScreenTest {
     @Test
     public void messagesLoadAndPullToRefreshAsksForTheSystemMessageMarkAgain() throws Exception {
         open("admin@branelix.test"); // others' comments on C001's applicants
-        TextView title = (TextView) row(list, "基础不错, 建议进入候选.").findViewById(R.id.tv_content_title);
-        assertEquals(String.format(app.getString(R.string.replystring), "张伟", "赵磊"), title.getText().toString());
+        // a plain comment, a comment that mentions 王芳, and a reply to another user's comment
+        assertEquals(String.format(app.getString(R.string.comentstring), "张伟", "赵磊"), title("基础不错, 建议进入候选."));
+        assertEquals(String.format(app.getString(R.string.atstring), "李明", "周杰"), title("简历很扎实, 项目经验丰富."));
+        assertEquals(String.format(app.getString(R.string.comentstring), "张伟", "周杰"), title("同意, 面试时重点问架构."));
         // the system messages were last looked at a day and a half ago: yesterday's is new
         new AppPrefs(app).putString("startDate", String.valueOf(System.currentTimeMillis() / 1000 - 129600));
         final View unread = tab.getView().findViewById(R.id.tv_sysmsg_title2);
@@ -53,6 +55,16 @@ public class MessageFragmentTest extends ScreenTest {
 
         tab.getView().findViewById(R.id.layout_sysmsg).performClick();
         assertEquals(SystemMsgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private String title(String content) throws Exception {
+        return ((TextView) row(list, content).findViewById(R.id.tv_content_title)).getText().toString();
+    }
+
+    @Test
+    public void aReplyToTheUsersOwnCommentSaysSo() throws Exception {
+        open("hr@branelix.test"); // 张伟 replied to 李明's comment on 周杰
+        assertEquals(String.format(app.getString(R.string.replystring), "张伟", "周杰"), title("同意, 面试时重点问架构."));
     }
 
     @Test
