@@ -237,7 +237,7 @@ public class ApplicantActivityTest extends ServerTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         first.findViewById(R.id.rel_interview).performClick();
         ApplicantDetailActivityTest.popup(R.id.tv_appointmentInterview).performClick();
-        waitUntil(() -> shadowOf(first).peekNextStartedActivityForResult() != null);
+        waitUntil(() -> shadowOf(first).peekNextStartedActivityForResult().requestCode == 1212); // the form, once the server said no interview is set
         send(first, shadowOf(first).getNextStartedActivityForResult().intent);
         assertEquals("应聘者 2", text(0, R.id.tv_username));
         assertEquals(View.VISIBLE, row(0, R.id.rel_applicant_shortlist).getVisibility());
