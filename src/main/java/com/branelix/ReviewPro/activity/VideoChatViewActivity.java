@@ -110,12 +110,15 @@ public class VideoChatViewActivity extends AppCompatActivity{
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Log.i(TAG, "onRequestPermissionsResult " + grantResults[0] + " " + requestCode);
+        Log.i(TAG, "onRequestPermissionsResult " + java.util.Arrays.toString(grantResults) + " " + requestCode);
         switch (requestCode) {
             case 22: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    checkPermission(Manifest.permission.CAMERA, 23);
+                    // A camera already granted is not asked for again, so the call starts here.
+                    if (checkPermission(Manifest.permission.CAMERA, 23)) {
+                        startCall();
+                    }
                 } else {
                     // A denial finishes the activity. onDestroy then runs with no engine, which is
                     // why leaveChannel checks for null.
@@ -333,7 +336,8 @@ public class VideoChatViewActivity extends AppCompatActivity{
     private void updateRemoteMuteState(int uid, boolean muted) {
         FrameLayout container = (FrameLayout) findViewById(R.id.remote_video_view_container);
         SurfaceView surfaceView = (SurfaceView) container.getChildAt(0);
-        Object tag = surfaceView.getTag();
+        // No view is shown before the first remote frame or after the remote user left.
+        Object tag = surfaceView == null ? null : surfaceView.getTag();
         // Acts only when the muting user is the one on screen.
         if (tag != null && (Integer) tag == uid) {
             surfaceView.setVisibility(muted ? View.GONE : View.VISIBLE);

@@ -127,4 +127,40 @@ public class VideoChatViewActivityTest extends ServerTest {
         assertTrue(chat.isFinishing());
         assertFalse(((FrameLayout) chat.findViewById(R.id.local_video_view_container)).getChildCount() > 0);
     }
+
+    @Test
+    public void cameraGrantedBeforeCallStartsOnceTheMicrophoneIs() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<VideoChatViewActivity> screen = join();
+        answer(screen.get(), Manifest.permission.RECORD_AUDIO, true);
+        assertEquals(1, ((FrameLayout) screen.get().findViewById(R.id.local_video_view_container)).getChildCount());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void cancelledPermissionRequestClosesTheScreen() throws Exception {
+        VideoChatViewActivity chat = join().get();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void cameraTurnedOffAfterTheShownApplicantLeft() throws Exception {
+        ActivityController<VideoChatViewActivity> screen = join();
+        answer(screen.get(), Manifest.permission.RECORD_AUDIO, true);
+        answer(screen.get(), Manifest.permission.CAMERA, true);
+        RtcEngine[] applicants = new RtcEngine[2];
+        for (int i = 0; i < 2; i++) {
+            applicants[i] = RtcEngine.create(app, "applicant", new IRtcEngineEventHandler() { });
+            applicants[i].enableVideo();
+            applicants[i].joinChannel(null, "channel-a13", null, 0);
+        }
+        // the first one, on screen, leaves; the second turns the camera off
+        applicants[0].leaveChannel();
+        applicants[1].muteLocalVideoStream(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((FrameLayout) screen.get().findViewById(R.id.remote_video_view_container)).getChildCount());
+        screen.pause().stop().destroy();
+        applicants[1].leaveChannel();
+    }
 }
