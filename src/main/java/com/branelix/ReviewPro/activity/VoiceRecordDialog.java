@@ -20,14 +20,14 @@ import java.io.File;
 public class VoiceRecordDialog extends android.support.v7.app.AppCompatDialog {
     /**
      * Starts recording from the microphone when shown and stops on dismiss. The recorder is
-     * released there and is not recreated.
+     * released there, or at once when it fails to start, and is not recreated.
      */
     private MediaRecorder recorder = new MediaRecorder(); // 录音器
     private Context context;
     private String fileName;
     private String replyTo;
-    private boolean sampling;
-    private boolean recording;
+    private volatile boolean sampling;
+    private volatile boolean recording;
 
     private TextView durationView;
     private ImageView volumeView;
@@ -48,7 +48,7 @@ public class VoiceRecordDialog extends android.support.v7.app.AppCompatDialog {
         // 当录音机显示时，开始录音
         setOnShowListener(new DialogInterface.OnShowListener() {
             // MediaRecorder needs the source, then the format, then the encoder and file, before
-            // prepare and start. A failure is only printed, and both threads still start.
+            // prepare and start. On a failure the recorder is released and no thread starts.
             @Override
             public void onShow(DialogInterface dialog) {
                 // 开始录音
@@ -66,6 +66,9 @@ public class VoiceRecordDialog extends android.support.v7.app.AppCompatDialog {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    recorder.release();
+                    recorder = null;
+                    return;
                 }
 
                 // 开启显示麦克风音量的线程
@@ -84,13 +87,25 @@ public class VoiceRecordDialog extends android.support.v7.app.AppCompatDialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (recorder != null) {
-                    recorder.stop(); // 停止录音
-                    recorder.release(); // 释放MediaRecorder，方便其它应用使用录音功能。
-
                     // 停止线程
                     sampling = false;
-                    // Clearing the flags ends the loops at their next check, within 100 ms for
-                    // sampling and 1 s for the timer.
+                    // The sampling thread ends (within 100 ms) before the recorder is released, so
+                    // it never reads a released recorder.
+                    try {
+                        amplitudeThread.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        recorder.stop(); // 停止录音
+                    } catch (RuntimeException e) {
+                        // stop() throws when no audio has arrived yet, as on a release right after
+                        // the long press.
+                        e.printStackTrace();
+                    }
+                    recorder.release(); // 释放MediaRecorder，方便其它应用使用录音功能。
+
+                    // Clearing the flag ends the timer loop at its next check, within 1 s.
                     recording = false;
                 }
             }
