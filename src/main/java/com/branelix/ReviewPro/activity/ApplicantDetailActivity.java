@@ -2101,7 +2101,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         // ef" gives "AE", "ab" gives "A".
         String initial = "";
         userName = userName.trim();
-        if (userName != "") {
+        if (!userName.isEmpty()) {
             String[] names = userName.split(" ");
             int len = names.length;
             if (len == 1) {
@@ -2815,7 +2815,8 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         protected void showRateResult(String response) {
             LoadingHelper.dismiss();
             if (response != null) {
-                popupWindow.dismiss();
+                if (popupWindow != null)
+                    popupWindow.dismiss();
                 Gson gson = new Gson();
                 ScoreResult scoreResult = gson.fromJson(response, ScoreResult.class);//反序列化响应体
                 if (scoreResult.Code == 0) {
@@ -3179,7 +3180,8 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             // comment.
             atStr = "";
             AtJson = "";
-            popupWindow.dismiss();
+            if (popupWindow != null)
+                popupWindow.dismiss();
         }
     }
 
@@ -3445,7 +3447,8 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
 
         protected void handleShare(String response) {
             if (response != null) {
-                popupWindow.dismiss();
+                if (popupWindow != null)
+                    popupWindow.dismiss();
                 Gson gson = new Gson();
                 ShareDataBases shareDataBases = gson.fromJson(response, ShareDataBases.class);
                 if (shareDataBases.Code == 0) {

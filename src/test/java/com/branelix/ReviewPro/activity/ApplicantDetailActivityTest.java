@@ -250,6 +250,21 @@ public class ApplicantDetailActivityTest extends ServerTest {
         assertEquals(detail.getString(R.string.to) + " 陈静: 同意", commentText(detail, before + 1));
     }
 
+    @Test
+    public void commentPostedAsTheScreenClosesIsKept() throws Exception {
+        signIn(ADMIN);
+        ActivityController<ApplicantDetailActivity> screen = Robolectric.buildActivity(ApplicantDetailActivity.class,
+                new Intent(app, ApplicantDetailActivity.class).putExtra("applicantId", "a13")).setup();
+        waitUntil(() -> text(screen.get(), R.id.tv_name).length() > 0);
+        int before = children(screen.get(), R.id.linear_applicantdetail_comment);
+        screen.get().findViewById(R.id.iv_comments).performClick();
+        ((EditText) popup(R.id.ev_comment)).setText("明天再谈");
+        popup(R.id.iv_btn_send).performClick();
+        screen.pause().stop().destroy();
+        finishTasks();
+        assertEquals(before + 1, children(open("a13"), R.id.linear_applicantdetail_comment));
+    }
+
     private static void touch(View view, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
     }
