@@ -180,10 +180,11 @@ public class AttachmentsActivity extends BaseActivity {
          */
         protected Boolean downloadFile(final String... params) {
             Boolean result = false;
+            HttpURLConnection connection = null;
             try {
                 java.net.URL url = new URL(params[0]);
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 System.out.println("connection.getResponseCode()=" + connection.getResponseCode());
                 // Any status other than 200 writes nothing and returns false.
@@ -218,13 +219,18 @@ public class AttachmentsActivity extends BaseActivity {
                 }
             } catch (IOException e) {
                 System.out.println(e.getMessage());
+            } finally {
+                // Also closes the response stream when the download fails part way.
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return result;
         }
 
         protected void openDownloadedFile(Boolean result) {
             super.onPostExecute(result);
-            // On false nothing is opened and the loading dialog stays open.
+            // On false nothing is opened; the loading dialog closes and a network error is shown.
             if (result) {
                 loadingDialog.dismiss();
                 System.out.println("打开");
@@ -249,18 +255,21 @@ public class AttachmentsActivity extends BaseActivity {
                     showToast4(getString(R.string.download_doc));
                 }
 
+            } else {
+                loadingDialog.dismiss();
+                showToast4(getString(R.string.internet_error));
             }
         }
     }
     /**
      * Lower-cases the name and returns the type of the first substring that matches, or "" if none
-     * does. "doc" is tested first, so any name containing it is taken as a Word file.
+     * does. ".doc" is tested first, so a name containing it (.doc, .docx) is taken as a Word file.
      */
     public String getMimeType(String fileName) {
         String mimetype = "";
         fileName = fileName.toLowerCase();
 
-        if (fileName.contains("doc")) {
+        if (fileName.contains(".doc")) {
             //doc/docx
             mimetype = "application/msword";
         } else if (fileName.contains(".ppt")) {

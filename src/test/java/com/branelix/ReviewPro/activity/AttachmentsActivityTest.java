@@ -1,6 +1,7 @@
 package com.branelix.ReviewPro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,17 @@ import android.view.ViewGroup;
 
 import com.branelix.ReviewPro.R;
 import com.branelix.ReviewPro.ServerTest;
+import com.branelix.ReviewPro.bean.ApplicantDetail;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** J85, J108-J111: a13's files and its application form, opened from the detail and downloaded from the server. */
 public class AttachmentsActivityTest extends ServerTest {
@@ -58,6 +63,37 @@ public class AttachmentsActivityTest extends ServerTest {
         // the second time the saved file opens at once
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(view.getData(), shadowOf(files).getNextStartedActivity().getData());
+    }
+
+    /** The screen with one file of the given name, type and served name; the row is clicked. */
+    private AttachmentsActivity clickFile(String name, String type, String served) {
+        ApplicantDetail.FileInfo file = new ApplicantDetail.FileInfo();
+        file.fileName = name;
+        file.fileType = type;
+        file.url = app.getString(R.string.sever_url) + "files/" + served;
+        AttachmentsActivity files = Robolectric.buildActivity(AttachmentsActivity.class, new Intent(app, AttachmentsActivity.class)
+                .putExtra("fileInfo", new ArrayList<>(Collections.singletonList(file)))).setup().get();
+        RecyclerView list = files.findViewById(R.id.ry_file_list);
+        ApplicantDetailActivityTest.layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return files;
+    }
+
+    @Test
+    public void fileGoneFromTheServerEndsTheWaitWithAnError() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
+        AttachmentsActivity files = clickFile("offer.docx", ".docx", "removed-offer.docx");
+        waitUntil(() -> app.getString(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(files.loadingDialog.dialog.isShowing());
+    }
+
+    @Test
+    public void savedPdfNamedDocumentOpensAsAPdf() throws Exception {
+        File saved = new File(Environment.getExternalStorageDirectory(), "download/document.pdf");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "%PDF-1.4".getBytes(StandardCharsets.ISO_8859_1));
+        AttachmentsActivity files = clickFile("document.pdf", ".pdf", "document.pdf");
+        assertEquals("application/pdf", shadowOf(files).getNextStartedActivity().getType());
     }
 
     @Test
