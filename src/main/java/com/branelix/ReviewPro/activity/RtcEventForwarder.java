@@ -8,7 +8,7 @@ public class RtcEventForwarder extends IRtcEngineEventHandler
     /**
      * Every callback is dropped while this is null.
      */
-    private BaseEngineEventHandlerActivity activity;
+    private volatile BaseEngineEventHandlerActivity activity;
 
     // 解码远端用户的第一帧视频时，会触发该回调。
     @Override
@@ -96,5 +96,13 @@ public class RtcEventForwarder extends IRtcEngineEventHandler
     public BaseEngineEventHandlerActivity getEventActivity()
     {
         return activity;
+    }
+
+    /**
+     * Sets the activity the callbacks go to; null drops them again.
+     */
+    public void setEventActivity(BaseEngineEventHandlerActivity activity)
+    {
+        this.activity = activity;
     }
 }
