@@ -126,7 +126,7 @@ public class VideoPlayerActivityTest extends ServerTest {
         String resume = app.getString(R.string.sever_url) + "files/linqing-resume.pdf";
         ShowResumeActivity screen = Robolectric.buildActivity(ShowResumeActivity.class,
                 new Intent(app, ShowResumeActivity.class).putExtra("resumeUrl", resume)).setup().get();
-        assertEquals("http://docs.google.com/gview?embedded=true&url=" + resume,
+        assertEquals("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(resume),
                 shadowOf((WebView) screen.findViewById(R.id.webview_resume)).getLastLoadedUrl());
     }
 }
