@@ -48,6 +48,7 @@ public class VideoPlayerActivity extends Activity
     private int screenWidth;
     private int maxTopMargin;
     private int minTopMargin;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -135,7 +136,8 @@ public class VideoPlayerActivity extends Activity
                         // 提示：加载完成
                         waitLayout.setVisibility(View.GONE);
                         // The watermark is built only after preparation, so the waiting layout is
-                        // gone first. Each call adds another text view and starts another timer.
+                        // gone first. Each call adds another text view, and its timer replaces the
+                        // one before.
                         setupWatermark();
                         Log.i("TAG", "加载完成");
 
@@ -209,9 +211,21 @@ public class VideoPlayerActivity extends Activity
         };
 
         // A daemon timer runs on its own thread, so each tick is posted to positionHandler and the
-        // view is moved on the main thread.
-        Timer timer = new Timer(true);
+        // view is moved on the main thread. A timer from an earlier preparation is cancelled
+        // first; the last one is cancelled in onDestroy.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer(true);
         timer.schedule(task, 1000,1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -51,6 +51,7 @@ public class VideoPlayerActivityHttps extends BaseActivity
     private int screenWidth;
     private int maxTopMargin;
     private int minTopMargin;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -104,18 +105,22 @@ public class VideoPlayerActivityHttps extends BaseActivity
         }
 
         protected void prepareAndPlay(String videoPlayAuth) {
+            // A screen closed before the address arrived has released its player.
+            if (isDestroyed()) {
+                return;
+            }
 
             try{
                 //准备播放视频的Uri
                 Uri videoUri=Uri.parse("https://" + videoPlayAuth);
                 mediaPlayer.setDataSource(VideoPlayerActivityHttps.this,videoUri);
-                // prepare() is synchronous and runs here on the UI thread, so the screen blocks
-                // until the source is ready or fails.
-                mediaPlayer.prepare();
+                // prepareAsync() returns at once, so the UI thread stays free while the source
+                // loads; onPrepared or onError follows.
+                mediaPlayer.prepareAsync();
                 //获取SurfaceHolder
                 surfaceHolder=surfaceView.getHolder();
                 // Frames reach the screen only once the surface exists, so the display is attached
-                // in surfaceCreated rather than here.
+                // in surfaceCreated, or below when the surface was created before this callback.
                 surfaceHolder.addCallback(new SurfaceHolder.Callback() {
                     @Override
                     public void surfaceCreated(SurfaceHolder holder) {
@@ -132,6 +137,9 @@ public class VideoPlayerActivityHttps extends BaseActivity
 
                     }
                 });
+                if (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+                    mediaPlayer.setDisplay(surfaceHolder);
+                }
 
                 //素材准备好后，自动播放
                 //为MediaPlayer设置监听器，监听准备完成
@@ -145,9 +153,21 @@ public class VideoPlayerActivityHttps extends BaseActivity
                         mp.start();     //调用此方法开始播放
                     }
                 });
+                // A source that cannot be loaded shows the error dialog, which closes the screen.
+                // The cancel button's stop while loading also reports an error; a closing screen
+                // shows none.
+                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        if (!isFinishing()) {
+                            errorHandler.sendMessage(new Message());
+                        }
+                        return false;
+                    }
+                });
             } catch (IOException e) {
-                // An IOException is only printed, so the waiting layout stays visible.
                 e.printStackTrace();
+                errorHandler.sendMessage(new Message());
             }
 
             //设置SurfaceView自适应屏幕
@@ -199,10 +219,20 @@ public class VideoPlayerActivityHttps extends BaseActivity
         };
 
         // Daemon thread; each tick is handed to positionHandler so the view moves on the main
-        // thread.
-        Timer timer = new Timer(true);
+        // thread. It is cancelled in onDestroy.
+        timer = new Timer(true);
         //延时1000ms后执行,1000ms执行一次
         timer.schedule(task, 1000,1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the decoder and the stream, and stops the watermark timer.
+        mediaPlayer.release();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.branelix.ReviewPro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +24,14 @@ import com.branelix.ReviewPro.uitl.AppPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +44,7 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class VideoPlayerActivityTest extends ServerTest {
     static final String VIDEO = "localhost:8443/files/v13.mp4";
+    private ActivityController<VideoPlayerActivity> opened;
 
     /** The watermark: the account typed at login (LoginActivity keeps it under "Email"). */
     private static String watermark(android.app.Activity player) {
@@ -53,7 +58,8 @@ public class VideoPlayerActivityTest extends ServerTest {
     private VideoPlayerActivity play(Intent open) {
         List<Runnable> tasks = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get();
+        opened = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup();
+        VideoPlayerActivity player = opened.get();
         shadowOf((VideoView) player.findViewById(R.id.video)).setDuration(60000);
         tasks.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,6 +93,23 @@ public class VideoPlayerActivityTest extends ServerTest {
         assertTrue(player.isFinishing());
     }
 
+    /** True when the watermark's timer has handed on a tick since the looper last ran. */
+    private static boolean watermarkMoves(android.app.Activity player) throws Exception {
+        Field handler = player.getClass().getDeclaredField("positionHandler");
+        handler.setAccessible(true);
+        Thread.sleep(1200);
+        return ((Handler) handler.get(player)).hasMessages(1);
+    }
+
+    @Test
+    public void closedPlayerStopsMovingTheWatermark() throws Exception {
+        VideoPlayerActivity player = play(new Intent(app, VideoPlayerActivity.class).putExtra("videoId", VIDEO));
+        shadowOf((VideoView) player.findViewById(R.id.video)).getOnPreparedListener().onPrepared(null);
+        player.findViewById(R.id.cancel).performClick();
+        opened.pause().stop().destroy();
+        assertFalse(watermarkMoves(player));
+    }
+
     @Test
     public void videoThatCannotPlayIsClosed() throws Exception {
         VideoPlayerActivity player = play(new Intent(app, VideoPlayerActivity.class).putExtra("videoId", "localhost:8443/files/missing.mp4"));
@@ -111,6 +134,38 @@ public class VideoPlayerActivityTest extends ServerTest {
         assertEquals(DataSource.toDataSource(app, Uri.parse("https://" + VIDEO)), player.getDataSource());
         assertEquals(View.GONE, screen.findViewById(R.id.layout_wait).getVisibility());
         assertEquals(ApplicantDetailActivityTest.ADMIN, watermark(screen));
+    }
+
+    /** Opens the surface player on the video; its MediaPlayer, prepared after the given delay, is added to players. */
+    private ActivityController<VideoPlayerActivityHttps> surfacePlayer(String video, int delay, List<MediaPlayer> players) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, delay));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        return Robolectric.buildActivity(VideoPlayerActivityHttps.class,
+                new Intent(app, VideoPlayerActivityHttps.class).putExtra("videoId", video)).setup();
+    }
+
+    @Test
+    public void surfacePlayerReleasesThePlayerWhenLeft() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ActivityController<VideoPlayerActivityHttps> screen = surfacePlayer(VIDEO, 0, players);
+        waitUntil(() -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertFalse(watermarkMoves(screen.get()));
+    }
+
+    @Test
+    public void surfacePlayerWaitsFreelyThenReportsAVideoThatCannotPlay() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        VideoPlayerActivityHttps screen = surfacePlayer("localhost:8443/files/missing.mp4", -1, players).get();
+        ShadowMediaPlayer player = shadowOf(players.get(0));
+        // the video loads while the screen goes on
+        waitUntil(() -> player.getState() == ShadowMediaPlayer.State.PREPARING);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_wait).getVisibility());
+        player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(screen::isFinishing);
     }
 
     @Test
