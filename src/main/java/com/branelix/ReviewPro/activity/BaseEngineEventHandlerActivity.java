@@ -15,6 +15,8 @@ public abstract class BaseEngineEventHandlerActivity extends BaseActivity {
 
     public abstract void onUserMuteAudio(int uid, boolean muted);
 
+    public abstract void onUserMuteVideo(int uid, boolean muted);
+
     public abstract void onRtcStats(IRtcEngineEventHandler.RtcStats stats);
 
     public abstract void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats);

@@ -8,7 +8,7 @@ public class RtcEventForwarder extends IRtcEngineEventHandler
     /**
      * Every callback is dropped while this is null.
      */
-    private volatile BaseEngineEventHandlerActivity activity;
+    private BaseEngineEventHandlerActivity activity;
 
     // 解码远端用户的第一帧视频时，会触发该回调。
     @Override
@@ -54,7 +54,7 @@ public class RtcEventForwarder extends IRtcEngineEventHandler
         BaseEngineEventHandlerActivity engineEventHandler = getEventActivity();
         if (engineEventHandler != null)
         {
-            engineEventHandler.onUserMuteAudio(uid, muted);
+            engineEventHandler.onUserMuteVideo(uid, muted);
         }
     }
 
