@@ -2370,7 +2370,6 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         mp = new MediaPlayer();
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.audio_animation));
         anim = (AnimationDrawable) imageView.getDrawable();
-        anim.start();
         try {
             mp.setDataSource(path);
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -2381,9 +2380,11 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                     imgPaths.remove(path);
                 }
             });
-            // prepare is synchronous, so start can follow directly. Errors while loading the file
-            // are only printed.
+            // prepare is synchronous, so start can follow directly. A file that cannot be loaded
+            // is only printed, and neither played nor animated.
             mp.prepare();
+            mp.start();
+            anim.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -2393,7 +2394,6 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mp.start();
     }
 
     /**

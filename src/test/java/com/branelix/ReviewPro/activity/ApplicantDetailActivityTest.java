@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -318,6 +320,19 @@ public class ApplicantDetailActivityTest extends ServerTest {
         File file = new File(detail.getFilesDir(), "audio/c13-2.amr");
         waitUntil(() -> file.exists() && shadowOf(players.get(players.size() - 1)).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(players.get(players.size() - 1)).getDataSource());
+    }
+
+    @Test
+    public void aKeptVoiceCommentThatCannotBeReadIsNotPlayed() throws Exception {
+        ApplicantDetailActivity detail = openAsAdmin("a13");
+        File file = new File(detail.getFilesDir(), "audio/c13-2.amr");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{0}); // a damaged copy of the clip
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getPath()), new IOException("damaged"));
+        View voice = ((ViewGroup) detail.findViewById(R.id.linear_applicantdetail_comment)).getChildAt(1);
+        voice.findViewById(R.id.layout_audio).performClick();
+        ImageView icon = voice.findViewById(R.id.iv_audio_icon);
+        assertFalse(((AnimationDrawable) icon.getDrawable()).isRunning());
     }
 
     @Test
