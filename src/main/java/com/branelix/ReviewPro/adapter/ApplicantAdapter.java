@@ -225,17 +225,18 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
             @Override
             public void onClick(View v) {
                 // The button colours are set only after show(), because AlertDialog.getButton
-                // returns null until the dialog has been shown.
+                // returns null until the dialog has been shown. The entry is taken now, as rows
+                // may shift before the user confirms.
+                final ApplicantModel.ApplicantDetails applicant = applicants.get(position);
                 final AlertDialog dialog = new AlertDialog.Builder(context).setMessage(
                         context.getString(R.string.statustitle) + "\"" + ApplicantActivity.shortList + "\"" + context.getString(R.string.status))
                         .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                // Arguments are the row index as a string, the applicant's current
-                                // State, and the target state "1". ChangeStateTask parses the
-                                // index back with Integer.parseInt.
-                                new ChangeStateTask().execute(String.valueOf(position), applicants.get(position).State, "1");
+                                // Arguments are the applicant's current State and the target state
+                                // "1"; the task acts on the entry it is given.
+                                new ChangeStateTask(applicant).execute(applicant.State, "1");
                             }
                         })
                         .setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
@@ -331,14 +332,13 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
     }
 
     /**
-     * Adds the applicant to favourites. The position is captured when the icon is clicked and used
-     * again when the request returns, so it indexes whatever list the adapter holds at that
-     * moment.
+     * Adds the applicant to favourites. The entry at the position is taken when the icon is
+     * clicked, so the result marks that applicant even if rows have shifted meanwhile.
      */
     class AddFavoriteTask extends AsyncTask<String, Integer, Boolean>{
-        private int position;
+        private ApplicantModel.ApplicantDetails applicant;
         public AddFavoriteTask(int position){
-            this.position = position;
+            this.applicant = applicants.get(position);
         }
         @Override
         protected Boolean doInBackground(String... params) {
@@ -366,7 +366,7 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
             super.onPostExecute(result);
             if(result){
                 //显示已添加到收藏中
-                applicants.get(position).favorite = true;
+                applicant.favorite = true;
                 notifyDataSetChanged();
                 activity.showToast2(context.getString(R.string.Add_collection_success));
             }else{
@@ -378,9 +378,9 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
      * Same flow as AddFavoriteTask, but it clears the favourite flag on success.
      */
     class DeleteFavoriteTask extends AsyncTask<String, Integer, Boolean>{
-        private int position;
+        private ApplicantModel.ApplicantDetails applicant;
         public DeleteFavoriteTask(int position){
-            this.position = position;
+            this.applicant = applicants.get(position);
         }
         @Override
         protected Boolean doInBackground(String... params) {
@@ -402,7 +402,7 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
         protected void handleResult(Boolean result){
             super.onPostExecute(result);
             if(result){
-                applicants.get(position).favorite = false;
+                applicant.favorite = false;
                 notifyDataSetChanged();
                 activity.showToast2(context.getString(R.string.delesucceed));
             }else{
@@ -412,8 +412,8 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
     }
 
     /**
-     * Posts a state change for one applicant. Params are, in order: row index, current state,
-     * target state. On success it removes the row from this adapter's list and broadcasts the
+     * Posts a state change for one applicant. Params are, in order: current state, target state.
+     * On success it removes the applicant's row from this adapter's list and broadcasts the
      * change.
      */
     class ChangeStateTask extends AsyncTask<String, Integer, String>{
@@ -423,12 +423,15 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
          * Built when the task is constructed, which happens on the click thread before execute.
          */
         String url = context.getString(R.string.sever_url) + context.getString(R.string.ChangeState_url);
-        int position;
+        ApplicantModel.ApplicantDetails applicant;
         String tag = null;
 
+        public ChangeStateTask(ApplicantModel.ApplicantDetails applicant){
+            this.applicant = applicant;
+        }
 
         /**
-         * Runs on the background thread and stores position, state and beforeState for
+         * Runs on the background thread and stores state and beforeState for
          * handleResult. It returns the response body only on HTTP 200, and null for any other code
          * or any caught exception.
          */
@@ -436,17 +439,14 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
             HttpsURLConnection httpsConnection;
             DataOutputStream out;
             InputStreamReader in = null;
-            this.state = params[2];
-            beforeState = params[1];
+            this.state = params[1];
+            beforeState = params[0];
             String result = null;
             try {
                 JSONObject obj = new JSONObject();
-                // The row index arrives as a string and is kept in the field so handleResult
-                // updates the same row.
-                position = Integer.parseInt(params[0]);
-                obj.put("applicationId", applicants.get(position)._id);
-                obj.put("currentState", params[1]);
-                obj.put("state", params[2]);
+                obj.put("applicationId", applicant._id);
+                obj.put("currentState", params[0]);
+                obj.put("state", params[1]);
                 obj.put("appcode", "yipingshenPro");
                 obj.put("language", "");
                 URL getUrl = new URL(url);
@@ -520,9 +520,9 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
                 // updated, then the entry is removed from this list, so the row disappears and
                 // later positions shift down by one.
                 if(res.Code == 0){
-                    applicants.get(position).State = state;
-                    applicants.get(position).stateName = res.Data.stateName;
-                    applicants.remove(position);
+                    applicant.State = state;
+                    applicant.stateName = res.Data.stateName;
+                    applicants.remove(applicant);
                     notifyDataSetChanged();
                     // The broadcast carries the state before and after the change plus
                     // activity.selectedPosition, so receivers can tell which position entry and which

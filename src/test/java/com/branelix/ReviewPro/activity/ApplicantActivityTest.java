@@ -169,6 +169,20 @@ public class ApplicantActivityTest extends ServerTest {
     }
 
     @Test
+    public void shortlistConfirmedAfterAnEarlierRowLeftMovesTheApplicantTapped() throws Exception {
+        open("shortlist2@j9.test", "0", 3);
+        String third = text(2, R.id.tv_username);
+        View second = row(1, R.id.rel_applicant_shortlist);
+        row(0, R.id.rel_applicant_shortlist).performClick();
+        yes();
+        second.performClick(); // its confirmation is still open when the first row leaves
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        yes();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(third, text(0, R.id.tv_username));
+    }
+
+    @Test
     public void inviteSetsTheChosenOrganisers() throws Exception {
         open("invite@j9.test", "1", 1);
         tab(R.id.tv_houxuan);
