@@ -112,14 +112,15 @@ protected String requestCompany(String... params) {
 
 protected void handleResponse(String response) {
 	super.onPostExecute(response);
+	// The dialog closes on every reply; only Code 0 switches the company.
+	loadingDialog.dismiss();
 	if(response != null){
 		Gson gson = new Gson();
 		ChangeCompanyJson company = gson.fromJson(response,
 				ChangeCompanyJson.class);
-		// Code 0 is the only case acted on. Then the dialog closes and the session is replaced
-		// with the new company's token, user and flags.
+		// Code 0 is the only case acted on. Then the session is replaced with the new company's
+		// token, user and flags.
 		if(company.Code == 0){
-			loadingDialog.dismiss();
 			session.saveAll(company.Data.token, company.Data.userName, company.Data.userId, 
 					company.Data.languageCode, company.Data.companyName, company.Data.isAdmin, company.Data.companyCode);
 			new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

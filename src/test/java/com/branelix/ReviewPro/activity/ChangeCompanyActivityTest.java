@@ -1,20 +1,24 @@
 package com.branelix.ReviewPro.activity;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.branelix.ReviewPro.R;
 import com.branelix.ReviewPro.ServerTest;
+import com.branelix.ReviewPro.adapter.CompanyAdapter;
 import com.branelix.ReviewPro.uitl.UserSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +50,19 @@ public class ChangeCompanyActivityTest extends ServerTest {
             broadcast |= "MainActity".equals(sent.getAction()) && "change".equals(sent.getStringExtra("msg"));
         }
         assertTrue(broadcast);
+    }
+
+    @Test
+    public void aRefusedSwitchClosesTheLoadingDialog() throws Exception {
+        signIn("hr@branelix.test"); // C001 only: a company she no longer belongs to is refused
+        ChangeCompanyActivity activity = Robolectric.buildActivity(ChangeCompanyActivity.class,
+                new Intent(app, ChangeCompanyActivity.class)).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rlview_company);
+        waitUntil(() -> list.getAdapter() != null);
+        CompanyAdapter.ChangeCompanyTask task = ((CompanyAdapter) list.getAdapter()).new ChangeCompanyTask();
+        task.execute("C002");
+        waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 }
