@@ -66,13 +66,14 @@ public class ChooseInterviewAdapter extends BaseAdapter {
 
         // A clickable row consumes its own touches, so the list's item-click handler fires for
         // every row except the signed-in user's. Both branches are set because rows are recycled.
-        if (users.get(position).userId.equals(session.getUserId())){
+        if (users.get(position).userId != null && users.get(position).userId.equals(session.getUserId())){
             convertView.setClickable(true);
         }else {
             convertView.setClickable(false);
         }
         // The avatar is requested only for a non-empty user id. On success the initials are
-        // hidden, and on failure they are shown again.
+        // hidden, and on failure they are shown again. Without an id a recycled row gets the
+        // blank head and the initials back.
         if (users.get(position).userId!=null&&!users.get(position).userId.equals("")){
             final ChooseInterviewViewHolder viewHolder=holder;
             Picasso.with(context).load(context.getString(R.string.sever_url)+context.getString(R.string.GetPictureByUserIdCompany_url)+users.get(position).userId)
@@ -89,6 +90,10 @@ public class ChooseInterviewAdapter extends BaseAdapter {
                             viewHolder.picNameView.setVisibility(View.VISIBLE);
                         }
                     });
+        }else{
+            Picasso.with(context).cancelRequest(holder.avatarView);
+            holder.avatarView.setImageResource(R.drawable.haed_gray);
+            holder.picNameView.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

@@ -109,6 +109,11 @@ public class ChooseInterviewAdapter2 extends BaseAdapter
 							holderCopy.initialsText.setVisibility(View.VISIBLE);
 						}
 					});
+		} else {
+			// Without an id a recycled row gets the blank head and the initials back.
+			Picasso.with(context2).cancelRequest(holder.avatar);
+			holder.avatar.setImageResource(R.drawable.haed_gray);
+			holder.initialsText.setVisibility(View.VISIBLE);
 		}
 		if(context.get(position).isChoose){
 			Bitmap chooseView2 = BitmapUtils.readBitmap(context2, R.drawable.interview);

@@ -64,7 +64,8 @@ public class InterviewAdapter extends BaseAdapter {
         holder.nameView.setText(interviews.get(position).userName);
         holder.picNameView.setText(initials(interviews.get(position).userName));
         // The avatar is requested only for a non-empty user id. The URL is the server base, then
-        // the picture path, then the user id.
+        // the picture path, then the user id. Without an id a recycled row gets the blank head and
+        // the initials back.
         if (interviews.get(position).userId!=null&&!interviews.get(position).userId.equals("")){
             final InterviewViewHolder viewHolder=holder;
             Picasso.with(context).load(context.getString(R.string.sever_url)+context.getString(R.string.GetPictureByUserIdCompany_url)+interviews.get(position).userId)
@@ -83,6 +84,10 @@ public class InterviewAdapter extends BaseAdapter {
                             viewHolder.picNameView.setVisibility(View.VISIBLE);
                         }
                     });
+        }else{
+            Picasso.with(context).cancelRequest(holder.avatarView);
+            holder.avatarView.setImageResource(R.drawable.haed_gray);
+            holder.picNameView.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

@@ -6,17 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.branelix.ReviewPro.R;
+import com.branelix.ReviewPro.ScreenTest;
 import com.branelix.ReviewPro.ServerTest;
+import com.branelix.ReviewPro.adapter.ChooseInterviewAdapter;
+import com.branelix.ReviewPro.adapter.ChooseInterviewAdapter2;
+import com.branelix.ReviewPro.adapter.InterviewAdapter;
+import com.branelix.ReviewPro.bean.AtDetails;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * J118-J120: the people pickers, started with their callers' extras. Seed: position p6 of C004 with Olivia Park (u8,
@@ -99,5 +111,27 @@ public class PickersTest extends ServerTest {
                 .putExtra("positionId", "p1").putExtra("choosedJson", IVAN)).setup();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("职位不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The pickers' rows and the participants list: a row reused for someone without a user id. */
+    @Test
+    public void aRowReusedForSomeoneWithoutAnIdShowsTheInitialsNotTheEarlierPicture() throws Exception {
+        signIn("olivia@northwind.test");
+        AtDetails ivan = new AtDetails();
+        ivan.userId = "u9";
+        ivan.userName = "Ivan Petrov";
+        AtDetails guest = new AtDetails();
+        guest.userName = "New Guest";
+        List<AtDetails> people = Arrays.asList(ivan, guest);
+        for (BaseAdapter adapter : new BaseAdapter[]{new ChooseInterviewAdapter(app, people), new ChooseInterviewAdapter2(app, people), new InterviewAdapter(app, people)}) {
+            View row = adapter.getView(0, null, null);
+            TextView initials = row.findViewById(R.id.tv_pic_username);
+            ScreenTest.waitWithClock(() -> initials.getVisibility() == View.GONE); // Ivan's picture came
+            adapter.getView(1, row, null);
+            assertEquals("NG", initials.getText().toString());
+            assertEquals(View.VISIBLE, initials.getVisibility());
+            ImageView head = row.findViewById(R.id.iv_userhead);
+            assertEquals(R.drawable.haed_gray, shadowOf(((BitmapDrawable) head.getDrawable()).getBitmap()).getCreatedFromResId());
+        }
     }
 }
