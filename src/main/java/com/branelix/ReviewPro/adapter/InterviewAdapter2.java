@@ -80,7 +80,7 @@ public class InterviewAdapter2 extends RecyclerView.Adapter {
 
       @Override public void onClick(View v) {
         addToCalendar(interviews.get(position).title, interviews.get(position).interviewTime,
-            interviews.get(position).interviewPlace);
+            interviews.get(position).interviewPlace, interviews.get(position).positionName);
       }
     });
     holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -101,17 +101,17 @@ public class InterviewAdapter2 extends RecyclerView.Adapter {
 
   /**
    * ACTION_INSERT opens the calendar app's edit screen, so nothing is saved until the user
-   * confirms. Begin and end are the same instant, which makes a zero-length event.
+   * confirms. Begin and end are the same instant, which makes a zero-length event. The description
+   * is the interview's position; no guests are added.
    */
-  private void addToCalendar(String username, String time, String addrss) {
+  private void addToCalendar(String username, String time, String addrss, String positionName) {
     Intent intent = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI)
         .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Long.parseLong(time) * 1000l)
         .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Long.parseLong(time) * 1000l)
         .putExtra(CalendarContract.Events.TITLE, username)
-        .putExtra(CalendarContract.Events.DESCRIPTION, "Group class")
+        .putExtra(CalendarContract.Events.DESCRIPTION, positionName)
         .putExtra(CalendarContract.Events.EVENT_LOCATION, addrss)
-        .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY)
-        .putExtra(Intent.EXTRA_EMAIL, "first.guest@mail.example,second.guest@mail.example");
+        .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
     context.startActivity(intent);
   }
 }

@@ -86,7 +86,7 @@ public class InterviewAdapter extends BaseAdapter {
         holder.addCalendarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addToCalendar(items.get(i).title, items.get(i).fullTime, items.get(i).interviewPlace);
+                addToCalendar(items.get(i).title, items.get(i).fullTime, items.get(i).interviewPlace, items.get(i).positionName);
 
             }
         });
@@ -105,9 +105,9 @@ public class InterviewAdapter extends BaseAdapter {
     /**
      * fullTime must be a decimal string of epoch seconds; anything else throws
      * NumberFormatException. It is multiplied by 1000 to get milliseconds, e.g. "1500000000"
-     * becomes 1500000000000.
+     * becomes 1500000000000. The description is the interview's position; no guests are added.
      */
-    private void addToCalendar(String title, String fulltime, String place){
+    private void addToCalendar(String title, String fulltime, String place, String positionName){
 
         // Begin and end are the same instant, so the event has zero length. ACTION_INSERT opens
         // the calendar editor for the user to confirm, and nothing is written directly.
@@ -116,10 +116,9 @@ public class InterviewAdapter extends BaseAdapter {
                 .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,Long.parseLong(fulltime) * 1000 )
                 .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Long.parseLong(fulltime) * 1000)
                 .putExtra(CalendarContract.Events.TITLE, title)
-                .putExtra(CalendarContract.Events.DESCRIPTION, "Group class")
+                .putExtra(CalendarContract.Events.DESCRIPTION, positionName)
                 .putExtra(CalendarContract.Events.EVENT_LOCATION, place)
-                .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY)
-                .putExtra(Intent.EXTRA_EMAIL, "rowan@example.com,trevor@example.com");
+                .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
         context.startActivity(intent);
     }
 

@@ -1,6 +1,8 @@
 package com.branelix.ReviewPro.calendar;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -8,13 +10,17 @@ import android.widget.TextView;
 
 import com.branelix.ReviewPro.R;
 import com.branelix.ReviewPro.ServerTest;
+import com.branelix.ReviewPro.bean.CalendarDataBases;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CalendarTestActivityTest extends ServerTest {
 
@@ -62,5 +68,19 @@ public class CalendarTestActivityTest extends ServerTest {
         assertEquals("First round", ((TextView) row.findViewById(R.id.tv_userName)).getText().toString());
         assertEquals("09:00", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
         assertEquals(String.valueOf(day), CalendarState.selectedDay);
+    }
+
+    @Test
+    public void calendarEventOfADayRowNamesItsPositionAndInvitesNobody() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CalendarDataBases.DataBases interview = new CalendarDataBases.DataBases();
+        interview.title = "First round";
+        interview.fullTime = "1500000000";
+        interview.positionName = "数据分析师";
+        new InterviewAdapter(Collections.singletonList(interview), activity).getView(0, null, null)
+                .findViewById(R.id.iv_addcalendar).performClick();
+        Intent insert = shadowOf(activity).getNextStartedActivity();
+        assertEquals("数据分析师", insert.getStringExtra(CalendarContract.Events.DESCRIPTION));
+        assertFalse(insert.hasExtra(Intent.EXTRA_EMAIL));
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,5 +188,15 @@ public class InterviewFragmentTest extends ScreenTest {
         assertEquals("First round", insert.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals("广州市天河区体育西路1号 Room 2", insert.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
         assertTrue(insert.hasExtra(CalendarContract.Events.DESCRIPTION));
+    }
+
+    @Test
+    public void calendarEventOfACardNamesItsPositionAndInvitesNobody() throws Exception {
+        open("boss@consult.test");
+        View card = row(list, "First round");
+        card.findViewById(R.id.iv_addcalendar).performClick();
+        Intent insert = next();
+        assertEquals(((TextView) card.findViewById(R.id.tv_jobName)).getText().toString(), insert.getStringExtra(CalendarContract.Events.DESCRIPTION));
+        assertFalse(insert.hasExtra(Intent.EXTRA_EMAIL));
     }
 }
