@@ -288,6 +288,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     audioPaths.add(path);
     if (mediaPlayer != null) {
       mediaPlayer.stop();
+      mediaPlayer.release();
       if (animation != null) {
         animation.stop();
         animation.selectDrawable(2);
@@ -297,7 +298,6 @@ public class MessageAdapter extends RecyclerView.Adapter {
     mediaPlayer = new MediaPlayer();
     imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_animation));
     animation = (AnimationDrawable) imageView.getDrawable();
-    animation.start();
     try {
       mediaPlayer.setDataSource(path);
       // On completion the shared animation rests on frame 2. This is the same frame a stopped clip
@@ -310,6 +310,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
       });
       mediaPlayer.prepare();
+      // Started only once prepared: a clip that cannot be read leaves the icon still.
+      mediaPlayer.start();
+      animation.start();
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
     } catch (SecurityException e) {
@@ -319,6 +322,5 @@ public class MessageAdapter extends RecyclerView.Adapter {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    mediaPlayer.start();
   }
 }

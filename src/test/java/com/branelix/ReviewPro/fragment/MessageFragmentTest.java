@@ -1,6 +1,9 @@
 package com.branelix.ReviewPro.fragment;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
+import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,10 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +103,34 @@ public class MessageFragmentTest extends ScreenTest {
         waitUntil(() -> shadowOf(adapter.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(clip.getPath()), shadowOf(adapter.mediaPlayer).getDataSource());
         assertEquals("#!AMR\n", new String(Files.readAllBytes(clip.toPath()), StandardCharsets.ISO_8859_1).substring(0, 6));
+    }
+
+    @Test
+    public void playingAVoiceMessageAgainReleasesTheEarlierPlayer() throws Exception {
+        open("admin@branelix.test");
+        File clip = new File(app.getFilesDir(), "audio/c4.amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        View voice = row(list, "3''").findViewById(R.id.layout_audio);
+        voice.performClick();
+        final MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        waitUntil(() -> shadowOf(adapter.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        MediaPlayer first = adapter.mediaPlayer;
+        voice.performClick(); // the clip is kept now: it plays at once
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(adapter.mediaPlayer).getState());
+    }
+
+    @Test
+    public void aKeptVoiceClipThatCannotBeReadIsNotPlayed() throws Exception {
+        open("admin@branelix.test");
+        File clip = new File(app.getFilesDir(), "audio/c4.amr");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[]{0}); // a damaged copy of the clip
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getPath()), new IOException("damaged"));
+        View row = row(list, "3''");
+        row.findViewById(R.id.layout_audio).performClick();
+        ImageView icon = row.findViewById(R.id.iv_audio_icon);
+        assertFalse(((AnimationDrawable) icon.getDrawable()).isRunning());
+        assertFalse(shadowOf(((MessageAdapter) list.getAdapter()).mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
     }
 }
