@@ -176,7 +176,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentViewHolder
             mimeType= "application/msword";
         }else if(fileType.toLowerCase().contains(".ppt")){
             mimeType= "application/x-ppt";
-        }else if(fileType.toLowerCase().contains(".xlsx")){
+        }else if(fileType.toLowerCase().contains(".xls")){
             mimeType= "application/vnd.ms-excel";
         }else if(fileType.toLowerCase().contains(".txt")){
             mimeType= "text/plain";
@@ -197,7 +197,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentViewHolder
         }else if(fileType.toLowerCase().contains(".mp3")){
             mimeType= "audio/mp3";
         }else if(fileType.toLowerCase().contains(".mp4")){
-            mimeType= "audio/mpeg4";
+            mimeType= "video/mp4";
         }else if(fileType.toLowerCase().contains(".rar")){
             mimeType= "application/x-rar-compressed";
         }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.branelix.ReviewPro.R;
 import com.branelix.ReviewPro.ServerTest;
+import com.branelix.ReviewPro.adapter.AttachmentAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** J85, J108-J111: a13's files and its application form, opened from the detail and downloaded from the server. */
 public class AttachmentsActivityTest extends ServerTest {
@@ -75,5 +77,10 @@ public class AttachmentsActivityTest extends ServerTest {
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_shenfen).performClick();
         waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertPdfOpened(shadowOf(form).getNextStartedActivity(), "linqing-portfolio.pdf");
+    }
+
+    @Test
+    public void anOlderSpreadsheetOfTheFormGetsTheSpreadsheetType() {
+        assertEquals("application/vnd.ms-excel", new AttachmentAdapter(app, Collections.emptyList()).getMimeType(".xls"));
     }
 }
