@@ -58,9 +58,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteViewHolder> {
 	public void onBindViewHolder(FavoriteViewHolder holder, final int position) {
 		holder.nameText.setText(favorites.get(position).applicantName);
 		// pictureId is used directly as the image URL. Loading only starts when it is non-null and
-		// non-empty.
+		// non-empty; otherwise a recycled cell gets the blank picture back.
 		if(favorites.get(position).pictureId != null && !"".equals(favorites.get(position).pictureId))
 		Picasso.with(context).load(favorites.get(position).pictureId).into(holder.headImage);
+		else {
+			Picasso.with(context).cancelRequest(holder.headImage);
+			holder.headImage.setImageResource(R.drawable.liebiao_zanwpic);
+		}
 		holder.headImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,6 +77,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteViewHolder> {
 		holder.headImage.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
+				final FavoriterDetails favorite = favorites.get(position);
 				new AlertDialog.Builder(context).setMessage(context.getString(R.string.want_delete_favtire))
 						.setPositiveButton(R.string.btn_ok,
 								new DialogInterface.OnClickListener() {
@@ -81,9 +86,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteViewHolder> {
 									public void onClick(DialogInterface dialog,
 														int which) {
 										dialog.dismiss();
-										// Passes the bound position, and the task removes that
-										// same index if the server accepts the delete.
-										new DeleteFavoriteTask().execute(position);
+										// Passes the favorite pressed, and the task removes that
+										// same entry if the server accepts the delete.
+										new DeleteFavoriteTask().execute(favorite);
 
 									}
 								})
@@ -121,13 +126,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteViewHolder> {
 	 * Deletes one favorite on the server and removes it from the list on success.
 	 */
 	class DeleteFavoriteTask extends
-			AsyncTask<Integer, Void,Boolean> {
+			AsyncTask<FavoriterDetails, Void,Boolean> {
 		/**
-		 * Kept in a field so onPostExecute removes the index the request was sent for.
+		 * Kept in a field so onPostExecute removes the favorite the request was sent for.
 		 */
-		int position;
+		FavoriterDetails favorite;
 		@Override
-		protected Boolean doInBackground(Integer... params) {
+		protected Boolean doInBackground(FavoriterDetails... params) {
 			return deleteFavorite(params);
 		}
 
@@ -139,17 +144,17 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteViewHolder> {
 		/**
 		 * Posts the favorite's _id and session token, and returns whether the server accepted it.
 		 */
-		protected Boolean deleteFavorite(Integer... params) {
-			position = params[0];
+		protected Boolean deleteFavorite(FavoriterDetails... params) {
+			favorite = params[0];
 			return httpClient.validateApplication(context.getResources().getString(R.string.sever_url)
-					+ context.getResources().getString(R.string.delfavorite), favorites.get(position)._id, 
+					+ context.getResources().getString(R.string.delfavorite), favorite._id, 
 					session.getToken());
 		}
 
 		protected void onDeleteResult(Boolean result) {
 			super.onPostExecute(result);
 			if(result){
-				favorites.remove(position);
+				favorites.remove(favorite);
 				FavoriteAdapter.this.notifyDataSetChanged();
 				// Once the last favorite is removed, the activity is asked to refresh.
 				if(favorites.size() == 0){
