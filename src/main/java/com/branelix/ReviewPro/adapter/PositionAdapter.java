@@ -64,10 +64,7 @@ public class PositionAdapter extends RecyclerView.Adapter {
     private ReviewApiClient httpHelper;
     private Bitmap companyLogo;
     private UserSession userInfo;
-    private String positionId;
-    private String shareChannel;
     private ShareLinkTask shareTask;
-    private String shareTitle;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
@@ -223,8 +220,8 @@ public class PositionAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Log.i("WeChat", "onclick");
 
-                // Replacing shareTask does not stop an earlier task, which still runs and still
-                // writes the shared fields.
+                // Replacing shareTask does not stop an earlier task, which still runs and handles
+                // its own channel.
                 shareTask = new ShareLinkTask();
                 shareTask.execute(new String[]{positionId, "WeChat", key, title});
             }
@@ -546,11 +543,13 @@ public class PositionAdapter extends RecyclerView.Adapter {
 
     /**
      * Arguments are positionId, channel, user key and, for WeChat only, a title. The request runs
-     * off the main thread and the result is handled on it. The four values are stored in adapter
-     * fields shared by all tasks, so handleShareResult reads whatever the most recent
-     * requestShareLink stored.
+     * off the main thread and the result is handled on it. The values are kept in this task's own
+     * fields, so handleShareResult reads what its own requestShareLink stored.
      */
     public class ShareLinkTask extends AsyncTask {
+        private String positionId;
+        private String shareChannel;
+        private String shareTitle;
 
         @Override
         protected Object doInBackground(Object[] params) {
