@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.branelix.ReviewPro.R;
 import com.branelix.ReviewPro.ServerTest;
+import com.branelix.ReviewPro.adapter.AttachmentAdapter;
 import com.branelix.ReviewPro.bean.ApplicantDetail;
 
 import org.junit.Test;
@@ -111,5 +112,10 @@ public class AttachmentsActivityTest extends ServerTest {
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_shenfen).performClick();
         waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertPdfOpened(shadowOf(form).getNextStartedActivity(), "linqing-portfolio.pdf");
+    }
+
+    @Test
+    public void anOlderSpreadsheetOfTheFormGetsTheSpreadsheetType() {
+        assertEquals("application/vnd.ms-excel", new AttachmentAdapter(app, Collections.emptyList()).getMimeType(".xls"));
     }
 }
