@@ -109,6 +109,11 @@ public class AllInterviewerActivity extends BaseActivity {
 
         protected void showInterviewers(String response) {
             super.onPostExecute(response);
+            // The screen was destroyed while loading: there is no list to fill.
+            if (interviewerList == null) {
+                return;
+            }
+            loadingDialog.dismiss();
             if (response != null) {
                 Gson gson = new Gson();
                 PositionUserJson positionUserJson = gson.fromJson(response, PositionUserJson.class);
@@ -116,8 +121,6 @@ public class AllInterviewerActivity extends BaseActivity {
                 // Code 0 means success; otherwise the server Error text is shown and the list is
                 // left as it was.
                 if (positionUserJson.Code == 0) {
-                    loadingDialog.dismiss();
-
                     selectedDetails = positionUserJson.Data;
 
                     // The adapter shows positionUserJson.Data directly, with no copy made here.

@@ -173,6 +173,10 @@ public class ChooseAterActivity extends BaseActivity {
 
         protected void handleUsers(String str){
             super.onPostExecute(str);
+            // The screen was destroyed while loading: there is no list to fill.
+            if (listView == null) {
+                return;
+            }
             loadingDialog.dismiss();
             // A null response leaves candidates empty and the list without an adapter. Taps and OK
             // then have nothing to act on.

@@ -170,6 +170,10 @@ public class ChooseInterviewer extends BaseActivity {
 
         protected void handleUsers(String str){
             super.onPostExecute(str);
+            // The screen was destroyed while loading: there is no list to fill.
+            if (listView == null) {
+                return;
+            }
             loadingDialog.dismiss();
             if (str != null) {
                 Gson gson=new Gson();

@@ -174,6 +174,10 @@ public class ChooseInterviewerOrganizer extends BaseActivity {
 
         protected void handleUsers(String str){
             super.onPostExecute(str);
+            // The screen was destroyed while loading: there is no list to fill.
+            if (listView == null) {
+                return;
+            }
             loadingDialog.dismiss();
             // A null response only closes the dialog. candidates stays null, which the OK handler
             // guards against.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * J118-J120: the people pickers, started with their callers' extras. Seed: position p6 of C004 with Olivia Park (u8,
@@ -89,6 +91,25 @@ public class PickersTest extends ServerTest {
             tapAndOk(picker);
             assertEquals(picker.getString(R.string.select_more_intervview), ShadowToast.getTextOfLatestToast());
             assertFalse(picker.isFinishing());
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheListCameEndsQuietly() throws Exception {
+        signIn("olivia@northwind.test");
+        for (Class<? extends Activity> type : new Class[]{AllInterviewerActivity.class, ChooseAterActivity.class,
+                ChooseInterviewerOrganizer.class, ChooseInterviewer.class}) {
+            CountDownLatch left = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    left.await();   // the list's request waits until the screen is gone
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            Robolectric.buildActivity(type, new Intent(app, type).putExtra("positionId", "p6")).setup().destroy();
+            left.countDown();
+            finishTasks();
         }
     }
 

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -311,6 +312,15 @@ public class PositionFragmentTest extends ServerTest {
         waitUntil(() -> users.getAdapter() != null);
         assertEquals(3, users.getAdapter().getCount());
         assertEquals("王芳", ((TextView) users.getAdapter().getView(0, null, users).findViewById(R.id.tv_username)).getText().toString());
+    }
+
+    @Test
+    public void refusedParticipantsShowTheErrorAndCloseTheLoading() throws Exception {
+        signIn("olivia@northwind.test");   // p1 is not of her company
+        Robolectric.buildActivity(AllInterviewerActivity.class, new Intent(app, AllInterviewerActivity.class).putExtra("positionId", "p1")).setup();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("职位不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Opens the share pop-up of the first row and taps a channel; waits for the pop-up to close on the server's answer. */
