@@ -870,6 +870,23 @@ public class ReviewServer {
         }
     }
 
+    /** Endpoints whose calls are closed with no answer, as a network failure leaves them (for tests only). */
+    static final List<String> cut = new ArrayList<>();
+
+    /** Cuts the endpoint's calls off (on) or lets them through again (for tests only). */
+    public static void cut(String endpoint, boolean on) throws Exception {
+        if (owner() != null && owner() != ReviewServer.class) {
+            owner().getMethod("cut", String.class, boolean.class).invoke(null, endpoint, on);
+            return;
+        }
+        synchronized (ReviewServer.class) {
+            cut.remove(endpoint);
+            if (on) {
+                cut.add(endpoint);
+            }
+        }
+    }
+
     /** The end time (unix seconds) UpdateEndTime reported for a video call's log id, "" before that (for tests). */
     public static String callEnd(String logId) throws Exception {
         if (owner() != null && owner() != ReviewServer.class) {
@@ -945,6 +962,11 @@ public class ReviewServer {
         if (api == null) {
             send(ex, 404, "text/plain", ("no endpoint " + name).getBytes(StandardCharsets.UTF_8));
             return;
+        }
+        synchronized (ReviewServer.class) {
+            if (cut.contains(name)) {
+                return;   // closed with no answer
+            }
         }
         Map<String, Object> reply = new LinkedHashMap<>();
         try {

@@ -110,17 +110,18 @@ public class AddressActivity extends BaseActivity implements SwipeRefreshLayout.
         //把所有地址都显示到界面上去
         protected void showAddresses(String response) {
             super.onPostExecute(response);
-            // The refresh spinner is stopped for every result, including a null response.
+            // The refresh spinner and the loading dialog are stopped for every result, including
+            // a null response.
             refreshLayout.setRefreshing(false);
+            loadingDialog.dismiss();
 
-            // A null response leaves the list and the loading dialog as they are.
+            // A null response leaves the list as it is.
             if (response != null) {
                 Gson gson = new Gson();
                 final AddressJson addressJson = gson.fromJson(response, AddressJson.class);
 
                 // Code 0 means success; any other code shows the server's Error text instead.
                 if (addressJson.Code == 0) {
-                    loadingDialog.dismiss();
                     // An empty list keeps whatever adapter was shown before and only toasts.
                     if(addressJson.Data.size()>0) {
                         AddressAdapter adapter = new AddressAdapter(addressJson.Data);

@@ -378,6 +378,8 @@ public class CustomizeReportActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.i("ContentValues", "失败");
+                    loadingDialog.dismiss();
+                    showToast(getString(R.string.internet_error));
                 }
 
                 @Override
@@ -469,7 +471,8 @@ public class CustomizeReportActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("ContentValues", "失败");
-
+                loadingDialog.dismiss();
+                showToast(getString(R.string.internet_error));
             }
 
             @Override

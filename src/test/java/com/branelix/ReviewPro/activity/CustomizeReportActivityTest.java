@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -149,6 +150,25 @@ public class CustomizeReportActivityTest extends ServerTest {
         assertEquals("报告点数不足", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("applicantDetail_refersh", shadowOf(app).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void cutOffSubmitOrPointsCheckClosesTheLoadingAndSaysSo() throws Exception {
+        CustomizeReportActivity screen = open();
+        tapItem(screen, 0);
+        for (String endpoint : new String[]{"InsertCustomReport", "IsEnoughReportPoints"}) {
+            ShadowToast.reset();
+            ReviewServer.cut(endpoint, true);
+            try {
+                screen.findViewById(R.id.rel_submit).performClick();
+                shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pay_submit).performClick();
+                waitUntil(() -> ShadowToast.getLatestToast() != null);
+            } finally {
+                ReviewServer.cut(endpoint, false);
+            }
+            assertEquals(app.getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

@@ -25,12 +25,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+
+import stubserver.ReviewServer;
 
 /**
  * J121-J126: an interview scheduled for a20 (Leo Martin, position p6 of C004), started with the extras the applicant
@@ -117,6 +120,19 @@ public class InterviewActivityTest extends ServerTest {
         assertEquals(1001, shadowOf(addresses).getResultCode());
         shadowOf(screen).receiveResult(started.intent, 1001, shadowOf(addresses).getResultIntent());
         assertEquals("Berlin, Friedrichstraße 50", ((EditText) screen.findViewById(R.id.et_first_location)).getText().toString());
+    }
+
+    @Test
+    public void cutOffAddressesCloseTheLoading() throws Exception {
+        InterviewActivity screen = open();
+        screen.findViewById(R.id.iv_select_address).performClick();
+        ReviewServer.cut("getAddress", true);
+        try {
+            Robolectric.buildActivity(AddressActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ReviewServer.cut("getAddress", false);
+        }
     }
 
     @Test
