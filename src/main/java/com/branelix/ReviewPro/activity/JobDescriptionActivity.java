@@ -298,10 +298,12 @@ class JsBridge {
         return new Gson().toJson(String.valueOf(value)).replace("%", "\\u0025");
     }
     /**
-     * Parameters are position id, channel and token. The activity's channel field holds the most
-     * recently started task's value, and handleShareLink reads it.
+     * Parameters are position id, channel and token. Each task keeps its own channel, and
+     * handleShareLink reads it.
      */
     public class ShareTask extends AsyncTask<String, String, String> {
+        private String channel;
+
         @Override
         protected String doInBackground(String... parameters) {
             return requestShareLink(parameters);
@@ -330,12 +332,13 @@ class JsBridge {
                 // Code 0 means success; any other code shows the server's Error text.
                 if (shareDataBases.Code == 0) {
                     String link = shareDataBases.Data.link;
-                    // Both the WeChat and WhatsApp branches depend on DescriptionTask having
-                    // already filled positionDescription.
+                    // The WeChat and WhatsApp branches name the position DescriptionTask filled
+                    // in; none while it has not come or was refused.
+                    String position = positionDescription != null && positionDescription.Data != null ? positionDescription.Data.position : "";
                     if (channel.equals("WeChat")) {
-                        Log.i("WeChat",""+positionDescription.Data.position+"   "+link+"   "+String.valueOf(logoBitmap));
+                        Log.i("WeChat",""+position+"   "+link+"   "+String.valueOf(logoBitmap));
                         if (WeChatConstact.isWeixinAvilible(getApplicationContext())){
-                            shareToWeChat(positionDescription.Data.position,link,logoBitmap);
+                            shareToWeChat(position,link,logoBitmap);
                         }else {
                             ToastUtils.showShort(JobDescriptionActivity.this,"请先安装微信APP");
                         }
@@ -347,7 +350,7 @@ class JsBridge {
                         copyLink(link);
 
                     } else if (channel.equals("WhatsApp")) {
-                       String text=""+userSession.getCompanyName()+"\n"+positionDescription.Data.position+"\n"+link;
+                       String text=""+userSession.getCompanyName()+"\n"+position+"\n"+link;
                        shareToWhatsApp(logoBitmap,text);
                     }
                 } else {
@@ -444,5 +447,12 @@ class JsBridge {
         super.onStop();
         // Detaches the page bridge once the activity is no longer visible.
         webView.removeJavascriptInterface("jsInterface");
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back on screen: the bridge onStop removed is exposed to the page again.
+        webView.addJavascriptInterface(new JsBridge(), "jsInterface");
     }
 }

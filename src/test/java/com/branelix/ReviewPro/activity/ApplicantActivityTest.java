@@ -1,6 +1,7 @@
 package com.branelix.ReviewPro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -355,5 +357,31 @@ public class ApplicantActivityTest extends ServerTest {
         Intent whatsApp = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertEquals("布兰力克科技\nAndroid 开发工程师\n" + link + "WhatsApp", whatsApp.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The description page for p1 as J70 opens it, whose description reply is cut off. */
+    @Test
+    public void descriptionThatNeverCameStillShares() throws Exception {
+        signIn("admin@branelix.test");
+        ReviewServer.cut("jobdescription_url", true);
+        JobDescriptionActivity page;
+        try {
+            page = Robolectric.buildActivity(JobDescriptionActivity.class, new Intent(app, JobDescriptionActivity.class).putExtra("positionId", "p1")).setup().get();
+            finishTasks();
+        } finally {
+            ReviewServer.cut("jobdescription_url", false);
+        }
+        share(page, R.id.linear_whatsapp);
+        Intent whatsApp = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("布兰力克科技\n\n" + app.getString(R.string.sever_url) + "files/position-p1.html?channel=WhatsApp", whatsApp.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void descriptionPageBridgeIsBackWhenTheScreenIs() throws Exception {
+        signIn("admin@branelix.test");
+        ActivityController<JobDescriptionActivity> page = Robolectric.buildActivity(JobDescriptionActivity.class,
+                new Intent(app, JobDescriptionActivity.class).putExtra("positionId", "p1")).setup();
+        page.pause().stop().restart().resume();
+        assertNotNull(shadowOf((WebView) page.get().findViewById(R.id.iv_statement)).getJavascriptInterface("jsInterface"));
     }
 }
