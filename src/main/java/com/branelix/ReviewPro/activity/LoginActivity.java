@@ -122,13 +122,14 @@ public class LoginActivity extends BaseActivity {
             guidePrefs=new GuidePrefs(this);
         }
         // A stored language preference wins. Otherwise the system locale maps "zh" to "zh-Hans",
-        // "en" to "en" and "tw" to "zh-Hant". Any other code leaves languageTag unchanged, and
-        // language3 keeps the raw code, which applyLocale ignores.
+        // "en" to "en" and "zh" of region TW (taken as "tw") to "zh-Hant". Any other code leaves
+        // languageTag unchanged, and language3 keeps the raw code, which applyLocale ignores.
         language3 = settings.getString("language");
         if (language3 != null) {
             languageTag = language3;
         } else {
-            language3 = getResources().getConfiguration().locale.getLanguage();
+            Locale locale = getResources().getConfiguration().locale;
+            language3 = locale.getLanguage().equals("zh") && locale.getCountry().equals("TW") ? "tw" : locale.getLanguage();
             if (language3.equals("zh")) {
                 languageTag = "zh-Hans";
             } else if (language3.equals("en")) {

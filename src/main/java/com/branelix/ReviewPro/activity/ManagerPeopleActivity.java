@@ -73,6 +73,13 @@ public class ManagerPeopleActivity extends BaseActivity
         webView.removeJavascriptInterface("jsInterface");
     }
 
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        webView.addJavascriptInterface(new JsBridge(), "jsInterface");
+    }
+
     class ManagerWebViewClient extends WebViewClient
     {
         @Override

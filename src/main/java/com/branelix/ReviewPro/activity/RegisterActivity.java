@@ -55,9 +55,15 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // The bridge is added only in onCreate, so after a stop pages cannot call goBack or
-        // openPage.
+        // Removed while the screen is hidden; onRestart adds it again, so pages can call goBack
+        // and openPage once the screen is back.
         webView.removeJavascriptInterface("jsInterface");
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        webView.addJavascriptInterface(new RegisterJsBridge(), "jsInterface");
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.branelix.ReviewPro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import com.branelix.ReviewPro.uitl.UserSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
@@ -97,5 +100,21 @@ public class LoginActivityTest extends ServerTest {
         // the new account signs in
         type(login, "new@branelix.test", "123456");
         waitUntil(login::isFinishing);
+    }
+
+    @Test
+    public void taiwanOpensTheTraditionalRegistration() throws Exception {
+        RuntimeEnvironment.setQualifiers("zh-rTW");   // the device's language, switched after the app started
+        LoginActivity login = login();
+        login.findViewById(R.id.register_in_button).performClick();
+        assertEquals("zh-Hant", shadowOf(login).getNextStartedActivity().getStringExtra("langage"));
+    }
+
+    @Test
+    public void registrationBridgeIsBackWhenTheScreenIs() throws Exception {
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(app, RegisterActivity.class).putExtra("langage", "zh-Hans")).setup();
+        register.pause().stop().restart().resume();
+        assertNotNull(shadowOf((WebView) register.get().findViewById(R.id.webview)).getJavascriptInterface("jsInterface"));
     }
 }
