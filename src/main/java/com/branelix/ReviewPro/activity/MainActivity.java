@@ -330,6 +330,10 @@ public class MainActivity extends BaseActivity {
 
         protected void handlePopResponse(String resp) {
             super.onPostExecute(resp);
+            // Left (closed or rotated) before the answer came: its window is gone, so nothing is shown.
+            if (isDestroyed()) {
+                return;
+            }
             if (resp != null) {
                 SystemPopMessage message = new Gson().fromJson(resp, SystemPopMessage.class);
                 if (message.Code == 0) {
@@ -535,6 +539,10 @@ public class MainActivity extends BaseActivity {
         }
 
         protected void handleVersionResponse(String resp) {
+            // Left (closed or rotated) before the answer came: its window is gone, so nothing is shown.
+            if (isDestroyed()) {
+                return;
+            }
             if (resp != null) {
                 try {
                     UpdataVersionBases base = new Gson().fromJson(resp, UpdataVersionBases.class);

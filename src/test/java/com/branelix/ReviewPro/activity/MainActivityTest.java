@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.ReviewServer;
 
@@ -215,5 +217,24 @@ public class MainActivityTest extends ServerTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void closedBeforeTheStartRepliesShowsNoDialog() throws Exception {
+        ReviewServer.release("1.2.0", 2);
+        signIn("hr@branelix.test");
+        CountDownLatch closed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                closed.await();   // the version and pop-up requests wait until the screen is gone
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().destroy();
+        closed.countDown();
+        finishTasks();
+        assertNull(dialog(R.id.layout_ok));
+        assertNull(dialog(R.id.tv_msgtitle));
     }
 }
