@@ -160,8 +160,8 @@ public class MoreInformationActivity extends BaseActivity {
 							dotTextView.setTextColor(getResources().getColor(R.color.white));
 						}
 						titleView.setText(databases.name);
-						Log.i("Vulue",databases.value);
-						if (!databases.value.isEmpty()&&databases.value!=null) {
+						Log.i("Vulue",""+databases.value);
+						if (databases.value!=null&&!databases.value.isEmpty()) {
 							Gson gson_sub = new Gson();
 							// Here value is a JSON string array. The items are joined with
 							// newlines and no trailing newline, e.g. ["A","B","C"] is shown as the
