@@ -128,7 +128,8 @@ public class ChooseAterActivity extends BaseActivity {
                     // is recycled in onDestroy.
                     selectedIcon = BitmapUtils.readBitmap(getApplicationContext(), R.drawable.ok_gray);
                     viewHolder.chooseView.setImageBitmap(selectedIcon);
-                    selectedNames.remove(candidates.get(position).userName);
+                    // The name at the id's index, which another user of the same name may precede.
+                    selectedNames.remove(selectedIds.indexOf(candidates.get(position).userId));
                     selectedIds.remove(candidates.get(position).userId);
                 }else{
                     selectedIcon = BitmapUtils.readBitmap(getApplicationContext(), R.drawable.interview);
