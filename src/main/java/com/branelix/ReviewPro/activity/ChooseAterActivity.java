@@ -128,7 +128,8 @@ public class ChooseAterActivity extends BaseActivity {
                     // is recycled in onDestroy.
                     selectedIcon = BitmapUtils.readBitmap(getApplicationContext(), R.drawable.ok_gray);
                     viewHolder.chooseView.setImageBitmap(selectedIcon);
-                    selectedNames.remove(candidates.get(position).userName);
+                    // The name at the id's index, which another user of the same name may precede.
+                    selectedNames.remove(selectedIds.indexOf(candidates.get(position).userId));
                     selectedIds.remove(candidates.get(position).userId);
                 }else{
                     selectedIcon = BitmapUtils.readBitmap(getApplicationContext(), R.drawable.interview);
@@ -173,6 +174,10 @@ public class ChooseAterActivity extends BaseActivity {
 
         protected void handleUsers(String str){
             super.onPostExecute(str);
+            // The screen was destroyed while loading: there is no list to fill.
+            if (listView == null) {
+                return;
+            }
             loadingDialog.dismiss();
             // A null response leaves candidates empty and the list without an adapter. Taps and OK
             // then have nothing to act on.
