@@ -615,7 +615,8 @@ public class MainActivity extends BaseActivity {
                 progressBar.setIndeterminate(false);
                 progressBar.setProgress(progress);
                 if (progress == 100) {
-                    File file = new File("/sdcard/new.apk");
+                    // The package DownloadService kept in the app's own storage, which no other app can change.
+                    File file = new File(getFilesDir(), "new.apk");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)   //判断版本大于等于7.0
                     {
@@ -624,6 +625,8 @@ public class MainActivity extends BaseActivity {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     } else {
+                        // Before 7.0 the installer reads the file by its path.
+                        file.setReadable(true, false);
                         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }

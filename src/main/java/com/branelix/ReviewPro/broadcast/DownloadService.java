@@ -14,7 +14,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * 下载新版 APK 到 /sdcard/new.apk，进度（0-100）通过 receiver 以 UPDATE_PROGRESS 回报。
+ * 下载新版 APK 到应用自己的 files/new.apk，进度（0-100）通过 receiver 以 UPDATE_PROGRESS 回报。
  * 100 只在文件写完并关闭后发送一次，收到 100 的一方随即安装该文件。
  */
 public class DownloadService extends IntentService {
@@ -28,7 +28,7 @@ public class DownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String url = intent.getStringExtra("url");
         ResultReceiver receiver = intent.getParcelableExtra("receiver");
-        File file = new File("/sdcard/new.apk");
+        File file = new File(getFilesDir(), "new.apk");
         try {
             URLConnection connection = new URL(url).openConnection();
             connection.connect();

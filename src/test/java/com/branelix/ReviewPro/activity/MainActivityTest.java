@@ -47,22 +47,21 @@ import stubserver.ReviewServer;
  * server: version check and update, the stale-APK clean-up, tabs, the system pop-up, Back.
  */
 public class MainActivityTest extends ServerTest {
-    private static final File APK = new File("/sdcard/new.apk");
+    private static final File SDCARD = new File("/sdcard");
 
     private boolean madeSdcard;
 
     @Before
     public void noteSdcard() {
-        madeSdcard = !APK.getParentFile().exists();
+        madeSdcard = !SDCARD.exists();
     }
 
     @After
     public void seedReleaseAndFiles() throws Exception {
         ReviewServer.release("1.0", 1);
-        APK.delete();
         new File("/sdcard/Download").delete();
         if (madeSdcard) {
-            APK.getParentFile().delete();
+            SDCARD.delete();
         }
     }
 
@@ -132,8 +131,10 @@ public class MainActivityTest extends ServerTest {
         waitUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
+        // the package is kept in the app's own storage, where no other app can replace it
+        assertEquals("content://com.branelix.ReviewPro.fileprovider/files/new.apk", install[0].getDataString());
         assertEquals(100, ((ProgressBar) update.findViewById(R.id.probar)).getProgress());
-        byte[] apk = Files.readAllBytes(APK.toPath());
+        byte[] apk = Files.readAllBytes(new File(app.getFilesDir(), "new.apk").toPath());
         assertEquals(256 * 1024, apk.length);
         assertEquals("ReviewPro 1.1", new String(apk, 0, 13, StandardCharsets.UTF_8));   // the server's latest package
     }

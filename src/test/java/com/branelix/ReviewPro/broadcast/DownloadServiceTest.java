@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,16 +32,14 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
-    private static final File APK = new File("/sdcard/new.apk");
+    private File saved;
 
     private HttpServer server;
-    private boolean madeSdcard;
     private final byte[] apk = new byte[100000];
 
     @Before
     public void setUp() throws IOException {
-        File sdcard = APK.getParentFile();
-        madeSdcard = !sdcard.isDirectory() && sdcard.mkdirs();
+        saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "new.apk");
 
         new Random(1).nextBytes(apk);
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -61,10 +60,6 @@ public class DownloadServiceTest {
         if (server != null) {
             server.stop(0);
         }
-        APK.delete();
-        if (madeSdcard) {
-            APK.getParentFile().delete();
-        }
     }
 
     @Test
@@ -78,7 +73,7 @@ public class DownloadServiceTest {
                 int value = resultData.getInt("progress");
                 progress.add(value);
                 if (value == 100) {
-                    sizeAt100.add(APK.length());
+                    sizeAt100.add(saved.length());
                 }
             }
         };
@@ -94,6 +89,6 @@ public class DownloadServiceTest {
         }
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
         assertEquals(Arrays.asList((long) apk.length), sizeAt100);
-        assertArrayEquals(apk, Files.readAllBytes(APK.toPath()));
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
     }
 }
