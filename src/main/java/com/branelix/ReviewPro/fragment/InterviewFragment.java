@@ -45,6 +45,7 @@ import com.branelix.ReviewPro.view.MyFontTextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -64,6 +65,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
     private LinearLayout calendarLayout;
     private List<InterviewListJson.InterviewDetails> interviews;
     private CalendarTask calendarTask;
+    private List<AsyncTask> tasks = new ArrayList<>(); //已启动的任务，视图销毁时取消
     private List<CalendarDataBases.DataBases> dayList;
     private boolean isCalendarView = false;
     private GestureDetector gestureDetector = null;
@@ -117,17 +119,35 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         Log.e("TAG", "onStart");
         // The first load asks for type "6", page 1, and no dates. startDate is filled in from the
         // response.
-        new InterviewListTask("0").execute("6", "1", "", "", userSession.getToken());
+        track(new InterviewListTask("0").execute("6", "1", "", "", userSession.getToken()));
         //将日期转化为时间戳
-        long timeMillis = TimeFormatter.parseDateMillis(today);
+        long timeMillis = viewedDayMillis();
         String timeStamp = timeMillis / 1000 + "";
         calendarTask = new CalendarTask();
-        calendarTask.execute(timeStamp, userSession.getToken());
+        track(calendarTask.execute(timeStamp, userSession.getToken()));
         // startDate starts as "", so this runs unless a response set it to null.
         if (startDate != null) {
-            new NewInterviewCountTask().execute(startDate, userSession.getToken());
+            track(new NewInterviewCountTask().execute(startDate, userSession.getToken()));
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Tasks still queued or running would reach a detached fragment.
+        for (AsyncTask task : tasks) {
+            task.cancel(false);
+        }
+        tasks.clear();
+    }
+
+    /**
+     * 记录启动的任务，视图销毁时取消；已结束的不再保留
+     */
+    private void track(AsyncTask task) {
+        tasks.removeIf(t -> t.getStatus() == AsyncTask.Status.FINISHED);
+        tasks.add(task);
     }
 
     private RelativeLayout headLayout;
@@ -251,14 +271,14 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         // page.
         page = 1;
         lastFirstVisible = 0;
-        new InterviewListTask("1").execute(queryType, "1", "", startDate, userSession.getToken());
+        track(new InterviewListTask("1").execute(queryType, "1", "", startDate, userSession.getToken()));
         //将日期转化为时间戳
-        long timeMillis = TimeFormatter.parseDateMillis(today);
+        long timeMillis = viewedDayMillis();
         String timeStamp = timeMillis / 1000 + "";
         calendarTask = new CalendarTask();
-        calendarTask.execute(timeStamp, userSession.getToken());
+        track(calendarTask.execute(timeStamp, userSession.getToken()));
         if (startDate != null) {
-            new NewInterviewCountTask().execute(startDate, userSession.getToken());
+            track(new NewInterviewCountTask().execute(startDate, userSession.getToken()));
         }
     }
 
@@ -307,7 +327,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
      */
     public void a() {
         page += 1;
-        new InterviewListTask("2").execute(queryType, String.valueOf(page), startDate, "", userSession.getToken());
+        track(new InterviewListTask("2").execute(queryType, String.valueOf(page), startDate, "", userSession.getToken()));
     }
 
     /**
@@ -558,10 +578,21 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         a(monthText);
         //向服务器发送请求
         //将日期转化为时间戳
-        long timeMillis = TimeFormatter.parseDateMillis(calendarAdapter.getYear() + "-" + calendarAdapter.getMonth() + "-" + currentDay);
+        long timeMillis = viewedDayMillis();
         String timeStamp = timeMillis / 1000 + "";
         calendarTask = new CalendarTask();
-        calendarTask.execute(timeStamp, userSession.getToken());
+        track(calendarTask.execute(timeStamp, userSession.getToken()));
+    }
+
+    /**
+     * 日历所显示月份（monthOffset）中今天日号那一天的零点；该月没有这一天时取其最后一天
+     */
+    private long viewedDayMillis() {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(currentYear + yearOffset, currentMonth - 1 + monthOffset, 1);
+        day.set(Calendar.DAY_OF_MONTH, Math.min(currentDay, day.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        return day.getTimeInMillis();
     }
 
     private void e() {

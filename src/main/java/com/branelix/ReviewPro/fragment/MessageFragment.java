@@ -31,6 +31,7 @@ import com.branelix.ReviewPro.uitl.ToastUtils;
 import com.branelix.ReviewPro.uitl.UserSession;
 import com.branelix.ReviewPro.view.MyFontTextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListener.OnLoadMoreListener {
@@ -46,6 +47,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private int loadedCount = 0;                          //装载的已有消息数量
     private SwipeRefreshLayout refreshLayout;
     private RelativeLayout noMessageLayout;
+    private List<AsyncTask> tasks = new ArrayList<>();     //已启动的任务，视图销毁时取消
 
     //Android生命周期方法开始
 
@@ -101,9 +103,27 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onStart() {
         super.onStart();
         PopMessageTask popTask = new PopMessageTask();
-        popTask.execute(new String[0]);
+        track(popTask.execute(new String[0]));
         MessageListTask task = new MessageListTask();
-        task.execute(new String[]{"", "", ""});
+        track(task.execute(new String[]{"", "", ""}));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Tasks still queued or running would reach a detached fragment.
+        for (AsyncTask task : tasks) {
+            task.cancel(false);
+        }
+        tasks.clear();
+    }
+
+    /**
+     * 记录启动的任务，视图销毁时取消；已结束的不再保留
+     */
+    private void track(AsyncTask task) {
+        tasks.removeIf(t -> t.getStatus() == AsyncTask.Status.FINISHED);
+        tasks.add(task);
     }
 
     @Override
@@ -114,7 +134,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onLoadMore() {
         MessageListTask task = new MessageListTask();
-        task.execute(new String[]{messages.get(0).commentId, messages.get(loadedCount - 1).commentId, "add"});
+        track(task.execute(new String[]{messages.get(0).commentId, messages.get(loadedCount - 1).commentId, "add"}));
     }
 
     @Override
@@ -130,9 +150,9 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onRefresh() {
         refreshLayout.setRefreshing(true);
         MessageListTask task = new MessageListTask();
-        task.execute(new String[]{"", "", ""});
+        track(task.execute(new String[]{"", "", ""}));
         PopMessageTask task2 = new PopMessageTask();
-        task2.execute(new String[0]);
+        track(task2.execute(new String[0]));
     }
 
     public class MessageListTask extends AsyncTask {

@@ -73,6 +73,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
     private String channelId;
     private AppPrefs userPrefs;
     private LogoutTask logoutTask;
+    private UploadAvatarTask uploadTask;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -383,7 +384,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                         // avatarPath, which saveAvatar sets.
                         saveAvatar(avatarBitmap);
                         //如果头像文件保存到本地后，上传服务器  在显示头像
-                        new UploadAvatarTask().execute();
+                        (uploadTask = new UploadAvatarTask()).execute();
                     }
                 }else{
                     try {
@@ -392,7 +393,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                         e.printStackTrace();
                     }
                     saveAvatar(avatarBitmap);
-                    new UploadAvatarTask().execute();
+                    (uploadTask = new UploadAvatarTask()).execute();
                 }
 
                 break;
@@ -405,6 +406,15 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             }
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // An upload still queued or running would reach a detached fragment.
+        if (uploadTask != null) {
+            uploadTask.cancel(false);
+        }
     }
 
     private void showAvatar(Bitmap bitmap) {

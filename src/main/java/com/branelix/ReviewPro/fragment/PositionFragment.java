@@ -48,6 +48,7 @@ import com.branelix.ReviewPro.view.RecycleViewDivider;
 import com.branelix.ReviewPro.view.TopPopWindow;
 import com.zxing.activity.CaptureActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -73,7 +74,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
     private int scrollMark = 0;
 
     private RecyclerView recyclerView;
-    private List<PositionDeatil> positions;
+    private List<PositionDeatil> positions = new ArrayList<>();
     private PositionAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private TopPopWindow popWindow;
@@ -102,6 +103,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
     };
     private boolean reflag = false;
+    private List<AsyncTask> tasks = new ArrayList<>(); //已启动的任务，视图销毁时取消
 
     /**
      * Messages: 1 ends the refresh spinner, 2 hides the failure banner, reloads the first page and
@@ -120,7 +122,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
                 case 2:
                     failStatusLayout.setVisibility(View.GONE);
                     PositionLoadTask task = new PositionLoadTask();
-                    task.execute("", "");
+                    track(task.execute("", ""));
                     showGuide();
                     break;
                 case 3:
@@ -144,7 +146,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
                 refreshLayout.setRefreshing(true);
                 reflag = true;
                 PositionLoadTask task = new PositionLoadTask();
-                task.execute("", "");
+                track(task.execute("", ""));
             }
         });
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_positions);
@@ -171,12 +173,12 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
                 lastItemId = layoutManager.findLastVisibleItemPosition();
                 Log.i("TAG", "view最后一个id" + lastItemId);
                 int visibleItemCount = recyclerView.getChildCount();
-                // No paging while the first visible row is within the top four.
+                // No paging while the list holds three rows or fewer.
                 if (first <= 3) {
                     return;
                 }
-                // scrollMark follows the first visible row. Moving down past it clears canLoadMore
-                // to arm a load; moving back up re-enables it without loading.
+                // scrollMark follows the row count. A count grown past it (a page came in) clears
+                // canLoadMore to arm a load; a smaller count (a reload) re-enables it without loading.
                 if (canLoadMore) {
                     if (first > scrollMark) {
                         canLoadMore = false;
@@ -187,8 +189,8 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                 }
                 // This fires once per armed scroll and re-enables canLoadMore first, so repeated
-                // onScrolled calls do not start several pages. For example, first 10, visible 6,
-                // last 15 gives 4 <= 15, so it loads.
+                // onScrolled calls do not start several pages. It fires at the list end: for example,
+                // 20 rows, 6 of them visible from row 14 gives 14 <= 14, so it loads.
                 if (!canLoadMore && (first - visibleItemCount) <= last) {
                     canLoadMore = true;
                     loadMore();
@@ -198,7 +200,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         recyclerView.addOnScrollListener(recyclerViewOnScrollListener);
         recyclerView.addItemDecoration(new RecycleViewDivider(getActivity(), LinearLayoutManager.VERTICAL));
         PositionLoadTask task = new PositionLoadTask();
-        task.execute("", "");
+        track(task.execute("", ""));
         IntentFilter filter = new IntentFilter();
         filter.addAction("Position_refersh");
         // Registered on the application context once per view creation. It must stay paired with
@@ -249,7 +251,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         noJobLayout = (RelativeLayout) view.findViewById(R.id.rel_nojob);
         //同步一次公司列表
         CompanyListTask task = new CompanyListTask();
-        task.execute();
+        track(task.execute());
     }
 
     @Override
@@ -263,6 +265,11 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Pairs with the register in onCreateView.
         getActivity().getApplicationContext().unregisterReceiver(refreshReceiver);
         getActivity().getApplicationContext().unregisterReceiver(networkReceiver);
+        // Tasks still queued or running would reach a detached fragment.
+        for (AsyncTask task : tasks) {
+            task.cancel(false);
+        }
+        tasks.clear();
     }
 
     @Override
@@ -305,13 +312,21 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
             handler.sendEmptyMessage(2);
         }
     }
+    /**
+     * 记录启动的任务，视图销毁时取消；已结束的不再保留
+     */
+    private void track(AsyncTask task) {
+        tasks.removeIf(t -> t.getStatus() == AsyncTask.Status.FINISHED);
+        tasks.add(task);
+    }
+
     public void loadMore() {
         Log.i("TAG", "加载更多");
         PositionLoadTask task = new PositionLoadTask();
         // The last item's _id is the paging cursor. positions must be non-empty here, or get()
         // throws IndexOutOfBoundsException.
         String id = positions.get((positions.size() - 1))._id;
-        task.execute(id, "add");
+        track(task.execute(id, "add"));
     }
 
     @Override
@@ -321,7 +336,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         refreshLayout.setRefreshing(true);
         reflag = true;
         PositionLoadTask task = new PositionLoadTask();
-        task.execute("", "");
+        track(task.execute("", ""));
     }
 
     @Override
@@ -603,7 +618,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
             reflag = true;
             // Ask for as many items as are already loaded, starting from the first one (empty id),
             // so the refresh keeps the list length. For example, 45 loaded rows request 45 again.
-            new PositionMoreTask().execute("", String.valueOf(positions.size()));
+            track(new PositionMoreTask().execute("", String.valueOf(positions.size())));
         }
     };
 }

@@ -188,4 +188,31 @@ public class InterviewFragmentTest extends ScreenTest {
         assertEquals("广州市天河区体育西路1号 Room 2", insert.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
         assertTrue(insert.hasExtra(CalendarContract.Events.DESCRIPTION));
     }
+
+    @Test
+    public void pullToRefreshReloadsTheMonthTheCalendarShows() throws Exception {
+        open("boss@consult.test");
+        view(R.id.iv_viewType).performClick();
+        Calendar interview = firstRound();
+        Calendar now = Calendar.getInstance();
+        int monthsAhead = interview.get(Calendar.MONTH) - now.get(Calendar.MONTH) + 12 * (interview.get(Calendar.YEAR) - now.get(Calendar.YEAR));
+        // another month than this one; of the two, only the one with "First round" has an interview
+        int shown = monthsAhead == 0 ? -1 : monthsAhead;
+        int button = shown > 0 ? R.id.btn_next_month : R.id.btn_prev_month;
+        int back = shown > 0 ? R.id.btn_prev_month : R.id.btn_next_month;
+        try {
+            for (int i = 0; i < Math.abs(shown); i++) {
+                view(button).performClick();
+            }
+            finishTasks();
+            assertEquals(shown == monthsAhead ? 1 : 0, InterviewFragment.interviewsByDay.size());
+            tab.onRefresh(); // the swipe layout's pull
+            finishTasks();
+            assertEquals(shown == monthsAhead ? 1 : 0, InterviewFragment.interviewsByDay.size());
+        } finally {
+            for (int i = 0; i < Math.abs(shown); i++) {
+                view(back).performClick();
+            }
+        }
+    }
 }

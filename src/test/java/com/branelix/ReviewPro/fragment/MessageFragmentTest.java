@@ -1,6 +1,8 @@
 package com.branelix.ReviewPro.fragment;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -8,11 +10,14 @@ import android.widget.TextView;
 import com.branelix.ReviewPro.R;
 import com.branelix.ReviewPro.ScreenTest;
 import com.branelix.ReviewPro.activity.ApplicantDetailActivity;
+import com.branelix.ReviewPro.activity.MainActivity;
 import com.branelix.ReviewPro.activity.SystemMsgActivity;
 import com.branelix.ReviewPro.adapter.MessageAdapter;
 import com.branelix.ReviewPro.uitl.AppPrefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -20,6 +25,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,5 +106,32 @@ public class MessageFragmentTest extends ScreenTest {
         waitUntil(() -> shadowOf(adapter.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(clip.getPath()), shadowOf(adapter.mediaPlayer).getDataSource());
         assertEquals("#!AMR\n", new String(Files.readAllBytes(clip.toPath()), StandardCharsets.ISO_8859_1).substring(0, 6));
+    }
+
+    /** The main screen is left before the tabs' first loads ran (they wait here behind a held task). */
+    @Test
+    public void leavingTheMainScreenBeforeTheTabsLoadedCrashesNothing() throws Exception {
+        signIn("admin@branelix.test");
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle(); // the tabs are made and queue their loads
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            screen.pause().stop().destroy();
+            hold.countDown();
+            finishTasks();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
     }
 }

@@ -27,6 +27,7 @@ import com.branelix.ReviewPro.activity.MainActivity;
 import com.branelix.ReviewPro.activity.ManagerPeopleActivity;
 import com.branelix.ReviewPro.activity.ReleaseProjectActivity;
 import com.branelix.ReviewPro.adapter.PositionAdapter;
+import com.branelix.ReviewPro.bean.PositionModel;
 import com.branelix.ReviewPro.uitl.ReviewApiClient;
 import com.branelix.ReviewPro.uitl.UserSession;
 import com.google.gson.Gson;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -344,5 +347,26 @@ public class PositionFragmentTest extends ServerTest {
         Intent whatsApp = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertEquals("布兰力克科技\nAndroid 开发工程师\n" + link + "WhatsApp", whatsApp.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void refreshBroadcastAfterAFailedFirstLoadListsThePositions() throws Exception {
+        String token = signIn("hr@branelix.test");
+        new ReviewApiClient(app).requestWithAuth(url(R.string.LogOut_url), token);
+        start();
+        finishTasks(); // the first loads fail: the session has ended
+        assertEquals(View.GONE, list.getVisibility());
+        signIn("hr@branelix.test");
+        app.sendBroadcast(new Intent("Position_refersh"));
+        waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** A served position, its process state included, can travel in an intent as a Serializable. */
+    @Test
+    public void servedPositionSerializes() throws Exception {
+        String token = signIn("hr@branelix.test");
+        PositionModel served = new Gson().fromJson(new ReviewApiClient(app).postPositionQuery(url(R.string.getposition_url), 20, "", token), PositionModel.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(served.Data.get(0));
     }
 }
