@@ -26,19 +26,19 @@ public class ApplicantDetail implements Serializable{
         public String fileType;
     }
 
-    public class RateUsers {
+    public class RateUsers implements Serializable {
 
         public String userId;
         public String userName;
     }
 
-    public static class Reader {
+    public static class Reader implements Serializable {
 
         public String userId;
         public String readTime;
     }
 
-    public class ScoreArr {
+    public class ScoreArr implements Serializable {
 
         public String ruleId;
         public String title;
@@ -49,7 +49,7 @@ public class ApplicantDetail implements Serializable{
 
     }
 
-    public static class InterviewDetails {
+    public static class InterviewDetails implements Serializable {
         public boolean isExpired;
         public String interviewId;
         public String title;
@@ -77,7 +77,7 @@ public class ApplicantDetail implements Serializable{
         public List<String> interFaceName;
     }
 
-    public class ProcessState {
+    public class ProcessState implements Serializable {
 
         /**
          * The annotation repeats the field name, so the key is shortListDefault either way.
@@ -101,7 +101,7 @@ public class ApplicantDetail implements Serializable{
         public String interviewNames;
     }
 
-    public static class ApplicantData {
+    public static class ApplicantData implements Serializable {
 
         public boolean favorite;
         public String State;
@@ -170,13 +170,13 @@ public class ApplicantDetail implements Serializable{
 
     }
 
-    public static class AvgRateInfo {
+    public static class AvgRateInfo implements Serializable {
 
         public String name;
         public String score;
     }
 
-    public static class ApplicantVideo {
+    public static class ApplicantVideo implements Serializable {
 
         public String questionDesc;
         public String id;

@@ -21,7 +21,7 @@ public class PositionDeatil implements Serializable {
     public List<Participant> participants;
     public List<MenuItems> menuItems;
 
-    public class ProcessState {
+    public class ProcessState implements Serializable {
 
         /**
          * The JSON key "new" is a Java keyword, so it is mapped onto newCreat.

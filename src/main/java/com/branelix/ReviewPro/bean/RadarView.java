@@ -17,8 +17,8 @@ public class RadarView extends View {
 	private int count;// 数据的数量
 	private float maxValue = 5;// 数据最大值
 	/**
-	 * Only setCount recomputes this from count. Until it is called, this stays one sixth of a
-	 * turn, even after the four-argument constructor.
+	 * setCount and the four-argument constructor compute this from count. Until then, this stays
+	 * one sixth of a turn.
 	 */
 	private float angle = (float) (Math.PI * 2 / 6);// 每份的角度
 	private float radius;// 网格最大半径
@@ -31,6 +31,7 @@ public class RadarView extends View {
 	private Paint numberPaint;// 数量颜色
 	private Paint dotPaint;
 	private Paint valuePaint;
+	private int valueColor;// 值区域颜色
 	private Paint broderPaint;
 	private Context context;
 
@@ -61,6 +62,7 @@ public class RadarView extends View {
 		this.data = data;
 		this.context = context;
 		this.count = count;
+		angle = (float) (Math.PI * 2 / count);
 		init();
 	}
 
@@ -75,7 +77,8 @@ public class RadarView extends View {
 
 		valuePaint = new Paint();
 		valuePaint.setAntiAlias(true);
-		valuePaint.setColor(context.getResources().getColor(R.color.light_blue));
+		valueColor = context.getResources().getColor(R.color.light_blue);
+		valuePaint.setColor(valueColor);
 		valuePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
 		dotPaint = new Paint();
@@ -396,7 +399,7 @@ public class RadarView extends View {
 		Path path = new Path();
 
 		valuePaint.setAlpha(255);
-		valuePaint.setColor(context.getResources().getColor(R.color.light_blue));
+		valuePaint.setColor(valueColor);
 		for (int i = 0; i < count; i++) {
 			// A non-numeric entry throws NumberFormatException. Values above maxValue reach past
 			// the outer ring, and a maxValue of 0 gives infinite or NaN coordinates.
@@ -513,6 +516,7 @@ public class RadarView extends View {
 	 * 设置值区域颜色
 	 */
 	public void setValuePaintColor(int color) {
+		valueColor = color;
 		valuePaint.setColor(color);
 	}
 

@@ -13,6 +13,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -30,8 +33,10 @@ import android.widget.TextView;
 import com.branelix.ReviewPro.R;
 import com.branelix.ReviewPro.ServerTest;
 import com.branelix.ReviewPro.bean.ApplicantDetail;
+import com.branelix.ReviewPro.bean.RadarView;
 import com.branelix.ReviewPro.uitl.ReviewApiClient;
 import com.branelix.ReviewPro.uitl.UserSession;
+import com.google.gson.Gson;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -40,13 +45,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -487,5 +495,25 @@ public class ApplicantDetailActivityTest extends ServerTest {
         post("InsertCustomReport", "{\"applicationId\":\"a13\",\"reportName\":\"语言报告\",\"interFaceIds\":[\"i2\"],\"type\":\"0\"}");
         app.sendBroadcast(new Intent("applicantDetail_refersh").putExtra("customType", "customType").putExtra("reportType", "0"));
         waitUntil(() -> person.getAdapter().getCount() == before + 1);
+    }
+
+    /** A parsed detail can be handed on as a Serializable. */
+    @Test
+    public void parsedDetailSerializes() throws Exception {
+        ApplicantDetail detail = new Gson().fromJson("{Code:0,Data:{applicantName:'周杰',processState:{new:'新申请'},avgRateInfo:[{name:'沟通',score:'4'}],"
+                + "rateUsers:[{userName:'刘洋'}],reader:[{userId:'u1'}],scoreArr:[{title:'沟通'}],interviewDetails:{title:'一面'},applicantVideo:[{id:'v1'}]}}", ApplicantDetail.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(detail);
+    }
+
+    /** A four-axis radar chart (the left axis at 9 o'clock) in a colour of its own. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void radarChartDrawsItsAxesAroundTheTurnInItsColour() {
+        RadarView radar = new RadarView(app, new String[]{"a", "b", "c", "d"}, new String[]{"5", "5", "5", "5"}, 4);
+        radar.setValuePaintColor(Color.RED);
+        radar.layout(0, 0, 200, 200); // radius 60 around (100, 100)
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        radar.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(70, 110) | Color.BLACK); // inside the area, left of the centre
     }
 }
