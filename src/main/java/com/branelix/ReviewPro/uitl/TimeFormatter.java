@@ -96,9 +96,8 @@ public class TimeFormatter {
             Date d = sdf.parse(date);
             long l = d.getTime();
             timeStamp = String.valueOf(l);
-            // Keeps the first 10 digits of the millisecond value, i.e. whole seconds for a
-            // 13-digit value: 1700000000123 becomes "1700000000".
-            timeStamp = timeStamp.substring(0, 10);
+            // Whole seconds of the millisecond value: 1700000000123 becomes "1700000000".
+            timeStamp = String.valueOf(l / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
