@@ -1,9 +1,11 @@
 package com.branelix.ReviewPro.bean;
 
+import java.io.Serializable;
+
 /**
  * @detail: 被@的人
  */
-public class NotifyInfo {
+public class NotifyInfo implements Serializable {
 
     /**
      * userId, notifyTime and userName are filled from keys with the same names.

@@ -1,8 +1,9 @@
 package com.branelix.ReviewPro.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class comment {
+public class comment implements Serializable {
     public String commentId;
     public String commentType;
     public String commentTime;
@@ -21,7 +22,7 @@ public class comment {
     /**
      * Static nested, so entries can be built without a comment instance.
      */
-    public static class At {
+    public static class At implements Serializable {
         public String userId;
         public String userName;
     }

@@ -119,15 +119,15 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         Log.e("TAG", "onStart");
         // The first load asks for type "6", page 1, and no dates. startDate is filled in from the
         // response.
-        track(new InterviewListTask("0").execute("6", "1", "", "", userSession.getToken()));
+        tasks.add(new InterviewListTask("0").execute("6", "1", "", "", userSession.getToken()));
         //将日期转化为时间戳
         long timeMillis = viewedDayMillis();
         String timeStamp = timeMillis / 1000 + "";
         calendarTask = new CalendarTask();
-        track(calendarTask.execute(timeStamp, userSession.getToken()));
+        tasks.add(calendarTask.execute(timeStamp, userSession.getToken()));
         // startDate starts as "", so this runs unless a response set it to null.
         if (startDate != null) {
-            track(new NewInterviewCountTask().execute(startDate, userSession.getToken()));
+            tasks.add(new NewInterviewCountTask().execute(startDate, userSession.getToken()));
         }
 
     }
@@ -140,14 +140,6 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
             task.cancel(false);
         }
         tasks.clear();
-    }
-
-    /**
-     * 记录启动的任务，视图销毁时取消；已结束的不再保留
-     */
-    private void track(AsyncTask task) {
-        tasks.removeIf(t -> t.getStatus() == AsyncTask.Status.FINISHED);
-        tasks.add(task);
     }
 
     private RelativeLayout headLayout;
@@ -271,14 +263,14 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         // page.
         page = 1;
         lastFirstVisible = 0;
-        track(new InterviewListTask("1").execute(queryType, "1", "", startDate, userSession.getToken()));
+        tasks.add(new InterviewListTask("1").execute(queryType, "1", "", startDate, userSession.getToken()));
         //将日期转化为时间戳
         long timeMillis = viewedDayMillis();
         String timeStamp = timeMillis / 1000 + "";
         calendarTask = new CalendarTask();
-        track(calendarTask.execute(timeStamp, userSession.getToken()));
+        tasks.add(calendarTask.execute(timeStamp, userSession.getToken()));
         if (startDate != null) {
-            track(new NewInterviewCountTask().execute(startDate, userSession.getToken()));
+            tasks.add(new NewInterviewCountTask().execute(startDate, userSession.getToken()));
         }
     }
 
@@ -327,7 +319,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
      */
     public void a() {
         page += 1;
-        track(new InterviewListTask("2").execute(queryType, String.valueOf(page), startDate, "", userSession.getToken()));
+        tasks.add(new InterviewListTask("2").execute(queryType, String.valueOf(page), startDate, "", userSession.getToken()));
     }
 
     /**
@@ -581,7 +573,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         long timeMillis = viewedDayMillis();
         String timeStamp = timeMillis / 1000 + "";
         calendarTask = new CalendarTask();
-        track(calendarTask.execute(timeStamp, userSession.getToken()));
+        tasks.add(calendarTask.execute(timeStamp, userSession.getToken()));
     }
 
     /**

@@ -103,9 +103,9 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onStart() {
         super.onStart();
         PopMessageTask popTask = new PopMessageTask();
-        track(popTask.execute(new String[0]));
+        tasks.add(popTask.execute(new String[0]));
         MessageListTask task = new MessageListTask();
-        track(task.execute(new String[]{"", "", ""}));
+        tasks.add(task.execute(new String[]{"", "", ""}));
     }
 
     @Override
@@ -118,14 +118,6 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
         tasks.clear();
     }
 
-    /**
-     * 记录启动的任务，视图销毁时取消；已结束的不再保留
-     */
-    private void track(AsyncTask task) {
-        tasks.removeIf(t -> t.getStatus() == AsyncTask.Status.FINISHED);
-        tasks.add(task);
-    }
-
     @Override
     public void onResume() {
         super.onResume();
@@ -134,7 +126,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onLoadMore() {
         MessageListTask task = new MessageListTask();
-        track(task.execute(new String[]{messages.get(0).commentId, messages.get(loadedCount - 1).commentId, "add"}));
+        tasks.add(task.execute(new String[]{messages.get(0).commentId, messages.get(loadedCount - 1).commentId, "add"}));
     }
 
     @Override
@@ -150,9 +142,9 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onRefresh() {
         refreshLayout.setRefreshing(true);
         MessageListTask task = new MessageListTask();
-        track(task.execute(new String[]{"", "", ""}));
+        tasks.add(task.execute(new String[]{"", "", ""}));
         PopMessageTask task2 = new PopMessageTask();
-        track(task2.execute(new String[0]));
+        tasks.add(task2.execute(new String[0]));
     }
 
     public class MessageListTask extends AsyncTask {

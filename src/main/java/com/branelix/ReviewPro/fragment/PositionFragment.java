@@ -122,7 +122,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
                 case 2:
                     failStatusLayout.setVisibility(View.GONE);
                     PositionLoadTask task = new PositionLoadTask();
-                    track(task.execute("", ""));
+                    tasks.add(task.execute("", ""));
                     showGuide();
                     break;
                 case 3:
@@ -146,7 +146,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
                 refreshLayout.setRefreshing(true);
                 reflag = true;
                 PositionLoadTask task = new PositionLoadTask();
-                track(task.execute("", ""));
+                tasks.add(task.execute("", ""));
             }
         });
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_positions);
@@ -200,7 +200,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         recyclerView.addOnScrollListener(recyclerViewOnScrollListener);
         recyclerView.addItemDecoration(new RecycleViewDivider(getActivity(), LinearLayoutManager.VERTICAL));
         PositionLoadTask task = new PositionLoadTask();
-        track(task.execute("", ""));
+        tasks.add(task.execute("", ""));
         IntentFilter filter = new IntentFilter();
         filter.addAction("Position_refersh");
         // Registered on the application context once per view creation. It must stay paired with
@@ -251,7 +251,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         noJobLayout = (RelativeLayout) view.findViewById(R.id.rel_nojob);
         //同步一次公司列表
         CompanyListTask task = new CompanyListTask();
-        track(task.execute());
+        tasks.add(task.execute());
     }
 
     @Override
@@ -312,21 +312,13 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
             handler.sendEmptyMessage(2);
         }
     }
-    /**
-     * 记录启动的任务，视图销毁时取消；已结束的不再保留
-     */
-    private void track(AsyncTask task) {
-        tasks.removeIf(t -> t.getStatus() == AsyncTask.Status.FINISHED);
-        tasks.add(task);
-    }
-
     public void loadMore() {
         Log.i("TAG", "加载更多");
         PositionLoadTask task = new PositionLoadTask();
         // The last item's _id is the paging cursor. positions must be non-empty here, or get()
         // throws IndexOutOfBoundsException.
         String id = positions.get((positions.size() - 1))._id;
-        track(task.execute(id, "add"));
+        tasks.add(task.execute(id, "add"));
     }
 
     @Override
@@ -336,7 +328,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         refreshLayout.setRefreshing(true);
         reflag = true;
         PositionLoadTask task = new PositionLoadTask();
-        track(task.execute("", ""));
+        tasks.add(task.execute("", ""));
     }
 
     @Override
@@ -618,7 +610,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
             reflag = true;
             // Ask for as many items as are already loaded, starting from the first one (empty id),
             // so the refresh keeps the list length. For example, 45 loaded rows request 45 again.
-            track(new PositionMoreTask().execute("", String.valueOf(positions.size())));
+            tasks.add(new PositionMoreTask().execute("", String.valueOf(positions.size())));
         }
     };
 }

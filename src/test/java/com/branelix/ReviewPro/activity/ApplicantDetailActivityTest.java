@@ -531,7 +531,8 @@ public class ApplicantDetailActivityTest extends ServerTest {
     @Test
     public void parsedDetailSerializes() throws Exception {
         ApplicantDetail detail = new Gson().fromJson("{Code:0,Data:{applicantName:'周杰',processState:{new:'新申请'},avgRateInfo:[{name:'沟通',score:'4'}],"
-                + "rateUsers:[{userName:'刘洋'}],reader:[{userId:'u1'}],scoreArr:[{title:'沟通'}],interviewDetails:{title:'一面'},applicantVideo:[{id:'v1'}]}}", ApplicantDetail.class);
+                + "rateUsers:[{userName:'刘洋'}],reader:[{userId:'u1'}],scoreArr:[{title:'沟通'}],interviewDetails:{title:'一面',interviewer:[{interviewerId:'u2'}]},applicantVideo:[{id:'v1'}],"
+                + "comment:[{content:'好',at:[{userId:'u1'}]}],notifyInfo:[{userId:'u1'}],regulators:[{userId:'u1'}],InterviewInfo:[{title:'一面'}]}}", ApplicantDetail.class);
         new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(detail);
     }
 
