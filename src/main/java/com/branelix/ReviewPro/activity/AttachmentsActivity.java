@@ -230,9 +230,10 @@ public class AttachmentsActivity extends BaseActivity {
 
         protected void openDownloadedFile(Boolean result) {
             super.onPostExecute(result);
-            // On false nothing is opened; the loading dialog closes and a network error is shown.
+            // The loading dialog closes on every result; on false nothing is opened and a network
+            // error is shown.
+            loadingDialog.dismiss();
             if (result) {
-                loadingDialog.dismiss();
                 System.out.println("打开");
 
                 Uri path;
@@ -256,7 +257,6 @@ public class AttachmentsActivity extends BaseActivity {
                 }
 
             } else {
-                loadingDialog.dismiss();
                 showToast4(getString(R.string.internet_error));
             }
         }
