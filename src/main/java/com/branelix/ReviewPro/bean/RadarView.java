@@ -32,7 +32,7 @@ public class RadarView extends View {
 	private Paint dotPaint;
 	private Paint valuePaint;
 	private int valueColor;// 值区域颜色
-	private Paint broderPaint;
+	private Paint borderPaint;
 	private Context context;
 
 	public RadarView(Context context) {
@@ -86,10 +86,10 @@ public class RadarView extends View {
 		dotPaint.setColor(context.getResources().getColor(R.color.white));
 		dotPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		
-		broderPaint = new Paint();
-		broderPaint.setAntiAlias(true);
-		broderPaint.setColor(context.getResources().getColor(R.color.black));
-		broderPaint.setStyle(Paint.Style.STROKE);
+		borderPaint = new Paint();
+		borderPaint.setAntiAlias(true);
+		borderPaint.setColor(context.getResources().getColor(R.color.black));
+		borderPaint.setStyle(Paint.Style.STROKE);
 		
 		textPaint = new Paint();
 		textPaint.setTextSize(36);
@@ -449,7 +449,7 @@ public class RadarView extends View {
 				}
 				// A white dot of radius 5 px, then a black ring drawn over it.
 				canvas.drawCircle(x, y, 5, dotPaint);
-				canvas.drawCircle(x, y, 5, broderPaint);
+				canvas.drawCircle(x, y, 5, borderPaint);
 			} else {
 				float y = (float) (centerY - radius * Math.cos(angle * i)
 						* percent);
@@ -461,7 +461,7 @@ public class RadarView extends View {
 					path.lineTo(x, y);
 				}
 				canvas.drawCircle(x, y, 5, dotPaint);
-				canvas.drawCircle(x, y, 5, broderPaint);
+				canvas.drawCircle(x, y, 5, borderPaint);
 			}
 		}
 
