@@ -170,7 +170,7 @@ public class RadarView extends View {
 					// Only the exact string "0" is hidden; "0.0" is still drawn.
 					if (!data[i].equals("0")) {
 
-						canvas.drawText("" + data[i], x - countLength, y,
+						canvas.drawText(data[i], x - countLength, y,
 								numberPaint);
 					}
 				}else if (angle * i >= 0 && angle * i <= Math.PI / 2) {
@@ -178,25 +178,25 @@ public class RadarView extends View {
 					// shifted so the text ends at it.
 					if (!data[i].equals("0")) {
 
-						canvas.drawText("" + data[i], x , y, numberPaint);
+						canvas.drawText(data[i], x , y, numberPaint);
 					}
 
 				} else if (angle * i >= 3 * Math.PI / 2
 						&& angle * i <= 2 * Math.PI) {
 					if (!data[i].equals("0")) {
 
-						canvas.drawText("" + data[i], x - countLength, y,
+						canvas.drawText(data[i], x - countLength, y,
 								numberPaint);
 					}
 				} else if (angle * i > Math.PI / 2 && angle * i <= Math.PI) {
 					if (!data[i].equals("0")) {
 
-						canvas.drawText("" + data[i], x, y, numberPaint);
+						canvas.drawText(data[i], x, y, numberPaint);
 					}
 				} else if (angle * i >= Math.PI && angle * i < 3 * Math.PI / 2) {
 					if (!data[i].equals("0")) {
 
-						canvas.drawText("" + data[i], x - countLength, y,
+						canvas.drawText(data[i], x - countLength, y,
 								numberPaint);
 					}
 				}
@@ -225,31 +225,31 @@ public class RadarView extends View {
 				if (angle * i >= 0 && angle * i <= Math.PI / 2) {
 					if (!data[i].equals("0")) {
 						if (i % 2 == 0) {
-							canvas.drawText("" + data[i], x - countLength, y,
+							canvas.drawText(data[i], x - countLength, y,
 									numberPaint);
 						} else {
-							canvas.drawText("" + data[i], x, y, numberPaint);
+							canvas.drawText(data[i], x, y, numberPaint);
 						}
 					}
 				} else if (angle * i >= 3 * Math.PI / 2
 						&& angle * i <= 2 * Math.PI) {
 					if (!data[i].equals("0")) {
 
-						canvas.drawText("" + data[i], x - countLength, y,
+						canvas.drawText(data[i], x - countLength, y,
 								numberPaint);
 					}
 				} else if (angle * i > Math.PI / 2 && angle * i <= Math.PI) {
 					if (!data[i].equals("0")) {
 
-						canvas.drawText("" + data[i], x, y, numberPaint);
+						canvas.drawText(data[i], x, y, numberPaint);
 					}
 				} else if (angle * i >= Math.PI && angle * i < 3 * Math.PI / 2) {
 					if (!data[i].equals("0")) {
 						if (i % 2 == 0) {
-							canvas.drawText("" + data[i], x - countLength, y,
+							canvas.drawText(data[i], x - countLength, y,
 									numberPaint);
 						} else {
-							canvas.drawText("" + data[i], x, y, numberPaint);
+							canvas.drawText(data[i], x, y, numberPaint);
 						}
 					}
 				}
