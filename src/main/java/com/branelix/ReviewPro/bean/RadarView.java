@@ -156,12 +156,12 @@ public class RadarView extends View {
 				float y = (float) (centerY - (radius + textHeight / 2)
 						* Math.cos(angle * i) + 50);
 
-				float countLength = numberPaint.measureText(titles[i]);
+				float titleWidth = numberPaint.measureText(titles[i]);
 				
 				// Titles over six characters are drawn as their first six plus "...", so the width
 				// follows that shortened text.
 				if (titles[i].length() > 6) {
-					countLength =textPaint.measureText(titles[i].substring(0, 6)
+					titleWidth =textPaint.measureText(titles[i].substring(0, 6)
 							+ "...");
 				}
 				// Index 0 is at the top in this layout and is shifted left to line up under its
@@ -170,7 +170,7 @@ public class RadarView extends View {
 					// Only the exact string "0" is hidden; "0.0" is still drawn.
 					if (!data[i].equals("0")) {
 
-						canvas.drawText(data[i], x - countLength, y,
+						canvas.drawText(data[i], x - titleWidth, y,
 								numberPaint);
 					}
 				}else if (angle * i >= 0 && angle * i <= Math.PI / 2) {
@@ -185,7 +185,7 @@ public class RadarView extends View {
 						&& angle * i <= 2 * Math.PI) {
 					if (!data[i].equals("0")) {
 
-						canvas.drawText(data[i], x - countLength, y,
+						canvas.drawText(data[i], x - titleWidth, y,
 								numberPaint);
 					}
 				} else if (angle * i > Math.PI / 2 && angle * i <= Math.PI) {
@@ -196,7 +196,7 @@ public class RadarView extends View {
 				} else if (angle * i >= Math.PI && angle * i < 3 * Math.PI / 2) {
 					if (!data[i].equals("0")) {
 
-						canvas.drawText(data[i], x - countLength, y,
+						canvas.drawText(data[i], x - titleWidth, y,
 								numberPaint);
 					}
 				}
@@ -214,9 +214,9 @@ public class RadarView extends View {
 				float y = (float) (centerY - (radius + textHeight / 2)
 						* Math.sin(angle * (i + 1)) + 50);
 
-				float countLength = numberPaint.measureText(titles[i]);
+				float titleWidth = numberPaint.measureText(titles[i]);
 				if (titles[i].length() > 6) {
-					countLength =textPaint.measureText(titles[i].substring(0, 6)
+					titleWidth =textPaint.measureText(titles[i].substring(0, 6)
 							+ "...");
 				}
 				
@@ -225,7 +225,7 @@ public class RadarView extends View {
 				if (angle * i >= 0 && angle * i <= Math.PI / 2) {
 					if (!data[i].equals("0")) {
 						if (i % 2 == 0) {
-							canvas.drawText(data[i], x - countLength, y,
+							canvas.drawText(data[i], x - titleWidth, y,
 									numberPaint);
 						} else {
 							canvas.drawText(data[i], x, y, numberPaint);
@@ -235,7 +235,7 @@ public class RadarView extends View {
 						&& angle * i <= 2 * Math.PI) {
 					if (!data[i].equals("0")) {
 
-						canvas.drawText(data[i], x - countLength, y,
+						canvas.drawText(data[i], x - titleWidth, y,
 								numberPaint);
 					}
 				} else if (angle * i > Math.PI / 2 && angle * i <= Math.PI) {
@@ -246,7 +246,7 @@ public class RadarView extends View {
 				} else if (angle * i >= Math.PI && angle * i < 3 * Math.PI / 2) {
 					if (!data[i].equals("0")) {
 						if (i % 2 == 0) {
-							canvas.drawText(data[i], x - countLength, y,
+							canvas.drawText(data[i], x - titleWidth, y,
 									numberPaint);
 						} else {
 							canvas.drawText(data[i], x, y, numberPaint);
@@ -340,26 +340,26 @@ public class RadarView extends View {
 						* Math.cos(angle * (i + 1)));
 				float y = (float) (centerY - (radius + textHeight / 2)
 						* Math.sin(angle * (i + 1)));
-				float countLength = textPaint.measureText(titles[i]);
+				float titleWidth = textPaint.measureText(titles[i]);
 				if (titles[i].length() > 6) {
-					countLength = textPaint.measureText(titles[i].substring(0,
+					titleWidth = textPaint.measureText(titles[i].substring(0,
 							6) + "...");
 				}
 
 				if (angle * i >= 0 && angle * i <= Math.PI / 2) {
 					if (i % 2 == 0) {
-						canvas.drawText(titleName, x - countLength, y, textPaint);
+						canvas.drawText(titleName, x - titleWidth, y, textPaint);
 					} else {
 						canvas.drawText(titleName, x, y, textPaint);
 					}
 				} else if (angle * i >= 3 * Math.PI / 2
 						&& angle * i <= 2 * Math.PI) {
-					canvas.drawText(titleName, x - countLength, y, textPaint);
+					canvas.drawText(titleName, x - titleWidth, y, textPaint);
 				} else if (angle * i > Math.PI / 2 && angle * i <= Math.PI) {
 					canvas.drawText(titleName, x, y, textPaint);
 				} else if (angle * i >= Math.PI && angle * i < 3 * Math.PI / 2) {
 					if (i % 2 == 0) {
-						canvas.drawText(titleName, x - countLength, y, textPaint);
+						canvas.drawText(titleName, x - titleWidth, y, textPaint);
 					} else {
 						canvas.drawText(titleName, x, y, textPaint);
 					}
@@ -370,22 +370,22 @@ public class RadarView extends View {
 						* Math.sin(angle * i));
 				float y = (float) (centerY - (radius + textHeight / 2)
 						* Math.cos(angle * i));
-				float countLength = textPaint.measureText(titles[i]);
+				float titleWidth = textPaint.measureText(titles[i]);
 				if (titles[i].length() > 6) {
-					countLength = textPaint.measureText(titles[i].substring(0,
+					titleWidth = textPaint.measureText(titles[i].substring(0,
 							6) + "...");
 				}
 				if (i == 0) {
-					canvas.drawText(titleName, x - countLength, y, textPaint);
+					canvas.drawText(titleName, x - titleWidth, y, textPaint);
 				} else if (angle * i >= 0 && angle * i <= Math.PI / 2) {
 					canvas.drawText(titleName, x, y, textPaint);
 				} else if (angle * i >= 3 * Math.PI / 2
 						&& angle * i <= 2 * Math.PI) {
-					canvas.drawText(titleName, x - countLength, y, textPaint);
+					canvas.drawText(titleName, x - titleWidth, y, textPaint);
 				} else if (angle * i > Math.PI / 2 && angle * i <= Math.PI) {
 					canvas.drawText(titleName, x, y, textPaint);
 				} else if (angle * i >= Math.PI && angle * i < 3 * Math.PI / 2) {
-					canvas.drawText(titleName, x - countLength, y, textPaint);
+					canvas.drawText(titleName, x - titleWidth, y, textPaint);
 				}
 
 			}
