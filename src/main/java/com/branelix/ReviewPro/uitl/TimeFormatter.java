@@ -1,5 +1,7 @@
 package com.branelix.ReviewPro.uitl;
 
+import android.text.format.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -16,9 +18,9 @@ public class TimeFormatter {
         // Whole local days between the two dates, e.g. now on 1 May and time on 29 April give 2,
         // so 前天.
         TimeZone zone = TimeZone.getDefault();
-        long nd = System.currentTimeMillis(); // 当前系统的时间
+        long now = System.currentTimeMillis(); // 当前系统的时间
         String result = "";
-        int difference = (int) ((nd + zone.getOffset(nd)) / 86400000L - (time + zone.getOffset(time)) / 86400000L);
+        int difference = (int) ((now + zone.getOffset(now)) / DateUtils.DAY_IN_MILLIS - (time + zone.getOffset(time)) / DateUtils.DAY_IN_MILLIS);
         switch (difference) {
             case 0:
                 result = "今天" + formatTime(time);
@@ -48,10 +50,8 @@ public class TimeFormatter {
         // A new SimpleDateFormat per call, because instances are not thread-safe; formatting uses
         // the default time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
-        String result;
         Date d = new Date(time);
-        result = dateFormat.format(d);
-        return result;
+        return dateFormat.format(d);
     }
 
     /**
@@ -62,10 +62,8 @@ public class TimeFormatter {
      */
     public static String formatDateTime(long time) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String result;
         Date d = new Date(time);
-        result = dateFormat.format(d);
-        return result;
+        return dateFormat.format(d);
     }
 
     /**
@@ -76,10 +74,8 @@ public class TimeFormatter {
      */
     public static String formatTime(long time) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-        String result;
         Date d = new Date(time);
-        result = dateFormat.format(d);
-        return result;
+        return dateFormat.format(d);
     }
 
     /**
@@ -95,7 +91,6 @@ public class TimeFormatter {
         try {
             Date d = sdf.parse(date);
             long l = d.getTime();
-            timeStamp = String.valueOf(l);
             // Whole seconds of the millisecond value: 1700000000123 becomes "1700000000".
             timeStamp = String.valueOf(l / 1000);
         } catch (ParseException e) {
