@@ -16,13 +16,13 @@ public class SpanUtils {
      * Modifies the passed builder in place and returns the same object.
      */
     public static SpannableStringBuilder colorize(SpannableStringBuilder text,String regex){
-        Pattern isEnPattern=Pattern.compile(regex);
-        Matcher isNum=isEnPattern.matcher(text);
-        while( isNum.find()) {
+        Pattern pattern=Pattern.compile(regex);
+        Matcher matcher=pattern.matcher(text);
+        while( matcher.find()) {
             // A new span per match; setting one span object again would move it instead of adding
             // another.
             ForegroundColorSpan fcs=new ForegroundColorSpan(Color.parseColor("#577ead"));
-            text.setSpan(fcs, isNum.start(), isNum.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(fcs, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return  text;
     }
