@@ -21,10 +21,10 @@ public class SslUtils {
      * Defers every check to HttpsURLConnection's default hostname verifier, so it accepts exactly
      * what the default accepts.
      */
-    public static class TrustAllHostnameVerifier implements HostnameVerifier {
+    public static class DefaultHostnameVerifier implements HostnameVerifier {
         @Override
-        public boolean verify(String s, SSLSession sslSession) {
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+        public boolean verify(String hostname, SSLSession sslSession) {
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
         }
     }
 
@@ -36,7 +36,7 @@ public class SslUtils {
         try {
             final SSLContext context = SSLContext.getInstance("TLS");
             // A null KeyManager array means no client certificate is offered.
-            context.init(null, new TrustManager[]{new TrustAllManager()}, new SecureRandom());
+            context.init(null, new TrustManager[]{new DefaultTrustManager()}, new SecureRandom());
             factory = context.getSocketFactory();
         } catch (Exception e) {
 
@@ -48,7 +48,7 @@ public class SslUtils {
      * Forwards every call to the platform default X509 trust manager, so certificates are checked
      * against the system trust store.
      */
-    static public class TrustAllManager implements X509TrustManager {
+    static public class DefaultTrustManager implements X509TrustManager {
         private final X509TrustManager delegate = defaultTrustManager();
 
         private static X509TrustManager defaultTrustManager() {
@@ -75,13 +75,13 @@ public class SslUtils {
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-            delegate.checkClientTrusted(arg0, arg1);
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            delegate.checkClientTrusted(chain, authType);
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-            delegate.checkServerTrusted(arg0, arg1);
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            delegate.checkServerTrusted(chain, authType);
         }
     }
 }
