@@ -40,11 +40,7 @@ public class ApkDownloadHelper {
     private static PackageInfo getApkPackageInfo(Context context, String archiveFilePath) {
         PackageManager pm = context.getPackageManager();
         // Null when the file cannot be parsed as an APK.
-        PackageInfo packageInfo = pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
-        if (packageInfo != null) {
-            return packageInfo;
-        }
-        return null;
+        return pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
     }
 
 
