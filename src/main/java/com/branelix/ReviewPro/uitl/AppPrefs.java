@@ -23,8 +23,7 @@ public class AppPrefs {
      * Erases every key in this preferences file, the session fields included.
      */
     public void clear2(){
-        SharedPreferences preferences = prefs;
-        SharedPreferences.Editor editor = preferences.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.clear().commit();
     }
 
