@@ -170,7 +170,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if(userSession.clear(getApplicationContext()))
         {
 
-            prefs.clear2();
+            prefs.clearAll();
             ExitApplication.getInstance().removeActivity(this);
             ExitApplication.getInstance().finishAll(this);
         }

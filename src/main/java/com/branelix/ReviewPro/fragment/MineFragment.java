@@ -339,7 +339,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
     private void logout() {
         boolean isClear = accountInfo.clear(getContext());
         if (isClear) {
-            userPrefs.clear2();
+            userPrefs.clearAll();
             ExitApplication.getInstance().removeActivity(getActivity());
             ExitApplication.getInstance().finishAll((Context) getActivity());
         }

@@ -22,7 +22,7 @@ public class AppPrefs {
     /**
      * Erases every key in this preferences file, the session fields included.
      */
-    public void clear2(){
+    public void clearAll(){
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear().commit();
     }
