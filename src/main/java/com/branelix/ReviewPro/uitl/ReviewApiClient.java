@@ -230,9 +230,9 @@ public class ReviewApiClient {
     private static String post(String url, String token, Object... keyValues) {
         HttpsURLConnection connection = null;
         try {
-            JSONObject obj = new JSONObject();
+            JSONObject body = new JSONObject();
             for (int i = 0; i < keyValues.length; i += 2) {
-                obj.put((String) keyValues[i], keyValues[i + 1] == null ? JSONObject.NULL : keyValues[i + 1]);
+                body.put((String) keyValues[i], keyValues[i + 1] == null ? JSONObject.NULL : keyValues[i + 1]);
             }
             connection = (HttpsURLConnection) new URL(url).openConnection();
             connection.setDoOutput(true);
@@ -246,7 +246,7 @@ public class ReviewApiClient {
             connection.setReadTimeout(10 * 1000);
             connection.setConnectTimeout(15 * 1000);
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(obj.toString().getBytes(StandardCharsets.UTF_8));
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
             if (connection.getResponseCode() != 200) {
                 return null;
