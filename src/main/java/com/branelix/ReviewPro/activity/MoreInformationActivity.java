@@ -94,7 +94,7 @@ public class MoreInformationActivity extends BaseActivity {
 
 			String applicationId = params[0];
 			String token = params[1];
-			return httpUtil.postApplicationId2(url, applicationId, token);
+			return httpUtil.fetchApplicationForm(url, applicationId, token);
 		}
 
 		@Override

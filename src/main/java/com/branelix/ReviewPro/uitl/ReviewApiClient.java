@@ -209,7 +209,7 @@ public class ReviewApiClient {
     }
 
     /** 申请表 */
-    public String postApplicationId2(String url, String applicationId, String token) {
+    public String fetchApplicationForm(String url, String applicationId, String token) {
         return byApplication(url, applicationId, token);
     }
 
