@@ -2927,7 +2927,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             String cancelInterviewUrl = getString(R.string.sever_url) + getString(R.string.CancelInterview_url);
             String Id = params[0];
             String interviewId = params[1];
-            return apiClient.queryInterview(cancelInterviewUrl, Id, interviewId, userSession.getToken());
+            return apiClient.cancelInterview(cancelInterviewUrl, Id, interviewId, userSession.getToken());
         }
 
         protected void showCancelResult(String result) {

@@ -170,7 +170,7 @@ public class ReviewApiClient {
     }
 
     /** 取消面试 */
-    public String queryInterview(String url, String applicationId, String interviewId, String token) {
+    public String cancelInterview(String url, String applicationId, String interviewId, String token) {
         return post(url, token, "applicationId", applicationId, "interviewId", interviewId);
     }
 
