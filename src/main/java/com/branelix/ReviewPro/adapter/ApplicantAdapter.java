@@ -351,10 +351,10 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
 
         /**
          * The URL is the server base plus the add-favourite path. The applicant id and session
-         * token are passed along, and checkApplication's boolean decides success.
+         * token are passed along, and changeFavorite's boolean decides success.
          */
         protected Boolean requestAdd(String... params){
-            return requestHelper.checkApplication(
+            return requestHelper.changeFavorite(
                     context.getString(R.string.sever_url)+context.getString(R.string.addfavorite),params[0],tokenManager.getToken());
         }
 
@@ -395,7 +395,7 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
          * Same call as requestAdd, but to the delete-favourite path.
          */
         protected Boolean requestDelete(String... params){
-            return requestHelper.checkApplication(
+            return requestHelper.changeFavorite(
                     context.getString(R.string.sever_url)+context.getString(R.string.delfavorite),params[0],tokenManager.getToken());
         }
 

@@ -137,7 +137,7 @@ public class ReviewApiClient {
     }
 
     /** 加入或取消收藏: 响应按 Favorite 解析, Code 为 0 时返回 true */
-    public boolean checkApplication(String url, String applicationId, String token) {
+    public boolean changeFavorite(String url, String applicationId, String token) {
         String body = byApplication(url, applicationId, token);
         try {
             Favorite result = new Gson().fromJson(body, Favorite.class);
@@ -149,7 +149,7 @@ public class ReviewApiClient {
     }
 
     public boolean validateApplication(String url, String applicationId, String token) {
-        return checkApplication(url, applicationId, token);
+        return changeFavorite(url, applicationId, token);
     }
 
     public static String fetchWithLimit(String url, String token, String limit, String lastId) {

@@ -73,7 +73,7 @@ public class FavoriteActivityTest extends ScreenTest {
     @Test
     public void removingTheLastFavouriteLeavesTheEmptyView() throws Exception {
         String token = signIn("boss@consult.test");
-        new ReviewApiClient(app).checkApplication(url(R.string.addfavorite), "a11", token); // Tom Lee, her one favourite
+        new ReviewApiClient(app).changeFavorite(url(R.string.addfavorite), "a11", token); // Tom Lee, her one favourite
         open("boss@consult.test");
         row(grid, "Tom Lee").findViewById(R.id.iv_userhead).performLongClick();
         tapInDialog(app.getString(R.string.btn_ok));
@@ -88,7 +88,7 @@ public class FavoriteActivityTest extends ScreenTest {
         String token = signIn("favs@j65.test");
         String position = PositionFragmentTest.publish(token, "职位");
         for (int i = 1; i <= 3; i++) {
-            new ReviewApiClient(app).checkApplication(url(R.string.addfavorite), ReviewServer.addApplication(position, "0", "应聘者 " + i), token);
+            new ReviewApiClient(app).changeFavorite(url(R.string.addfavorite), ReviewServer.addApplication(position, "0", "应聘者 " + i), token);
         }
         open("favs@j65.test");
         layout(grid);

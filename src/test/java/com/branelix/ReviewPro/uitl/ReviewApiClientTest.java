@@ -88,7 +88,7 @@ public class ReviewApiClientTest {
         PositionModel reply = gson.fromJson(client.postPositionQuery(url(R.string.getposition_url), 20, "", "not-a-token"), PositionModel.class);
         assertNotEquals(0, reply.Code);
         assertFalse(reply.Error.isEmpty());
-        assertFalse(client.checkApplication(url(R.string.addfavorite), "a1", "not-a-token"));
+        assertFalse(client.changeFavorite(url(R.string.addfavorite), "a1", "not-a-token"));
         assertNull(client.requestWithAuth("https://localhost:8443/api/noSuchEndpoint", token("hr@branelix.test")));
     }
 
