@@ -3525,7 +3525,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             String url = getResources().getString(R.string.sever_url);
             String api = getResources().getString(R.string.delfavorite);
             String delUrl = url + api;
-            return apiClient.validateApplication(delUrl, params[0], userSession.getToken());
+            return apiClient.changeFavorite(delUrl, params[0], userSession.getToken());
         }
 
         protected void applyFavoriteRemoved(Boolean status) {
@@ -3562,7 +3562,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             String url = getString(R.string.sever_url);
             String api = getString(R.string.addfavorite);
             String addUrl = url + api;
-            return apiClient.validateApplication(addUrl, params[0], userSession.getToken());
+            return apiClient.changeFavorite(addUrl, params[0], userSession.getToken());
         }
 
         protected void applyFavoriteAdded(Boolean status) {

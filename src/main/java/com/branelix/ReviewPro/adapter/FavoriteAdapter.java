@@ -146,7 +146,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteViewHolder> {
 		 */
 		protected Boolean deleteFavorite(FavoriterDetails... params) {
 			favorite = params[0];
-			return httpClient.validateApplication(context.getResources().getString(R.string.sever_url)
+			return httpClient.changeFavorite(context.getResources().getString(R.string.sever_url)
 					+ context.getResources().getString(R.string.delfavorite), favorite._id, 
 					session.getToken());
 		}

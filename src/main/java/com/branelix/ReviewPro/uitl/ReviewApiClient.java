@@ -148,10 +148,6 @@ public class ReviewApiClient {
         }
     }
 
-    public boolean validateApplication(String url, String applicationId, String token) {
-        return changeFavorite(url, applicationId, token);
-    }
-
     public static String fetchWithLimit(String url, String token, String limit, String lastId) {
         return post(url, token, "limit", limit, "lastId", lastId);
     }
