@@ -2969,7 +2969,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
          */
         protected String sendNotify(String... params) {
             notifyType = params[1];
-            return apiClient.postApplicationState(getString(R.string.sever_url) + getString(R.string.offer_notify),
+            return apiClient.postOfferNotify(getString(R.string.sever_url) + getString(R.string.offer_notify),
                     userSession.getToken(), params[0], detail.Data.State);
         }
 

@@ -132,10 +132,6 @@ public class ReviewApiClient {
         return post(url, token, "applicationId", applicationId, "currentState", currentState);
     }
 
-    public String postApplicationState(String url, String token, String applicationId, String currentState) {
-        return postOfferNotify(url, token, applicationId, currentState);
-    }
-
     /** 加入或取消收藏: 响应按 Favorite 解析, Code 为 0 时返回 true */
     public boolean changeFavorite(String url, String applicationId, String token) {
         String body = byApplication(url, applicationId, token);
