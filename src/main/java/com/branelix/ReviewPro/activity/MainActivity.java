@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity {
 
         protected String requestPopMessage(String... params) {
             String startDate = preferenceStore.getString("startDate");
-            return httpHelper.postStartDateWithAppCodeAlt(getString(R.string.sever_url) + getString(R.string.getPopSysMsg), startDate, userToken.getToken());
+            return httpHelper.postStartDateWithAppCode(getString(R.string.sever_url) + getString(R.string.getPopSysMsg), startDate, userToken.getToken());
         }
 
         protected void handlePopResponse(String resp) {

@@ -221,7 +221,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         protected String fetchPopMessage(String... params) {
             String date = prefs.getString("startDate");
-            return networkHelper.postStartDateWithAppCodeAlt(getString(R.string.sever_url)+getString(R.string.getPopSysMsg), date, userSession.getToken());
+            return networkHelper.postStartDateWithAppCode(getString(R.string.sever_url)+getString(R.string.getPopSysMsg), date, userSession.getToken());
         }
 
         protected void showPopMessage(String s) {

@@ -43,14 +43,9 @@ public class ReviewApiClient {
         return post(url, null, "language", language, "version", version);
     }
 
-    /** 弹窗系统消息 (getPopSysMsg) */
-    public String postStartDateWithAppCodeAlt(String url, String startDate, String token) {
-        return post(url, token, "startDate", startDate, "appcode", "yipingshenPro");
-    }
-
-    /** 系统消息列表 (getSysMsgList), 参数同上 */
+    /** 弹窗系统消息 (getPopSysMsg) 和系统消息列表 (getSysMsgList) */
     public String postStartDateWithAppCode(String url, String startDate, String token) {
-        return postStartDateWithAppCodeAlt(url, startDate, token);
+        return post(url, token, "startDate", startDate, "appcode", "yipingshenPro");
     }
 
     public String fetchCommentPage(String url, String token, String limit, String firstId, String lastId) {
