@@ -1006,9 +1006,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         msg.description = getString(R.string.positionshare) + content + "\n" + decription;   //设置描述
         // Falls back to the bundled head image when no video cover has been loaded.
         if (thumb == null) {
-            msg.thumbData = BitmapCompressor.bmpToByteArray(BitmapFactory.decodeResource(getResources(), R.drawable.head), true);  //设置缩略图
+            msg.thumbData = BitmapCompressor.compress(BitmapFactory.decodeResource(getResources(), R.drawable.head), true);  //设置缩略图
         } else {
-            msg.thumbData = BitmapCompressor.bmpToByteArray(thumb, true);  //设置缩略图
+            msg.thumbData = BitmapCompressor.compress(thumb, true);  //设置缩略图
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransactionId("webpage");

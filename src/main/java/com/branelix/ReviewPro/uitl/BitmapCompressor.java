@@ -36,8 +36,4 @@ public class BitmapCompressor {
         thumb.recycle();
         return output.toByteArray();
     }
-
-    public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
-        return compress(bmp, needRecycle);
-    }
 }
