@@ -27,27 +27,27 @@ public class ChooseInterviewAdapter2 extends BaseAdapter
 	/**
 	 * Entries shown, in order. A row's position is its index in this list.
 	 */
-	private List<AtDetails>	context;
-	private Context	context2;
+	private List<AtDetails>	users;
+	private Context	context;
 	/**
 	 * Holds per-row flags keyed by the row position as a string, e.g. "3".
 	 */
 	private AppPrefs selectionCache;
 	 
-	public ChooseInterviewAdapter2(Context context2, List<AtDetails> context){
+	public ChooseInterviewAdapter2(Context context, List<AtDetails> users){
+ 		this.users = users;
  		this.context = context;
- 		this.context2 = context2;
- 		selectionCache = new AppPrefs(context2);
+ 		selectionCache = new AppPrefs(context);
  	}   
 	   
 	@Override  
 	public int getCount() {   
-	    return context.size(); 
+	    return users.size(); 
 	}   
 	   
 	@Override  
 	public Object getItem(int position) {     
-	     return context.get(position);
+	     return users.get(position);
 	}   
 	   
 	@Override  
@@ -62,7 +62,7 @@ public class ChooseInterviewAdapter2 extends BaseAdapter
 	    if (convertView == null) {   
 	    	holder = new ChooseInterviewViewHolder();  
 	      
-	    	convertView = LayoutInflater.from(context2).inflate(R.layout.item_chooseinterview, null);
+	    	convertView = LayoutInflater.from(context).inflate(R.layout.item_chooseinterview, null);
 	    	holder.chooseIcon = (ImageView) convertView.findViewById(R.id.iv_choose);
 			holder.avatar = (ImageView) convertView.findViewById(R.id.iv_userhead);
 			holder.nameText = (TextView) convertView.findViewById(R.id.tv_username);
@@ -73,30 +73,30 @@ public class ChooseInterviewAdapter2 extends BaseAdapter
 	    	holder = (ChooseInterviewViewHolder)convertView.getTag();   
 	    } 
 
-		holder.nameText.setText(context.get(position).userName);
-		holder.initialsText.setText(initials(context.get(position).userName));
+		holder.nameText.setText(users.get(position).userName);
+		holder.initialsText.setText(initials(users.get(position).userName));
 		// The cached flag picks an icon here, but the isChoose check below runs later. Its icon is
 		// the one left on screen.
 		if (selectionCache.getBoolean(position+"")) {
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context2, R.drawable.interview);
+			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.interview);
 			holder.chooseIcon.setImageBitmap(chooseView2);
 		} else {
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context2, R.drawable.ok_gray);
+			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.ok_gray);
 			holder.chooseIcon.setImageBitmap(chooseView2);
 		}
 
-		if (context.get(position).userId != null
-				&& !context.get(position).userId.equals("")) {
+		if (users.get(position).userId != null
+				&& !users.get(position).userId.equals("")) {
 			// Java needs a final local so the anonymous Callback can capture it, because holder is
 			// assigned in two branches.
 			final ChooseInterviewViewHolder holderCopy = holder;
 
 			// Avatar URL is server base + picture path + userId. A loaded picture hides the
 			// initials label, and a failed load shows it again.
-			Picasso.with(context2)
-					.load(context2.getString(R.string.sever_url)
-							+ context2.getString(R.string.GetPictureByUserIdCompany_url)
-							+ context.get(position).userId)
+			Picasso.with(context)
+					.load(context.getString(R.string.sever_url)
+							+ context.getString(R.string.GetPictureByUserIdCompany_url)
+							+ users.get(position).userId)
 					.placeholder(R.drawable.haed_gray).error(R.drawable.haed_gray)
 					.into(holder.avatar, new Callback() {
 						@Override
@@ -111,15 +111,15 @@ public class ChooseInterviewAdapter2 extends BaseAdapter
 					});
 		} else {
 			// Without an id a recycled row gets the blank head and the initials back.
-			Picasso.with(context2).cancelRequest(holder.avatar);
+			Picasso.with(context).cancelRequest(holder.avatar);
 			holder.avatar.setImageResource(R.drawable.haed_gray);
 			holder.initialsText.setVisibility(View.VISIBLE);
 		}
-		if(context.get(position).isChoose){
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context2, R.drawable.interview);
+		if(users.get(position).isChoose){
+			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.interview);
 			holder.chooseIcon.setImageBitmap(chooseView2);
 		}else{
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context2, R.drawable.ok_gray);
+			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.ok_gray);
 			holder.chooseIcon.setImageBitmap(chooseView2);
 		}
 	    return convertView;   
