@@ -1,7 +1,6 @@
 package com.branelix.ReviewPro.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,11 +77,9 @@ public class ChooseInterviewAdapter2 extends BaseAdapter
 		// The cached flag picks an icon here, but the isChoose check below runs later. Its icon is
 		// the one left on screen.
 		if (selectionCache.getBoolean(position+"")) {
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.interview);
-			holder.chooseIcon.setImageBitmap(chooseView2);
+			holder.chooseIcon.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.interview));
 		} else {
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.ok_gray);
-			holder.chooseIcon.setImageBitmap(chooseView2);
+			holder.chooseIcon.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.ok_gray));
 		}
 
 		if (users.get(position).userId != null
@@ -116,11 +113,9 @@ public class ChooseInterviewAdapter2 extends BaseAdapter
 			holder.initialsText.setVisibility(View.VISIBLE);
 		}
 		if(users.get(position).isChoose){
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.interview);
-			holder.chooseIcon.setImageBitmap(chooseView2);
+			holder.chooseIcon.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.interview));
 		}else{
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.ok_gray);
-			holder.chooseIcon.setImageBitmap(chooseView2);
+			holder.chooseIcon.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.ok_gray));
 		}
 	    return convertView;   
 	}  

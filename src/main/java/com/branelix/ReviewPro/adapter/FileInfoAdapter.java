@@ -1,7 +1,6 @@
 package com.branelix.ReviewPro.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,44 +66,31 @@ public class FileInfoAdapter extends RecyclerView.Adapter<FileViewHolder> implem
 		// maps to word, "jpeg" to images, and "png" falls through to others. fileType must not be
 		// null.
 		if(files.get(position).fileType.toLowerCase().contains("doc")){
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.word);
-			holder.iconImage.setImageBitmap(chooseView2);
+			holder.iconImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.word));
 		}else if (files.get(position).fileType.toLowerCase().contains("ppt")) {
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.ppt);
-			holder.iconImage.setImageBitmap(chooseView2);
+			holder.iconImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.ppt));
 		} else if(files.get(position).fileType.toLowerCase().contains("xls") || files.get(position).fileType.toLowerCase().contains("xlsx")){
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.excel);
-			holder.iconImage.setImageBitmap(chooseView2);
+			holder.iconImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.excel));
 		}else if(files.get(position).fileType.toLowerCase().contains("txt")){
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.txt);
-			holder.iconImage.setImageBitmap(chooseView2);
+			holder.iconImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.txt));
 		}else if(files.get(position).fileType.toLowerCase().contains("html")){
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.html);
-			holder.iconImage.setImageBitmap(chooseView2);
+			holder.iconImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.html));
 		}else if(files.get(position).fileType.toLowerCase().contains("jpg")){
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.images);
-			holder.iconImage.setImageBitmap(chooseView2);
+			holder.iconImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.images));
 		}else if(files.get(position).fileType.toLowerCase().contains("jpeg")){
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.images);
-			holder.iconImage.setImageBitmap(chooseView2);
+			holder.iconImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.images));
 		}else if(files.get(position).fileType.toLowerCase().contains("pdf")){
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.pdf);
-			holder.iconImage.setImageBitmap(chooseView2);
+			holder.iconImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.pdf));
 		}else if(files.get(position).fileType.toLowerCase().contains("zip")){
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.zip);
-			holder.iconImage.setImageBitmap(chooseView2);
+			holder.iconImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.zip));
 		}else if(files.get(position).fileType.toLowerCase().contains("mp3")){
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.audio);
-			holder.iconImage.setImageBitmap(chooseView2);
+			holder.iconImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.audio));
 		}else if(files.get(position).fileType.toLowerCase().contains("mp4")){
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.videos);
-			holder.iconImage.setImageBitmap(chooseView2);
+			holder.iconImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.videos));
 		}else if(files.get(position).fileType.toLowerCase().contains("rar")){
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.zip);
-			holder.iconImage.setImageBitmap(chooseView2);
+			holder.iconImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.zip));
 		}else{
-			Bitmap chooseView2 = BitmapUtils.readBitmap(context, R.drawable.others);
-			holder.iconImage.setImageBitmap(chooseView2);
+			holder.iconImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.others));
 		}
 		// Set after every bind so a recycled row reports its current position, not the one it was
 		// created for.
