@@ -119,35 +119,35 @@ public class PositionAdapter extends RecyclerView.Adapter {
      */
     public void bindPosition(PositionViewHolder positionViewHolder, final int index) {
 
-        final PositionDeatil positionList = positions.get(index);
+        final PositionDeatil positionDetail = positions.get(index);
 
         //position title
-        Log.i("size", "-----"+positionList.participants.size());
-        positionViewHolder.positionTitle.setText(positionList.position);
+        Log.i("size", "-----"+positionDetail.participants.size());
+        positionViewHolder.positionTitle.setText(positionDetail.position);
         // delivery time
-        positionViewHolder.deliveryTime.setText(positionList.deliveryTime);
+        positionViewHolder.deliveryTime.setText(positionDetail.deliveryTime);
         //total
-        positionViewHolder.totalCount.setText(positionList.menuItems.get(0).count);
+        positionViewHolder.totalCount.setText(positionDetail.menuItems.get(0).count);
         //offer
-        positionViewHolder.offerCount.setText(positionList.menuItems.get(1).count);
+        positionViewHolder.offerCount.setText(positionDetail.menuItems.get(1).count);
         //reject
-        positionViewHolder.rejectCount.setText(positionList.menuItems.get(2).count);
-        positionViewHolder.count04.setText(positionList.menuItems.get(3).count);
+        positionViewHolder.rejectCount.setText(positionDetail.menuItems.get(2).count);
+        positionViewHolder.count04.setText(positionDetail.menuItems.get(3).count);
         //total
-        positionViewHolder.totalLabel.setText(positionList.menuItems.get(0).name);
+        positionViewHolder.totalLabel.setText(positionDetail.menuItems.get(0).name);
         //offer
-        positionViewHolder.offerLabel.setText(positionList.menuItems.get(1).name);
+        positionViewHolder.offerLabel.setText(positionDetail.menuItems.get(1).name);
         //reject
-        positionViewHolder.rejectLabel.setText(positionList.menuItems.get(2).name);
-        positionViewHolder.label04.setText(positionList.menuItems.get(3).name);
+        positionViewHolder.rejectLabel.setText(positionDetail.menuItems.get(2).name);
+        positionViewHolder.label04.setText(positionDetail.menuItems.get(3).name);
         // The count is converted to a String on purpose, because setText(int) would treat the
         // number as a string resource id and fail at runtime.
-        positionViewHolder.participantCount.setText(positionList.participants.size() + "");
+        positionViewHolder.participantCount.setText(positionDetail.participants.size() + "");
         // Holders are recycled, so the avatar strip must be emptied before rebinding; otherwise
         // the previous row's avatars stay and new ones are appended after them.
         positionViewHolder.avatarContainer.removeAllViews();
 
-        bindParticipantAvatars(positionList, positionViewHolder);
+        bindParticipantAvatars(positionDetail, positionViewHolder);
         //ApplicantActivity
         positionViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
