@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -49,8 +50,6 @@ import java.io.Serializable;
 import java.util.List;
 
 public class PositionAdapter extends RecyclerView.Adapter {
-    private RecyclerView recyclerView;
-
     private List<PositionDeatil> positions;
     private Context context;
     private PopupWindow popupWindow;
@@ -83,7 +82,6 @@ public class PositionAdapter extends RecyclerView.Adapter {
     public PositionAdapter(List<PositionDeatil> positionDeatils, Context context, Activity activity) {
 
         this.positions = positionDeatils;
-        this.recyclerView = recyclerView;
         this.context = context;
         this.activity = activity;
         wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
@@ -465,8 +463,7 @@ public class PositionAdapter extends RecyclerView.Adapter {
                 100);
         final TextView
                 username_initial = new TextView(context);
-        // -1 is 0xFFFFFFFF, so the initials are opaque white.
-        username_initial.setTextColor(-1);
+        username_initial.setTextColor(Color.WHITE);
         username_initial.setGravity(Gravity.CENTER);
         username_initial.setTextSize(12);
 
@@ -510,7 +507,7 @@ public class PositionAdapter extends RecyclerView.Adapter {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(100,
                 100);
         final TextView username_initial = new TextView(context);
-        username_initial.setTextColor(-1);
+        username_initial.setTextColor(Color.WHITE);
         username_initial.setGravity(Gravity.CENTER);
         username_initial.setTextSize(15);
 
@@ -569,8 +566,7 @@ public class PositionAdapter extends RecyclerView.Adapter {
             shareUserKey = args[2];
             // only the WeChat and WhatsApp channels pass a title
             shareTitle = args.length > 3 ? args[3] : null;
-            String result = httpHelper.requestPosition(requestUrl, positionId, shareChannel, shareUserKey);
-            return result;
+            return httpHelper.requestPosition(requestUrl, positionId, shareChannel, shareUserKey);
         }
 
         /**
