@@ -104,10 +104,8 @@ protected void onPreExecute() {
  * Sends the chosen company code together with the current session token.
  */
 protected String requestCompany(String... params) {
-	String response = null;
-		response = httpClient.postCompanyQuery(context.getString(R.string.sever_url)
+	return httpClient.postCompanyQuery(context.getString(R.string.sever_url)
 				+ context.getString(R.string.changeCompany)	, 20, params[0], session.getToken());
-	return response;
 }
 
 protected void handleResponse(String response) {

@@ -44,8 +44,7 @@ public class InterviewAdapter2 extends RecyclerView.Adapter {
   public InterviewViewHolder createHolder(ViewGroup viewGroup, int i) {
     View v = LayoutInflater.from(viewGroup.getContext())
         .inflate(R.layout.item_interview, viewGroup, false);
-    InterviewViewHolder ivh = new InterviewViewHolder(v);
-    return ivh;
+    return new InterviewViewHolder(v);
   }
 
   public class InterviewViewHolder extends RecyclerView.ViewHolder {
@@ -63,7 +62,7 @@ public class InterviewAdapter2 extends RecyclerView.Adapter {
       jobName = (MyFontTextView) itemView.findViewById(R.id.tv_jobName);
       time = (MyFontTextView) itemView.findViewById(R.id.tv_time);
       calendarButton = (ImageView) itemView.findViewById(R.id.iv_addcalendar);
-      cardView = ((CardView) itemView.findViewById(R.id.cardView_item));
+      cardView = (CardView) itemView.findViewById(R.id.cardView_item);
     }
   }
 

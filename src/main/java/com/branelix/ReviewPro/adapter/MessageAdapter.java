@@ -65,11 +65,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
     this.userSession = new UserSession(context);
   }
 
-  public MessageViewHolder createHolder(ViewGroup viewGroup, int pos) {
+  public MessageViewHolder createHolder(ViewGroup viewGroup, int viewType) {
     View v =
         LayoutInflater.from(context).inflate(R.layout.item_message, viewGroup, false);
-    MessageViewHolder cvh = new MessageViewHolder(v);
-    return cvh;
+    return new MessageViewHolder(v);
   }
 
   public void bindMessageHolder(final MessageViewHolder holder, final int position) {

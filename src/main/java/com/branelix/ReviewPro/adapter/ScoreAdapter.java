@@ -26,8 +26,7 @@ public class ScoreAdapter extends RecyclerView.Adapter<MarkRatingHolder>  {
 		this.context = context;
 		this.scores = scores;
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		WindowManager windowManager = wm;
-		Display display = windowManager.getDefaultDisplay();
+		Display display = wm.getDefaultDisplay();
 		int screenWidth = display.getWidth(); 
 	}
 	

@@ -56,7 +56,6 @@ public class CalendarHelper {
 		// Calendar months are 0-based, so month 3 becomes index 2. DAY_OF_WEEK runs from 1
 		// (Sunday) to 7, hence the minus one.
 		cal.set(year, month - 1, 1);
-		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK) - 1;
-		return dayOfWeek;
+		return cal.get(Calendar.DAY_OF_WEEK) - 1;
 	}
 }
