@@ -103,13 +103,13 @@ public class InterviewAdapter2 extends RecyclerView.Adapter {
    * confirms. Begin and end are the same instant, which makes a zero-length event. The description
    * is the interview's position; no guests are added.
    */
-  private void addToCalendar(String username, String time, String addrss, String positionName) {
+  private void addToCalendar(String title, String time, String address, String positionName) {
     Intent intent = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI)
         .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Long.parseLong(time) * 1000l)
         .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Long.parseLong(time) * 1000l)
-        .putExtra(CalendarContract.Events.TITLE, username)
+        .putExtra(CalendarContract.Events.TITLE, title)
         .putExtra(CalendarContract.Events.DESCRIPTION, positionName)
-        .putExtra(CalendarContract.Events.EVENT_LOCATION, addrss)
+        .putExtra(CalendarContract.Events.EVENT_LOCATION, address)
         .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
     context.startActivity(intent);
   }

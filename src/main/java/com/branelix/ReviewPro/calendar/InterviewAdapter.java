@@ -20,9 +20,9 @@ public class InterviewAdapter extends BaseAdapter {
     private List<CalendarDataBases.DataBases> items;
     private Context context;
 
-    public InterviewAdapter(List<CalendarDataBases.DataBases> it,Context con) {
-        items = it;
-        context = con;
+    public InterviewAdapter(List<CalendarDataBases.DataBases> items,Context context) {
+        this.items = items;
+        this.context = context;
     }
     public int getCount() {
         // The list must not be null. The constructor keeps the reference it is given, and this
