@@ -114,7 +114,7 @@ public class ScrollChecker {
         // versions scroll by the given distance instead.
         if (view instanceof AbsListView) {//listview和gridview
             AbsListView absListView = (AbsListView) view;
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 absListView.fling(velocityY);
             }else{
                 absListView.smoothScrollBy(scrollByX,scrollByY);
