@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import com.branelix.ReviewPro.R;
 import com.branelix.ReviewPro.bean.Attachment;
 import com.branelix.ReviewPro.uitl.BitmapUtils;
-import com.branelix.ReviewPro.uitl.Placeholder;
 import com.branelix.ReviewPro.uitl.ToastUtils;
 
 import java.io.BufferedOutputStream;
@@ -40,7 +39,6 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentViewHolder
     public AttachmentAdapter(Context context, List<Attachment> attachments) {
         this.context = context;
         this.attachments = attachments;
-        new Placeholder();
     }
 
     @Override
@@ -121,7 +119,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentViewHolder
                 }
                 if (file.exists()) {
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri=FileProvider.getUriForFile(context,context.getPackageName()+".fileprovider",file);
                     }else{
                         uri=Uri.fromFile(file);
@@ -298,7 +296,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentViewHolder
             if (result) {
                 System.out.println("打开");
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri=FileProvider.getUriForFile(context,context.getPackageName()+".fileprovider",file);
                 }else{
                     uri=Uri.fromFile(file);
