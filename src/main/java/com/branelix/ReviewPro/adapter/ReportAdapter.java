@@ -113,12 +113,12 @@ public class ReportAdapter extends RecyclerView.Adapter {
         if (names == null)
             return null;
         StringBuilder builder = new StringBuilder();
-        boolean isFirst = false;
+        boolean afterFirst = false;
         for (String name : names) {
-            if (isFirst) {
+            if (afterFirst) {
                 builder.append("、");
             } else {
-                isFirst = true;
+                afterFirst = true;
             }
             builder.append(name);
         }
