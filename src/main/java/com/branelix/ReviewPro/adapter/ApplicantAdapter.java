@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -128,15 +127,12 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
                     .error(R.drawable.liebiao_zanwpic)
                     .into(holder.avatar);
         }else{
-            Bitmap avatar = BitmapUtils.getBitmap(context, R.drawable.liebiao_zanwpic);
-            holder.avatar.setImageBitmap(avatar);
+            holder.avatar.setImageBitmap(BitmapUtils.getBitmap(context, R.drawable.liebiao_zanwpic));
         }
         if(applicants.get(position).favorite){//如果是收藏的，显示已收藏图标
-            Bitmap favorite = BitmapUtils.getBitmap(context, R.drawable.yishoucang_icon);
-            holder.favoriteIcon.setImageBitmap(favorite);
+            holder.favoriteIcon.setImageBitmap(BitmapUtils.getBitmap(context, R.drawable.yishoucang_icon));
         }else{
-            Bitmap noFavorite = BitmapUtils.getBitmap(context, R.drawable.weishoucang_icon);
-            holder.favoriteIcon.setImageBitmap(noFavorite);
+            holder.favoriteIcon.setImageBitmap(BitmapUtils.getBitmap(context, R.drawable.weishoucang_icon));
         }
         // Captured here because the badge text is set after the style branches below.
         final String state = applicants.get(position).stateName;

@@ -3,7 +3,6 @@ package com.branelix.ReviewPro.adapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -59,52 +58,37 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentViewHolder
         // So "docx" matches "doc", and "xlsx" already matches "xls". Any type not listed gets the
         // generic icon. A null fileType throws here.
         if (attachments.get(position).fileType.toLowerCase().contains("doc")){
-            Bitmap bitmap = BitmapUtils.readBitmap(context,R.drawable.word);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.word));
         }else if(attachments.get(position).fileType.toLowerCase().contains("ppt")){
-            Bitmap bitmap = BitmapUtils.readBitmap(context,R.drawable.ppt);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.ppt));
         }else if(attachments.get(position).fileType.toLowerCase().contains("xls")||attachments.get(position).fileType.toLowerCase().contains("xlsx")){
-            Bitmap bitmap = BitmapUtils.readBitmap(context,R.drawable.excel);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.excel));
         }else if(attachments.get(position).fileType.toLowerCase().contains("txt")){
-            Bitmap bitmap =BitmapUtils.readBitmap(context,R.drawable.txt);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.txt));
         }else if(attachments.get(position).fileType.toLowerCase().contains("html")){
-            Bitmap bitmap =BitmapUtils.readBitmap(context,R.drawable.html);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.html));
             holder.iconView.setImageResource(R.drawable.html);
         }else if(attachments.get(position).fileType.toLowerCase().contains("jpg")){
-            Bitmap bitmap =BitmapUtils.readBitmap(context,R.drawable.images);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.images));
         }else if(attachments.get(position).fileType.toLowerCase().contains("jpeg")){
-            Bitmap bitmap =BitmapUtils.readBitmap(context,R.drawable.images);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.images));
             holder.iconView.setImageResource(R.drawable.images);
         }else if(attachments.get(position).fileType.toLowerCase().contains("png")){
-            Bitmap bitmap =BitmapUtils.readBitmap(context,R.drawable.images);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.images));
         }else if(attachments.get(position).fileType.toLowerCase().contains("gif")){
-            Bitmap bitmap =BitmapUtils.readBitmap(context,R.drawable.images);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.images));
         }else if(attachments.get(position).fileType.toLowerCase().contains("pdf")){
-            Bitmap bitmap =BitmapUtils.readBitmap(context,R.drawable.pdf);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.pdf));
         }else if(attachments.get(position).fileType.toLowerCase().contains("zip")){
-            Bitmap bitmap =BitmapUtils.readBitmap(context,R.drawable.zip);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.zip));
         }else if(attachments.get(position).fileType.toLowerCase().contains("mp3")){
-            Bitmap bitmap =BitmapUtils.readBitmap(context,R.drawable.audio);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.audio));
         }else if(attachments.get(position).fileType.toLowerCase().contains("mp4")){
-            Bitmap bitmap =BitmapUtils.readBitmap(context,R.drawable.videos);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.videos));
         }else if(attachments.get(position).fileType.toLowerCase().contains("rar")){
-            Bitmap bitmap =BitmapUtils.readBitmap(context,R.drawable.zip);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.zip));
         }else{
-            Bitmap bitmap =BitmapUtils.readBitmap(context,R.drawable.others);
-            holder.iconView.setImageBitmap(bitmap);
+            holder.iconView.setImageBitmap(BitmapUtils.readBitmap(context,R.drawable.others));
         }
         // The listener captures the bound position. It is replaced on every bind, so it always
         // refers to the row's current item.

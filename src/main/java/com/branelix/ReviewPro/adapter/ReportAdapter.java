@@ -1,7 +1,6 @@
 package com.branelix.ReviewPro.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,20 +74,16 @@ public class ReportAdapter extends RecyclerView.Adapter {
             //已经购买
             if (reports.get(position).type == 0) {
                 //个人报告
-                Bitmap ic = BitmapUtils.loadBitmap(context, R.drawable.gerenbaogao_yigoumai);
-                reportViewHolder.reportImage.setImageBitmap(ic);
+                reportViewHolder.reportImage.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gerenbaogao_yigoumai));
             } else {
-                Bitmap ic = BitmapUtils.loadBitmap(context, R.drawable.gsbaogao_yigoumai);
-                reportViewHolder.reportImage.setImageBitmap(ic);
+                reportViewHolder.reportImage.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gsbaogao_yigoumai));
             }
         } else {
             if (reports.get(position).type == 0) {
-                Bitmap ic = BitmapUtils.loadBitmap(context, R.drawable.gerenbaogao_pic);
-                reportViewHolder.reportImage.setImageBitmap(ic);
+                reportViewHolder.reportImage.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gerenbaogao_pic));
 
             } else {
-                Bitmap ic = BitmapUtils.loadBitmap(context, R.drawable.gsbaogao_pic);
-                reportViewHolder.reportImage.setImageBitmap(ic);
+                reportViewHolder.reportImage.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gsbaogao_pic));
             }
         }
         reportViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -1,7 +1,6 @@
 package com.branelix.ReviewPro.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,20 +70,16 @@ public class ReportAdapter2 extends BaseAdapter {
         // stale one.
         if (reports.get(position).isBuy) {
             if (reports.get(position).type == 0) {
-                Bitmap bitmap = BitmapUtils.loadBitmap(context, R.drawable.gerenbaogao_yigoumai);
-                reportViewHolder.iconView.setImageBitmap(bitmap);
+                reportViewHolder.iconView.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gerenbaogao_yigoumai));
             } else {
-                Bitmap bitmap = BitmapUtils.loadBitmap(context, R.drawable.gsbaogao_yigoumai);
-                reportViewHolder.iconView.setImageBitmap(bitmap);
+                reportViewHolder.iconView.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gsbaogao_yigoumai));
             }
 
         } else {
             if (reports.get(position).type == 0) {
-                Bitmap bitmap = BitmapUtils.loadBitmap(context, R.drawable.gerenbaogao_pic);
-                reportViewHolder.iconView.setImageBitmap(bitmap);
+                reportViewHolder.iconView.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gerenbaogao_pic));
             } else {
-                Bitmap bitmap = BitmapUtils.loadBitmap(context, R.drawable.gsbaogao_pic);
-                reportViewHolder.iconView.setImageBitmap(bitmap);
+                reportViewHolder.iconView.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gsbaogao_pic));
             }
 
         }

@@ -2,7 +2,6 @@ package com.branelix.ReviewPro.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
@@ -57,8 +56,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         } else {
             // The default avatar is set explicitly so that a reused row never keeps the previous
             // hit's picture.
-            Bitmap bitmap = BitmapUtils.loadBitmap(context, R.drawable.no_uesr_img);
-            holder.avatarView.setImageBitmap(bitmap);
+            holder.avatarView.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.no_uesr_img));
         }
         //用户名和邮箱
         if (results.get(position).applicantEmail.equals("")) {
