@@ -61,13 +61,9 @@ public class InterviewAdapter extends BaseAdapter {
         }
 
         if (items != null && items.size() > 0){
-            String title = items.get(i).title;
-            String time = items.get(i).interviewTime;
-            String address = items.get(i).interviewPlace;
-
-            holder.titleView.setText(title);
-            holder.timeView.setText(time);
-            holder.addressView.setText(address);
+            holder.titleView.setText(items.get(i).title);
+            holder.timeView.setText(items.get(i).interviewTime);
+            holder.addressView.setText(items.get(i).interviewPlace);
             holder.positionView.setText(items.get(i).positionName);
         }
         // Listeners are set on every bind, so a recycled row acts on its current position i, not
