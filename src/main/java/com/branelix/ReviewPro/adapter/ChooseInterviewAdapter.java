@@ -102,10 +102,10 @@ public class ChooseInterviewAdapter extends BaseAdapter {
      * Same rule as InterviewAdapter: first letters of the first and last words, upper-cased. "ada
      * byron king" gives "AK", and a blank name gives "".
      */
-    private String initials(String s) {
-        String s2 = s.trim();
-        if (!s2.isEmpty()){
-            String[] aNames =s2.split(" ");
+    private String initials(String name) {
+        String trimmed = name.trim();
+        if (!trimmed.isEmpty()){
+            String[] aNames =trimmed.split(" ");
             int length = aNames.length;
             if (length ==1){
                 return aNames[0].substring(0,1).toUpperCase();

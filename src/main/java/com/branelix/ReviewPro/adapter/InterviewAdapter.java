@@ -96,10 +96,10 @@ public class InterviewAdapter extends BaseAdapter {
      * Returns the upper-case first letters of the first and last space-separated words. "ada byron
      * king" gives "AK", "ada" gives "A", and an empty or blank name gives "". A null name throws.
      */
-    private String initials(String s) {
-        String s2 = s.trim();
-        if (!s2.isEmpty()){
-            String[] aNames =s2.split(" ");
+    private String initials(String name) {
+        String trimmed = name.trim();
+        if (!trimmed.isEmpty()){
+            String[] aNames =trimmed.split(" ");
             int length = aNames.length;
             if (length ==1){
                 return aNames[0].substring(0,1).toUpperCase();
