@@ -43,7 +43,7 @@ public class ScrollChecker {
             return isWebViewAtTop((WebView) view);
         }else{
             // Any other view type throws here, so a view must be set first. Unlike this check,
-            // fling2 ignores unsupported types.
+            // fling ignores unsupported types.
             throw new IllegalStateException("scrollableView must be a instance of AdapterView|ScrollView|RecyclerView");
         }
     }
@@ -108,7 +108,7 @@ public class ScrollChecker {
      * The SDK check below picks the call at run time, so the lint warning is suppressed.
      */
     @SuppressLint("NewApi")
-    public void fling2(int velocityY,int scrollByX,int scrollByY) {
+    public void fling(int velocityY,int scrollByX,int scrollByY) {
         View view = getScrollableView();
         // Callers pass both a velocity and a distance. AbsListView.fling needs API 21, and older
         // versions scroll by the given distance instead.

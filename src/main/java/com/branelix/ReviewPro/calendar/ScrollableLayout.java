@@ -159,7 +159,7 @@ public class ScrollableLayout extends LinearLayout {
             if (flingUp && y >= maxY) {
                 // 头部已经滚完，剩下的速度交给列表
                 scrollTo(0, maxY);
-                helper.fling2((int) scroller.getCurrVelocity(), 0, scroller.getFinalY() - y);
+                helper.fling((int) scroller.getCurrVelocity(), 0, scroller.getFinalY() - y);
                 scroller.abortAnimation();
                 return;
             }
