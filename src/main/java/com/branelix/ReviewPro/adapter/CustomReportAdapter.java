@@ -17,15 +17,15 @@ import java.util.List;
  */
 public class CustomReportAdapter extends RecyclerView.Adapter<CustomReportViewHolder>  {
 	private ItemClickListener listener;
-	private List<CustomReportDataBases.interFacesBase> interviews;
+	private List<CustomReportDataBases.interFacesBase> items;
 	/**
 	 * Matching uses List.contains, so interFacesBase.equals decides what counts as selected.
 	 * Without an override that means the same object.
 	 */
 	private List<CustomReportDataBases.interFacesBase> selected;
 	
-	public CustomReportAdapter(Context context, List<CustomReportDataBases.interFacesBase> interviews, List<CustomReportDataBases.interFacesBase> selected) {
-		this.interviews = interviews;
+	public CustomReportAdapter(Context context, List<CustomReportDataBases.interFacesBase> items, List<CustomReportDataBases.interFacesBase> selected) {
+		this.items = items;
 		this.selected = selected;
 
 	}
@@ -42,9 +42,9 @@ public class CustomReportAdapter extends RecyclerView.Adapter<CustomReportViewHo
 
 	@Override
 	public void onBindViewHolder(CustomReportViewHolder holder, final int position) {
-		holder.nameText.setText(interviews.get(position).name);
-		holder.priceText.setText(interviews.get(position).points + "");
-		if (selected.contains(interviews.get(position))) {
+		holder.nameText.setText(items.get(position).name);
+		holder.priceText.setText(items.get(position).points + "");
+		if (selected.contains(items.get(position))) {
 			holder.selectIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.selectIcon.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class CustomReportAdapter extends RecyclerView.Adapter<CustomReportViewHo
 
 	@Override
 	public int getItemCount() {
-		return interviews.size();
+		return items.size();
 	}
 	
 	/**
