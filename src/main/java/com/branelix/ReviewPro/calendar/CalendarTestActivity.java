@@ -139,10 +139,10 @@ public class CalendarTestActivity extends BaseActivity implements View.OnClickLi
      * 查询一个月的面试
      */
     class CalendarTask extends AsyncTask<String, Integer, String> {
-        private int month;
+        private int offset;
 
-        CalendarTask(int month) {
-            this.month = month;
+        CalendarTask(int offset) {
+            this.offset = offset;
         }
 
         @Override
@@ -154,7 +154,7 @@ public class CalendarTestActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(String result) {
             // 等回复的时候已经换了月份: 这个回复不要了
-            if (month != monthOffset || isFinishing()) {
+            if (offset != monthOffset || isFinishing()) {
                 return;
             }
             if (result == null) {
