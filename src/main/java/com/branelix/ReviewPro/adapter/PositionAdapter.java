@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -49,8 +50,6 @@ import java.io.Serializable;
 import java.util.List;
 
 public class PositionAdapter extends RecyclerView.Adapter {
-    private RecyclerView recyclerView;
-
     private List<PositionDeatil> positions;
     private Context context;
     private PopupWindow popupWindow;
@@ -83,7 +82,6 @@ public class PositionAdapter extends RecyclerView.Adapter {
     public PositionAdapter(List<PositionDeatil> positionDeatils, Context context, Activity activity) {
 
         this.positions = positionDeatils;
-        this.recyclerView = recyclerView;
         this.context = context;
         this.activity = activity;
         wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
@@ -119,35 +117,35 @@ public class PositionAdapter extends RecyclerView.Adapter {
      */
     public void bindPosition(PositionViewHolder positionViewHolder, final int index) {
 
-        final PositionDeatil positionList = positions.get(index);
+        final PositionDeatil positionDetail = positions.get(index);
 
         //position title
-        Log.i("size", "-----"+positionList.participants.size());
-        positionViewHolder.positionTitle.setText(positionList.position);
+        Log.i("size", "-----"+positionDetail.participants.size());
+        positionViewHolder.positionTitle.setText(positionDetail.position);
         // delivery time
-        positionViewHolder.deliveryTime.setText(positionList.deliveryTime);
+        positionViewHolder.deliveryTime.setText(positionDetail.deliveryTime);
         //total
-        positionViewHolder.totalCount.setText(positionList.menuItems.get(0).count);
+        positionViewHolder.totalCount.setText(positionDetail.menuItems.get(0).count);
         //offer
-        positionViewHolder.offerCount.setText(positionList.menuItems.get(1).count);
+        positionViewHolder.offerCount.setText(positionDetail.menuItems.get(1).count);
         //reject
-        positionViewHolder.rejectCount.setText(positionList.menuItems.get(2).count);
-        positionViewHolder.count04.setText(positionList.menuItems.get(3).count);
+        positionViewHolder.rejectCount.setText(positionDetail.menuItems.get(2).count);
+        positionViewHolder.count04.setText(positionDetail.menuItems.get(3).count);
         //total
-        positionViewHolder.totalLabel.setText(positionList.menuItems.get(0).name);
+        positionViewHolder.totalLabel.setText(positionDetail.menuItems.get(0).name);
         //offer
-        positionViewHolder.offerLabel.setText(positionList.menuItems.get(1).name);
+        positionViewHolder.offerLabel.setText(positionDetail.menuItems.get(1).name);
         //reject
-        positionViewHolder.rejectLabel.setText(positionList.menuItems.get(2).name);
-        positionViewHolder.label04.setText(positionList.menuItems.get(3).name);
+        positionViewHolder.rejectLabel.setText(positionDetail.menuItems.get(2).name);
+        positionViewHolder.label04.setText(positionDetail.menuItems.get(3).name);
         // The count is converted to a String on purpose, because setText(int) would treat the
         // number as a string resource id and fail at runtime.
-        positionViewHolder.participantCount.setText(positionList.participants.size() + "");
+        positionViewHolder.participantCount.setText(positionDetail.participants.size() + "");
         // Holders are recycled, so the avatar strip must be emptied before rebinding; otherwise
         // the previous row's avatars stay and new ones are appended after them.
         positionViewHolder.avatarContainer.removeAllViews();
 
-        bindParticipantAvatars(positionList, positionViewHolder);
+        bindParticipantAvatars(positionDetail, positionViewHolder);
         //ApplicantActivity
         positionViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -465,8 +463,7 @@ public class PositionAdapter extends RecyclerView.Adapter {
                 100);
         final TextView
                 username_initial = new TextView(context);
-        // -1 is 0xFFFFFFFF, so the initials are opaque white.
-        username_initial.setTextColor(-1);
+        username_initial.setTextColor(Color.WHITE);
         username_initial.setGravity(Gravity.CENTER);
         username_initial.setTextSize(12);
 
@@ -510,7 +507,7 @@ public class PositionAdapter extends RecyclerView.Adapter {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(100,
                 100);
         final TextView username_initial = new TextView(context);
-        username_initial.setTextColor(-1);
+        username_initial.setTextColor(Color.WHITE);
         username_initial.setGravity(Gravity.CENTER);
         username_initial.setTextSize(15);
 
@@ -569,8 +566,7 @@ public class PositionAdapter extends RecyclerView.Adapter {
             shareUserKey = args[2];
             // only the WeChat and WhatsApp channels pass a title
             shareTitle = args.length > 3 ? args[3] : null;
-            String result = httpHelper.requestPosition(requestUrl, positionId, shareChannel, shareUserKey);
-            return result;
+            return httpHelper.requestPosition(requestUrl, positionId, shareChannel, shareUserKey);
         }
 
         /**
