@@ -308,7 +308,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
             }
             if (!trackingUp && (firstVisiblePosition - visibleItem) <= lastVisibleItem) {
                 trackingUp = true;
-                a();
+                loadNextPage();
             }
         }
     };
@@ -317,7 +317,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
      * page is advanced before the request is sent. startDate goes in the third date slot here,
      * while refresh sends it in the fourth.
      */
-    public void a() {
+    public void loadNextPage() {
         page += 1;
         tasks.add(new InterviewListTask("2").execute(queryType, String.valueOf(page), startDate, "", userSession.getToken()));
     }
@@ -468,12 +468,12 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
             // 向左滑动
             dayListView.setVisibility(View.GONE);
             monthOffset++;
-            d();
+            changeMonth();
             return true;
         } else if (e1.getX() - e2.getX() < -x) {
             dayListView.setVisibility(View.GONE);
             monthOffset--;
-            d();
+            changeMonth();
             return true;
         }
         return false;
@@ -541,16 +541,16 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
                     }
 
                     calendarAdapter = new CalendarGridAdapter(getContext(), getResources(), monthOffset, yearOffset, currentYear, currentMonth, currentDay);
-                    e();
+                    bindGrid();
                     gridView.setAdapter(calendarAdapter);
                     calendarAdapter.notifyDataSetChanged();
-                    a(monthText);
+                    showMonthTitle(monthText);
                 } else {
                     interviewsByDay.clear();
                     calendarAdapter = new CalendarGridAdapter(getContext(), getResources(), monthOffset, yearOffset, currentYear, currentMonth, currentDay);
-                    e();
+                    bindGrid();
                     gridView.setAdapter(calendarAdapter);
-                    a(monthText);
+                    showMonthTitle(monthText);
                     calendarAdapter.notifyDataSetChanged();
                 }
             }
@@ -560,14 +560,14 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
 
     private float location = 1;
 
-    private void d() {
-        // e() runs before the new adapter is created, so scrollFactor is based on the updated
+    private void changeMonth() {
+        // bindGrid() runs before the new adapter is created, so scrollFactor is based on the updated
         // monthOffset.
-        e();
+        bindGrid();
         //每次滑动得到新的对象
         calendarAdapter = new CalendarGridAdapter(getContext(), getContext().getResources(), monthOffset, yearOffset, currentYear, currentMonth, currentDay);
         gridView.setAdapter(calendarAdapter);
-        a(monthText);
+        showMonthTitle(monthText);
         //向服务器发送请求
         //将日期转化为时间戳
         long timeMillis = viewedDayMillis();
@@ -587,7 +587,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         return day.getTimeInMillis();
     }
 
-    private void e() {
+    private void bindGrid() {
         // Only the current month uses today's row position; every other month moves the header
         // fully.
         if (monthOffset == 0) {
@@ -650,7 +650,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     // 填充textview标题
-    public void a(TextView text) {
+    public void showMonthTitle(TextView text) {
         // The title is built as "year.month" followed by a tab.
         StringBuffer textDate = new StringBuffer();
         textDate.append(calendarAdapter.getYear()).append(".")
@@ -664,16 +664,16 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
     public void onClick(View v) {
         switch (v.getId()) {
             // The buttons follow the same path as a fling: hide the day list, shift monthOffset,
-            // then reload through d().
+            // then reload through changeMonth().
             case R.id.btn_next_month:
                 dayListView.setVisibility(View.GONE);
                 monthOffset++;
-                d();
+                changeMonth();
                 break;
             case R.id.btn_prev_month:
                 dayListView.setVisibility(View.GONE);
                 monthOffset--;
-                d();
+                changeMonth();
                 break;
         }
     }
