@@ -249,7 +249,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
     private float selectedOffset = 1;
     private String startDate = "";
     private boolean trackingUp = true;
-    private int lastFirstVisible = 0;
+    private int lastItemCount = 0;
     private String queryType = "6";
     //计算分页
     private int page = 1;
@@ -262,7 +262,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         // page and the scroll tracking are reset so that load-more starts again from the first
         // page.
         page = 1;
-        lastFirstVisible = 0;
+        lastItemCount = 0;
         tasks.add(new InterviewListTask("1").execute(queryType, "1", "", startDate, userSession.getToken()));
         //将日期转化为时间戳
         long timeMillis = viewedDayMillis();
@@ -285,28 +285,27 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstVisiblePosition = layoutManager.getItemCount();
-            int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
-            int totalItemCount = layoutManager.findLastVisibleItemPosition();
-            int visibleItem = recyclerView.getChildCount();
+            int itemCount = layoutManager.getItemCount();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            int visibleItemCount = recyclerView.getChildCount();
 
-            // Nothing is tracked or loaded while firstVisiblePosition is 5 or less.
-            if (firstVisiblePosition <= 5) {
+            // Nothing is tracked or loaded while itemCount is 5 or less.
+            if (itemCount <= 5) {
                 return;
             }
-            // Once firstVisiblePosition passes lastFirstVisible, trackingUp drops to false. The
-            // next pass where firstVisiblePosition - visibleItem <= lastVisibleItem loads one
+            // Once itemCount passes lastItemCount, trackingUp drops to false. The
+            // next pass where itemCount - visibleItemCount <= firstVisibleItem loads one
             // page, then trackingUp is set back so that a single advance loads only one page.
             if (trackingUp) {
-                if (firstVisiblePosition > lastFirstVisible) {
+                if (itemCount > lastItemCount) {
                     trackingUp = false;
-                    lastFirstVisible = firstVisiblePosition;
-                } else if (firstVisiblePosition < lastFirstVisible) {
-                    lastFirstVisible = firstVisiblePosition;
+                    lastItemCount = itemCount;
+                } else if (itemCount < lastItemCount) {
+                    lastItemCount = itemCount;
                     trackingUp = true;
                 }
             }
-            if (!trackingUp && (firstVisiblePosition - visibleItem) <= lastVisibleItem) {
+            if (!trackingUp && (itemCount - visibleItemCount) <= firstVisibleItem) {
                 trackingUp = true;
                 loadNextPage();
             }
