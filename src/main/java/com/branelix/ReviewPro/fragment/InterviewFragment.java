@@ -121,8 +121,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         // response.
         tasks.add(new InterviewListTask("0").execute("6", "1", "", "", userSession.getToken()));
         //将日期转化为时间戳
-        long timeMillis = viewedDayMillis();
-        String timeStamp = timeMillis / 1000 + "";
+        String timeStamp = viewedDayMillis() / 1000 + "";
         calendarTask = new CalendarTask();
         tasks.add(calendarTask.execute(timeStamp, userSession.getToken()));
         // startDate starts as "", so this runs unless a response set it to null.
@@ -265,8 +264,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         lastItemCount = 0;
         tasks.add(new InterviewListTask("1").execute(queryType, "1", "", startDate, userSession.getToken()));
         //将日期转化为时间戳
-        long timeMillis = viewedDayMillis();
-        String timeStamp = timeMillis / 1000 + "";
+        String timeStamp = viewedDayMillis() / 1000 + "";
         calendarTask = new CalendarTask();
         tasks.add(calendarTask.execute(timeStamp, userSession.getToken()));
         if (startDate != null) {
@@ -355,30 +353,24 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
                         recyclerView.setVisibility(View.VISIBLE);
                         if (mode.equals("0")) {
                             startDate = interviewsListBean.Data.startDate;
-                            String endDate = interviewsListBean.Data.endDate;
                             interviews = interviewsListBean.Data.InterviewArr;
-                            int size = interviews.size();
                             adapter = new InterviewAdapter2(getContext(), interviews);
                             recyclerView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         } else if (mode.equals("1")) {
                             startDate = interviewsListBean.Data.startDate;
-                            String endDate = interviewsListBean.Data.endDate;
                             interviews = interviewsListBean.Data.InterviewArr;
-                            int size = interviews.size();
                             adapter = new InterviewAdapter2(getContext(), interviews);
                             recyclerView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         } else if (mode.equals("2")) {
                             startDate = interviewsListBean.Data.startDate;
-                            String endDate = interviewsListBean.Data.endDate;
                             // Mode "2" appends to the list the adapter was built with. That
                             // requires an earlier mode "0" or "1" success to have set interviews
                             // and adapter.
                             interviews.addAll(interviews.size(), interviewsListBean.Data.InterviewArr);
                             adapter.notifyDataSetChanged();
-                            int itemCount = interviews.size() - 1;
-                            recyclerView.smoothScrollToPosition(itemCount);
+                            recyclerView.smoothScrollToPosition(interviews.size() - 1);
                         }
                     } else {
                         // In calendar view the empty-state layout stays hidden even when there is
@@ -569,8 +561,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         showMonthTitle(monthText);
         //向服务器发送请求
         //将日期转化为时间戳
-        long timeMillis = viewedDayMillis();
-        String timeStamp = timeMillis / 1000 + "";
+        String timeStamp = viewedDayMillis() / 1000 + "";
         calendarTask = new CalendarTask();
         tasks.add(calendarTask.execute(timeStamp, userSession.getToken()));
     }
