@@ -165,9 +165,9 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         dayListView = (ListView) view.findViewById(R.id.main_lv);
         labels.clear();
         LinearLayout btnPrevMonth = (LinearLayout) view.findViewById(R.id.btn_prev_month);
-        LinearLayout btnNextMonty = (LinearLayout) view.findViewById(R.id.btn_next_month);
+        LinearLayout btnNextMonth = (LinearLayout) view.findViewById(R.id.btn_next_month);
         btnPrevMonth.setOnClickListener(this);
-        btnNextMonty.setOnClickListener(this);
+        btnNextMonth.setOnClickListener(this);
 
         CalendarHelper helper = new CalendarHelper();
         //这个月有多少天
@@ -175,29 +175,29 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         //这个月第一天是星期几
         int firstDay = helper.getFirstDayOfWeek(currentYear, currentMonth);
         //今天是第几天
-        int currMonthCount = currentDay;
+        int todayCell = currentDay;
         // firstDay shifts today into a zero-based cell index in the month grid. When firstDay is 7
         // the grid has no leading cells, so today sits at currentDay - 1; otherwise firstDay
         // leading cells are added to both the cell count and the index.
         if (firstDay != 7) {
             days = days + firstDay;
-            currMonthCount = currentDay + firstDay - 1;
+            todayCell = currentDay + firstDay - 1;
         } else {
-            currMonthCount--;
+            todayCell--;
         }
         // Up to 35 cells means five rows, so each row is 0.25 of the header travel; more cells
-        // means six rows at 0.2. location is the number of rows below today's row times that
+        // means six rows at 0.2. todayScrollFactor is the number of rows below today's row times that
         // ratio. For example, 31 days with firstDay 3 gives 34 cells; day 10 gets index 12, which
-        // is row 1, so location = (4 - 1) * 0.25 = 0.75.
+        // is row 1, so todayScrollFactor = (4 - 1) * 0.25 = 0.75.
         if (days <= 35) {
             CalendarState.rowRatio = 0.25f;
-            location = (4 - currMonthCount / 7) * CalendarState.rowRatio;
+            todayScrollFactor = (4 - todayCell / 7) * CalendarState.rowRatio;
         } else {
             CalendarState.rowRatio = 0.2f;
-            location = (5 - currMonthCount / 7) * CalendarState.rowRatio;
+            todayScrollFactor = (5 - todayCell / 7) * CalendarState.rowRatio;
         }
 
-        scrollFactor = location;
+        scrollFactor = todayScrollFactor;
 
         headLayout = (RelativeLayout) view.findViewById(R.id.rl_head);
         ScrollableLayout scrollableLayout = (ScrollableLayout) view.findViewById(R.id.scrollableLayout);
@@ -549,7 +549,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
-    private float location = 1;
+    private float todayScrollFactor = 1;
 
     private void changeMonth() {
         // bindGrid() runs before the new adapter is created, so scrollFactor is based on the updated
@@ -581,7 +581,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         // Only the current month uses today's row position; every other month moves the header
         // fully.
         if (monthOffset == 0) {
-            scrollFactor = location;
+            scrollFactor = todayScrollFactor;
         } else {
             scrollFactor = 1;
         }
@@ -591,7 +591,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         if ((monthOffset + currentMonth + "").equals(CalendarState.selectedMonth)) {
             scrollFactor = selectedOffset;
         }
-        Log.d("location", "location == " + scrollFactor + "   currentLoction == " + location);
+        Log.d("location", "location == " + scrollFactor + "   currentLoction == " + todayScrollFactor);
         // Both listeners are set again on every call. The click handler reads the calendarAdapter
         // field when a tap happens, so it always uses the adapter most recently assigned.
         gridView.setOnTouchListener(new View.OnTouchListener() {
