@@ -81,7 +81,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
     private LinearLayout layout;
     private LinearLayout guideLayout;
     private TextView openingText;
-    private int lastItemId;
+    private int lastVisibleItem;
     private String userRole;
     private RelativeLayout noJobLayout;
     /**
@@ -167,31 +167,30 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int first = layoutManager.getItemCount();
-                int last = layoutManager.findFirstVisibleItemPosition();
-                int lastVisibleItemPostion = layoutManager.findLastVisibleItemPosition();
-                lastItemId = layoutManager.findLastVisibleItemPosition();
-                Log.i("TAG", "view最后一个id" + lastItemId);
+                int itemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                Log.i("TAG", "view最后一个id" + lastVisibleItem);
                 int visibleItemCount = recyclerView.getChildCount();
                 // No paging while the list holds three rows or fewer.
-                if (first <= 3) {
+                if (itemCount <= 3) {
                     return;
                 }
                 // scrollMark follows the row count. A count grown past it (a page came in) clears
                 // canLoadMore to arm a load; a smaller count (a reload) re-enables it without loading.
                 if (canLoadMore) {
-                    if (first > scrollMark) {
+                    if (itemCount > scrollMark) {
                         canLoadMore = false;
-                        scrollMark = first;
-                    } else if (first < scrollMark) {
-                        scrollMark = first;
+                        scrollMark = itemCount;
+                    } else if (itemCount < scrollMark) {
+                        scrollMark = itemCount;
                         canLoadMore = true;
                     }
                 }
                 // This fires once per armed scroll and re-enables canLoadMore first, so repeated
                 // onScrolled calls do not start several pages. It fires at the list end: for example,
                 // 20 rows, 6 of them visible from row 14 gives 14 <= 14, so it loads.
-                if (!canLoadMore && (first - visibleItemCount) <= last) {
+                if (!canLoadMore && (itemCount - visibleItemCount) <= firstVisibleItem) {
                     canLoadMore = true;
                     loadMore();
                 }
@@ -480,7 +479,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
                     recyclerView.setAdapter(adapter);
                     // Keep the view about two rows above the last remembered position after the
                     // adapter is swapped. For example, 10 gives 8; anything up to 2 gives 0.
-                    final int lastId = (lastItemId > 2) ? (lastItemId - 2) : 0;
+                    final int lastId = (lastVisibleItem > 2) ? (lastVisibleItem - 2) : 0;
                     recyclerView.scrollToPosition(lastId);
                     // An empty result returns before the reflag check, so reflag stays set until a
                     // later non-empty load.
@@ -572,8 +571,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
                         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         // Read right after setAdapter, so PositionMoreTask can restore near this
                         // spot later.
-                        final int lastId = manager.findLastVisibleItemPosition();
-                        lastItemId = lastId;
+                        lastVisibleItem = manager.findLastVisibleItemPosition();
                         // Same early return as in PositionMoreTask: reflag is left set when
                         // nothing came back.
                         if (positions.size() == 0) {
