@@ -399,8 +399,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
     class CompanyListTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String response = request(strings);
-            return response;
+            return request(strings);
         }
 
         @Override
@@ -409,9 +408,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         protected String request(String... strings) {
-            String response = null;
-            response = httpClient.postEmptyBody(getString(R.string.sever_url) + getString(R.string.getCompanyList), userSession.getToken());
-            return response;
+            return httpClient.postEmptyBody(getString(R.string.sever_url) + getString(R.string.getCompanyList), userSession.getToken());
         }
 
         protected void handleResponse(String response) {
@@ -436,8 +433,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
     class PositionMoreTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String response = request(strings);
-            return response;
+            return request(strings);
         }
 
         @Override
@@ -451,11 +447,9 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         protected String request(String... strings) {
-            String response = null;
             // strings[0] is the start id and strings[1] is the count as decimal text. Text that is
             // not a number throws NumberFormatException on the background thread.
-            response = httpClient.postPositionQuery(getString(R.string.sever_url) + getString(R.string.getposition_url), Integer.parseInt(strings[1]), strings[0], userSession.getToken());
-            return response;
+            return httpClient.postPositionQuery(getString(R.string.sever_url) + getString(R.string.getposition_url), Integer.parseInt(strings[1]), strings[0], userSession.getToken());
         }
 
         protected void handleResponse(String response) {
@@ -513,8 +507,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         @Override
         protected String doInBackground(String... strings) {
-            String response = request(strings);
-            return response;
+            return request(strings);
         }
 
         @Override
@@ -529,14 +522,12 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         protected String request(String... strings) {
-            String response = null;
             // handleResponse reads mode after this runs. Only "add" appends; any other value
             // replaces the whole list.
             mode = strings[1];
             // Page size is fixed at 20. An empty strings[0] asks for the first page; otherwise it
             // is the _id of the last item held.
-            response = httpClient.postPositionQuery(getString(R.string.sever_url) + getString(R.string.getposition_url), 20, strings[0], userSession.getToken());
-            return response;
+            return httpClient.postPositionQuery(getString(R.string.sever_url) + getString(R.string.getposition_url), 20, strings[0], userSession.getToken());
         }
 
         protected void handleResponse(String response) {
