@@ -58,8 +58,8 @@ import java.util.List;
 public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private ReviewApiClient httpClient;
     private UserSession userSession;
-    private AppPrefs stringHelper;
-    private GuidePrefs keyValueStore;
+    private AppPrefs prefs;
+    private GuidePrefs guidePrefs;
 
     private ImageView addButton;
 
@@ -231,7 +231,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         failStatusLayout = (LinearLayout) view.findViewById(R.id.failstatus);
         openingText = (TextView) view.findViewById(R.id.tv_opening);
-        openingText.setText(stringHelper.getString(getString(R.string.preference_companyname)));
+        openingText.setText(prefs.getString(getString(R.string.preference_companyname)));
         final ImageView shareButton = (ImageView) view.findViewById(R.id.iv_position_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -287,8 +287,8 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
             e.printStackTrace();
         }
         this.userSession = new UserSession(this.getActivity());
-        this.stringHelper = new AppPrefs(this.getContext());
-        this.keyValueStore = new GuidePrefs(this.getContext());
+        this.prefs = new AppPrefs(this.getContext());
+        this.guidePrefs = new GuidePrefs(this.getContext());
         userRole = userSession.getIsAdmin();
     }
 
@@ -365,8 +365,8 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void showGuide() {
         // Shown at most once: any stored "firstTime" value suppresses it. It is also skipped while
         // the list is hidden for having no positions.
-        String mGuideShow = keyValueStore.getString("firstTime");
-        if (mGuideShow != null) {
+        String firstTime = guidePrefs.getString("firstTime");
+        if (firstTime != null) {
             return;
         }
         if (recyclerView.getVisibility() == View.GONE) {
@@ -390,7 +390,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         getActivity().getWindowManager().addView(view, params);
 
         // Written after the view is added, so the guide is not shown again.
-        keyValueStore.putString("firstTime", "No");
+        guidePrefs.putString("firstTime", "No");
     }
 
     /***
