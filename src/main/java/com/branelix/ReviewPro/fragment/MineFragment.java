@@ -1,7 +1,6 @@
 package com.branelix.ReviewPro.fragment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -341,7 +340,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
         if (isClear) {
             userPrefs.clear2();
             ExitApplication.getInstance().removeActivity(getActivity());
-            ExitApplication.getInstance().finishAll((Context) getActivity());
+            ExitApplication.getInstance().finishAll(getActivity());
         }
         Intent intent = new Intent(getActivity(),LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -552,10 +551,9 @@ public class MineFragment extends Fragment implements View.OnClickListener{
          */
         protected String uploadAvatar(String... params) {
             String token = accountInfo.getToken();
-            String url_str = getString(R.string.sever_url)
+            String url = getString(R.string.sever_url)
                     +getString(R.string.UpdateUserPicture_url);
-            String strResult = httpApi.uploadPicture(url_str,avatarPath,token);
-            return strResult;
+            return httpApi.uploadPicture(url,avatarPath,token);
         }
 
         /**
@@ -595,12 +593,11 @@ public class MineFragment extends Fragment implements View.OnClickListener{
         }
 
         protected String requestLogout(String... params) {
-            String url_str = getString(R.string.sever_url)+ getString(R.string.LogOut_url);
+            String url = getString(R.string.sever_url)+ getString(R.string.LogOut_url);
             String token = params[0];
             String channelId = params[1];
 
-            String result = httpApi.sendDeviceId(url_str, token, channelId);
-            return result;
+            return httpApi.sendDeviceId(url, token, channelId);
         }
 
         protected void handleLogoutResult(String result) {
@@ -608,11 +605,11 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             // any other code shows the server's Error text.
             if (result != null) {
                 Gson gson = new Gson();
-                Changepassword changepassword = gson.fromJson(result, Changepassword.class);
-                if (changepassword.Code==0) {
+                Changepassword response = gson.fromJson(result, Changepassword.class);
+                if (response.Code==0) {
                     logout();
                 } else {
-                    ToastUtils.showShort(getContext(), changepassword.Error);
+                    ToastUtils.showShort(getContext(), response.Error);
                 }
             }
         }
