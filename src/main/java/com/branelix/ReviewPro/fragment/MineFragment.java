@@ -181,18 +181,18 @@ public class MineFragment extends Fragment implements View.OnClickListener{
      * "JS", "a b c" gives "AC", "anna" gives "A", and a blank name gives "".
      */
     private String getInitials(String userName){
-        String inits ="";
-        String macthedString = userName.trim();
-        if (!macthedString.isEmpty()){
-            String [] splitStrings= macthedString.split(" ");
-            if(splitStrings.length==1){
-                inits= splitStrings[0].substring(0,1).toUpperCase();
-            }else if (splitStrings.length>1){
-                inits= splitStrings[0].substring(0,1).toUpperCase()+
-                        splitStrings[splitStrings.length-1].substring(0,1).toUpperCase();
+        String initials ="";
+        String trimmedName = userName.trim();
+        if (!trimmedName.isEmpty()){
+            String [] words= trimmedName.split(" ");
+            if(words.length==1){
+                initials= words[0].substring(0,1).toUpperCase();
+            }else if (words.length>1){
+                initials= words[0].substring(0,1).toUpperCase()+
+                        words[words.length-1].substring(0,1).toUpperCase();
             }
         }
-        return inits;
+        return initials;
     }
 
     protected void showAvatarDialog() {
