@@ -174,11 +174,11 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
             refreshLayout.setRefreshing(false);
             //Json转为对象
             if (s != null) {
-                MessageJson mjs = new Gson().fromJson(s, MessageJson.class);
-                if (mjs.Code == 0) {
+                MessageJson messageJson = new Gson().fromJson(s, MessageJson.class);
+                if (messageJson.Code == 0) {
                     if (loadMode.equals("add")) {
-                        if (mjs.Data.size() != 0) {
-                            messages.addAll(loadedCount, mjs.Data);
+                        if (messageJson.Data.size() != 0) {
+                            messages.addAll(loadedCount, messageJson.Data);
                             messageAdapter.notifyDataSetChanged();
                             recyclerView.smoothScrollToPosition(loadedCount);
                             loadedCount = messages.size();
@@ -190,7 +190,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     } else {
                         noMessageLayout.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
-                        messages = mjs.Data;
+                        messages = messageJson.Data;
                         messageAdapter = new MessageAdapter(messages, getActivity());
                         recyclerView.setAdapter(messageAdapter);
                         if (messages.size() != 0)
@@ -199,7 +199,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 } else {
                     noMessageLayout.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
-                    ToastUtils.showLong(getContext(), mjs.Error);
+                    ToastUtils.showLong(getContext(), messageJson.Error);
                 }
             } else {
                 noMessageLayout.setVisibility(View.VISIBLE);
