@@ -27,12 +27,12 @@ public class CustomReportFragment extends Fragment implements CustomReportAdapte
     CustomizeReportActivity activity;
 
 
-    public static CustomReportFragment newInstance(List<CustomReportDataBases.interFacesBase> customList2, String title) {
+    public static CustomReportFragment newInstance(List<CustomReportDataBases.interFacesBase> items, String title) {
         CustomReportFragment fragment = new CustomReportFragment();
         Bundle args = new Bundle();
         // The cast needs the passed list to be Serializable at runtime, otherwise it throws
         // ClassCastException.
-        args.putSerializable("customList2", (Serializable) customList2);
+        args.putSerializable("customList2", (Serializable) items);
         fragment.setArguments(args);
         return fragment;
     }
@@ -47,7 +47,7 @@ public class CustomReportFragment extends Fragment implements CustomReportAdapte
         selectedItems = CustomizeReportActivity.selectedInterfaces;
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        ImageView ibtn_selectAll = (ImageView) view.findViewById(R.id.ibtn_selectAll);
+        ImageView selectAllButton = (ImageView) view.findViewById(R.id.ibtn_selectAll);
         items= (List<CustomReportDataBases.interFacesBase>) getArguments().getSerializable("customList2");
 
         adapter = new CustomReportAdapter(getContext(), items, selectedItems);
@@ -64,11 +64,11 @@ public class CustomReportFragment extends Fragment implements CustomReportAdapte
             }
         }
         if (allSelected) {
-            ibtn_selectAll.setImageBitmap(BitmapUtils.decodeBitmap(getContext(), R.drawable.quanxuan_xz_icon));
+            selectAllButton.setImageBitmap(BitmapUtils.decodeBitmap(getContext(), R.drawable.quanxuan_xz_icon));
         } else {
-            ibtn_selectAll.setImageBitmap(BitmapUtils.decodeBitmap(getContext(), R.drawable.quanxuan_icon));
+            selectAllButton.setImageBitmap(BitmapUtils.decodeBitmap(getContext(), R.drawable.quanxuan_icon));
         }
-        ibtn_selectAll.setOnClickListener(new View.OnClickListener() {
+        selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Acts on the activity's selected page, read at click time. It decides between
