@@ -23,8 +23,8 @@ import java.util.Locale;
  */
 
 public class MyApplication extends Application {
-    public LanguagePrefs helper;
-    private RtcEventForwarder activityHelper;
+    public LanguagePrefs languagePrefs;
+    private RtcEventForwarder rtcEventForwarder;
     public static final c rtcHelper = new c();
     private f rtcEngine;//Agora的SDK
     /**
@@ -61,8 +61,8 @@ public class MyApplication extends Application {
         } catch (URISyntaxException e) {
         }
         Crasheye.init(this, "YOUR_CRASHEYE_APP_KEY");
-        activityHelper = new RtcEventForwarder();
-        helper = new LanguagePrefs(this);
+        rtcEventForwarder = new RtcEventForwarder();
+        languagePrefs = new LanguagePrefs(this);
 
         /**更改语言环境**/
         Locale.setDefault(new Locale("zh"));
