@@ -21,22 +21,22 @@ public class YPSIntentService extends GTIntentService {
     public AppPrefs prefs;
 
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
 
     }
 
     @Override
-    public void onReceiveClientId(Context context, String s) {
+    public void onReceiveClientId(Context context, String clientId) {
 
-        Log.e("GTIntentService", "onReceiveClientId -> " + "clientid = " + s);
+        Log.e("GTIntentService", "onReceiveClientId -> " + "clientid = " + clientId);
 
         // The context only arrives with each callback, so prefs is built on first use.
         if (prefs == null) {
             prefs = new AppPrefs(context);
         }
         // Stored under "clientid" and overwritten each time the SDK reports a new id.
-        prefs.putString("clientid", s);
-        PushReceiver.channelIdString = s;
+        prefs.putString("clientid", clientId);
+        PushReceiver.channelIdString = clientId;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class YPSIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
 
     }
 
