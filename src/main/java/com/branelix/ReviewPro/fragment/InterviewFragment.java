@@ -451,17 +451,17 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        int x = 120;
+        int minSwipeDistance = 120;
         // A horizontal travel of more than 120 pixels counts as a swipe. Swiping left (the start
         // is right of the end) moves to the next month, and swiping right moves to the previous
         // month.
-        if (e1.getX() - e2.getX() > x) {
+        if (e1.getX() - e2.getX() > minSwipeDistance) {
             // 向左滑动
             dayListView.setVisibility(View.GONE);
             monthOffset++;
             changeMonth();
             return true;
-        } else if (e1.getX() - e2.getX() < -x) {
+        } else if (e1.getX() - e2.getX() < -minSwipeDistance) {
             dayListView.setVisibility(View.GONE);
             monthOffset--;
             changeMonth();
@@ -644,7 +644,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         // The title is built as "year.month" followed by a tab.
         StringBuffer textDate = new StringBuffer();
         textDate.append(calendarAdapter.getYear()).append(".")
-                .append(calendarAdapter.getMonth()).append("").append("\t");
+                .append(calendarAdapter.getMonth()).append("\t");
         text.setText(textDate);
         text.setTextColor(Color.WHITE);
         text.setTypeface(Typeface.DEFAULT_BOLD);
