@@ -473,8 +473,8 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
                     recyclerView.setAdapter(adapter);
                     // Keep the view about two rows above the last remembered position after the
                     // adapter is swapped. For example, 10 gives 8; anything up to 2 gives 0.
-                    final int lastId = (lastVisibleItem > 2) ? (lastVisibleItem - 2) : 0;
-                    recyclerView.scrollToPosition(lastId);
+                    final int position = (lastVisibleItem > 2) ? (lastVisibleItem - 2) : 0;
+                    recyclerView.scrollToPosition(position);
                     // An empty result returns before the reflag check, so reflag stays set until a
                     // later non-empty load.
                     if (positions.size() == 0) {
