@@ -121,8 +121,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         // response.
         tasks.add(new InterviewListTask("0").execute("6", "1", "", "", userSession.getToken()));
         //将日期转化为时间戳
-        long timeMillis = viewedDayMillis();
-        String timeStamp = timeMillis / 1000 + "";
+        String timeStamp = viewedDayMillis() / 1000 + "";
         calendarTask = new CalendarTask();
         tasks.add(calendarTask.execute(timeStamp, userSession.getToken()));
         // startDate starts as "", so this runs unless a response set it to null.
@@ -166,9 +165,9 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         dayListView = (ListView) view.findViewById(R.id.main_lv);
         labels.clear();
         LinearLayout btnPrevMonth = (LinearLayout) view.findViewById(R.id.btn_prev_month);
-        LinearLayout btnNextMonty = (LinearLayout) view.findViewById(R.id.btn_next_month);
+        LinearLayout btnNextMonth = (LinearLayout) view.findViewById(R.id.btn_next_month);
         btnPrevMonth.setOnClickListener(this);
-        btnNextMonty.setOnClickListener(this);
+        btnNextMonth.setOnClickListener(this);
 
         CalendarHelper helper = new CalendarHelper();
         //这个月有多少天
@@ -176,29 +175,29 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         //这个月第一天是星期几
         int firstDay = helper.getFirstDayOfWeek(currentYear, currentMonth);
         //今天是第几天
-        int currMonthCount = currentDay;
+        int todayCell = currentDay;
         // firstDay shifts today into a zero-based cell index in the month grid. When firstDay is 7
         // the grid has no leading cells, so today sits at currentDay - 1; otherwise firstDay
         // leading cells are added to both the cell count and the index.
         if (firstDay != 7) {
             days = days + firstDay;
-            currMonthCount = currentDay + firstDay - 1;
+            todayCell = currentDay + firstDay - 1;
         } else {
-            currMonthCount--;
+            todayCell--;
         }
         // Up to 35 cells means five rows, so each row is 0.25 of the header travel; more cells
-        // means six rows at 0.2. location is the number of rows below today's row times that
+        // means six rows at 0.2. todayScrollFactor is the number of rows below today's row times that
         // ratio. For example, 31 days with firstDay 3 gives 34 cells; day 10 gets index 12, which
-        // is row 1, so location = (4 - 1) * 0.25 = 0.75.
+        // is row 1, so todayScrollFactor = (4 - 1) * 0.25 = 0.75.
         if (days <= 35) {
             CalendarState.rowRatio = 0.25f;
-            location = (4 - currMonthCount / 7) * CalendarState.rowRatio;
+            todayScrollFactor = (4 - todayCell / 7) * CalendarState.rowRatio;
         } else {
             CalendarState.rowRatio = 0.2f;
-            location = (5 - currMonthCount / 7) * CalendarState.rowRatio;
+            todayScrollFactor = (5 - todayCell / 7) * CalendarState.rowRatio;
         }
 
-        scrollFactor = location;
+        scrollFactor = todayScrollFactor;
 
         headLayout = (RelativeLayout) view.findViewById(R.id.rl_head);
         ScrollableLayout scrollableLayout = (ScrollableLayout) view.findViewById(R.id.scrollableLayout);
@@ -249,7 +248,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
     private float selectedOffset = 1;
     private String startDate = "";
     private boolean trackingUp = true;
-    private int lastFirstVisible = 0;
+    private int lastItemCount = 0;
     private String queryType = "6";
     //计算分页
     private int page = 1;
@@ -262,11 +261,10 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         // page and the scroll tracking are reset so that load-more starts again from the first
         // page.
         page = 1;
-        lastFirstVisible = 0;
+        lastItemCount = 0;
         tasks.add(new InterviewListTask("1").execute(queryType, "1", "", startDate, userSession.getToken()));
         //将日期转化为时间戳
-        long timeMillis = viewedDayMillis();
-        String timeStamp = timeMillis / 1000 + "";
+        String timeStamp = viewedDayMillis() / 1000 + "";
         calendarTask = new CalendarTask();
         tasks.add(calendarTask.execute(timeStamp, userSession.getToken()));
         if (startDate != null) {
@@ -285,30 +283,29 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstVisiblePosition = layoutManager.getItemCount();
-            int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
-            int totalItemCount = layoutManager.findLastVisibleItemPosition();
-            int visibleItem = recyclerView.getChildCount();
+            int itemCount = layoutManager.getItemCount();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            int visibleItemCount = recyclerView.getChildCount();
 
-            // Nothing is tracked or loaded while firstVisiblePosition is 5 or less.
-            if (firstVisiblePosition <= 5) {
+            // Nothing is tracked or loaded while itemCount is 5 or less.
+            if (itemCount <= 5) {
                 return;
             }
-            // Once firstVisiblePosition passes lastFirstVisible, trackingUp drops to false. The
-            // next pass where firstVisiblePosition - visibleItem <= lastVisibleItem loads one
+            // Once itemCount passes lastItemCount, trackingUp drops to false. The
+            // next pass where itemCount - visibleItemCount <= firstVisibleItem loads one
             // page, then trackingUp is set back so that a single advance loads only one page.
             if (trackingUp) {
-                if (firstVisiblePosition > lastFirstVisible) {
+                if (itemCount > lastItemCount) {
                     trackingUp = false;
-                    lastFirstVisible = firstVisiblePosition;
-                } else if (firstVisiblePosition < lastFirstVisible) {
-                    lastFirstVisible = firstVisiblePosition;
+                    lastItemCount = itemCount;
+                } else if (itemCount < lastItemCount) {
+                    lastItemCount = itemCount;
                     trackingUp = true;
                 }
             }
-            if (!trackingUp && (firstVisiblePosition - visibleItem) <= lastVisibleItem) {
+            if (!trackingUp && (itemCount - visibleItemCount) <= firstVisibleItem) {
                 trackingUp = true;
-                a();
+                loadNextPage();
             }
         }
     };
@@ -317,7 +314,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
      * page is advanced before the request is sent. startDate goes in the third date slot here,
      * while refresh sends it in the fourth.
      */
-    public void a() {
+    public void loadNextPage() {
         page += 1;
         tasks.add(new InterviewListTask("2").execute(queryType, String.valueOf(page), startDate, "", userSession.getToken()));
     }
@@ -356,30 +353,24 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
                         recyclerView.setVisibility(View.VISIBLE);
                         if (mode.equals("0")) {
                             startDate = interviewsListBean.Data.startDate;
-                            String endDate = interviewsListBean.Data.endDate;
                             interviews = interviewsListBean.Data.InterviewArr;
-                            int size = interviews.size();
                             adapter = new InterviewAdapter2(getContext(), interviews);
                             recyclerView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         } else if (mode.equals("1")) {
                             startDate = interviewsListBean.Data.startDate;
-                            String endDate = interviewsListBean.Data.endDate;
                             interviews = interviewsListBean.Data.InterviewArr;
-                            int size = interviews.size();
                             adapter = new InterviewAdapter2(getContext(), interviews);
                             recyclerView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         } else if (mode.equals("2")) {
                             startDate = interviewsListBean.Data.startDate;
-                            String endDate = interviewsListBean.Data.endDate;
                             // Mode "2" appends to the list the adapter was built with. That
                             // requires an earlier mode "0" or "1" success to have set interviews
                             // and adapter.
                             interviews.addAll(interviews.size(), interviewsListBean.Data.InterviewArr);
                             adapter.notifyDataSetChanged();
-                            int itemCount = interviews.size() - 1;
-                            recyclerView.smoothScrollToPosition(itemCount);
+                            recyclerView.smoothScrollToPosition(interviews.size() - 1);
                         }
                     } else {
                         // In calendar view the empty-state layout stays hidden even when there is
@@ -460,20 +451,20 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        int x = 120;
+        int minSwipeDistance = 120;
         // A horizontal travel of more than 120 pixels counts as a swipe. Swiping left (the start
         // is right of the end) moves to the next month, and swiping right moves to the previous
         // month.
-        if (e1.getX() - e2.getX() > x) {
+        if (e1.getX() - e2.getX() > minSwipeDistance) {
             // 向左滑动
             dayListView.setVisibility(View.GONE);
             monthOffset++;
-            d();
+            changeMonth();
             return true;
-        } else if (e1.getX() - e2.getX() < -x) {
+        } else if (e1.getX() - e2.getX() < -minSwipeDistance) {
             dayListView.setVisibility(View.GONE);
             monthOffset--;
-            d();
+            changeMonth();
             return true;
         }
         return false;
@@ -541,16 +532,16 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
                     }
 
                     calendarAdapter = new CalendarGridAdapter(getContext(), getResources(), monthOffset, yearOffset, currentYear, currentMonth, currentDay);
-                    e();
+                    bindGrid();
                     gridView.setAdapter(calendarAdapter);
                     calendarAdapter.notifyDataSetChanged();
-                    a(monthText);
+                    showMonthTitle(monthText);
                 } else {
                     interviewsByDay.clear();
                     calendarAdapter = new CalendarGridAdapter(getContext(), getResources(), monthOffset, yearOffset, currentYear, currentMonth, currentDay);
-                    e();
+                    bindGrid();
                     gridView.setAdapter(calendarAdapter);
-                    a(monthText);
+                    showMonthTitle(monthText);
                     calendarAdapter.notifyDataSetChanged();
                 }
             }
@@ -558,20 +549,19 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
-    private float location = 1;
+    private float todayScrollFactor = 1;
 
-    private void d() {
-        // e() runs before the new adapter is created, so scrollFactor is based on the updated
+    private void changeMonth() {
+        // bindGrid() runs before the new adapter is created, so scrollFactor is based on the updated
         // monthOffset.
-        e();
+        bindGrid();
         //每次滑动得到新的对象
         calendarAdapter = new CalendarGridAdapter(getContext(), getContext().getResources(), monthOffset, yearOffset, currentYear, currentMonth, currentDay);
         gridView.setAdapter(calendarAdapter);
-        a(monthText);
+        showMonthTitle(monthText);
         //向服务器发送请求
         //将日期转化为时间戳
-        long timeMillis = viewedDayMillis();
-        String timeStamp = timeMillis / 1000 + "";
+        String timeStamp = viewedDayMillis() / 1000 + "";
         calendarTask = new CalendarTask();
         tasks.add(calendarTask.execute(timeStamp, userSession.getToken()));
     }
@@ -587,11 +577,11 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         return day.getTimeInMillis();
     }
 
-    private void e() {
+    private void bindGrid() {
         // Only the current month uses today's row position; every other month moves the header
         // fully.
         if (monthOffset == 0) {
-            scrollFactor = location;
+            scrollFactor = todayScrollFactor;
         } else {
             scrollFactor = 1;
         }
@@ -601,7 +591,7 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
         if ((monthOffset + currentMonth + "").equals(CalendarState.selectedMonth)) {
             scrollFactor = selectedOffset;
         }
-        Log.d("location", "location == " + scrollFactor + "   currentLoction == " + location);
+        Log.d("location", "location == " + scrollFactor + "   currentLoction == " + todayScrollFactor);
         // Both listeners are set again on every call. The click handler reads the calendarAdapter
         // field when a tap happens, so it always uses the adapter most recently assigned.
         gridView.setOnTouchListener(new View.OnTouchListener() {
@@ -650,11 +640,11 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     // 填充textview标题
-    public void a(TextView text) {
+    public void showMonthTitle(TextView text) {
         // The title is built as "year.month" followed by a tab.
         StringBuffer textDate = new StringBuffer();
         textDate.append(calendarAdapter.getYear()).append(".")
-                .append(calendarAdapter.getMonth()).append("").append("\t");
+                .append(calendarAdapter.getMonth()).append("\t");
         text.setText(textDate);
         text.setTextColor(Color.WHITE);
         text.setTypeface(Typeface.DEFAULT_BOLD);
@@ -664,16 +654,16 @@ public class InterviewFragment extends Fragment implements SwipeRefreshLayout.On
     public void onClick(View v) {
         switch (v.getId()) {
             // The buttons follow the same path as a fling: hide the day list, shift monthOffset,
-            // then reload through d().
+            // then reload through changeMonth().
             case R.id.btn_next_month:
                 dayListView.setVisibility(View.GONE);
                 monthOffset++;
-                d();
+                changeMonth();
                 break;
             case R.id.btn_prev_month:
                 dayListView.setVisibility(View.GONE);
                 monthOffset--;
-                d();
+                changeMonth();
                 break;
         }
     }

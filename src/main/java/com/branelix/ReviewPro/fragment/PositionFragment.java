@@ -58,8 +58,8 @@ import java.util.List;
 public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private ReviewApiClient httpClient;
     private UserSession userSession;
-    private AppPrefs stringHelper;
-    private GuidePrefs keyValueStore;
+    private AppPrefs prefs;
+    private GuidePrefs guidePrefs;
 
     private ImageView addButton;
 
@@ -81,7 +81,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
     private LinearLayout layout;
     private LinearLayout guideLayout;
     private TextView openingText;
-    private int lastItemId;
+    private int lastVisibleItem;
     private String userRole;
     private RelativeLayout noJobLayout;
     /**
@@ -167,31 +167,30 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int first = layoutManager.getItemCount();
-                int last = layoutManager.findFirstVisibleItemPosition();
-                int lastVisibleItemPostion = layoutManager.findLastVisibleItemPosition();
-                lastItemId = layoutManager.findLastVisibleItemPosition();
-                Log.i("TAG", "view最后一个id" + lastItemId);
+                int itemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                Log.i("TAG", "view最后一个id" + lastVisibleItem);
                 int visibleItemCount = recyclerView.getChildCount();
                 // No paging while the list holds three rows or fewer.
-                if (first <= 3) {
+                if (itemCount <= 3) {
                     return;
                 }
                 // scrollMark follows the row count. A count grown past it (a page came in) clears
                 // canLoadMore to arm a load; a smaller count (a reload) re-enables it without loading.
                 if (canLoadMore) {
-                    if (first > scrollMark) {
+                    if (itemCount > scrollMark) {
                         canLoadMore = false;
-                        scrollMark = first;
-                    } else if (first < scrollMark) {
-                        scrollMark = first;
+                        scrollMark = itemCount;
+                    } else if (itemCount < scrollMark) {
+                        scrollMark = itemCount;
                         canLoadMore = true;
                     }
                 }
                 // This fires once per armed scroll and re-enables canLoadMore first, so repeated
                 // onScrolled calls do not start several pages. It fires at the list end: for example,
                 // 20 rows, 6 of them visible from row 14 gives 14 <= 14, so it loads.
-                if (!canLoadMore && (first - visibleItemCount) <= last) {
+                if (!canLoadMore && (itemCount - visibleItemCount) <= firstVisibleItem) {
                     canLoadMore = true;
                     loadMore();
                 }
@@ -232,7 +231,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         failStatusLayout = (LinearLayout) view.findViewById(R.id.failstatus);
         openingText = (TextView) view.findViewById(R.id.tv_opening);
-        openingText.setText(stringHelper.getString(getString(R.string.preference_companyname)));
+        openingText.setText(prefs.getString(getString(R.string.preference_companyname)));
         final ImageView shareButton = (ImageView) view.findViewById(R.id.iv_position_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,8 +287,8 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
             e.printStackTrace();
         }
         this.userSession = new UserSession(this.getActivity());
-        this.stringHelper = new AppPrefs(this.getContext());
-        this.keyValueStore = new GuidePrefs(this.getContext());
+        this.prefs = new AppPrefs(this.getContext());
+        this.guidePrefs = new GuidePrefs(this.getContext());
         userRole = userSession.getIsAdmin();
     }
 
@@ -366,8 +365,8 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void showGuide() {
         // Shown at most once: any stored "firstTime" value suppresses it. It is also skipped while
         // the list is hidden for having no positions.
-        String mGuideShow = keyValueStore.getString("firstTime");
-        if (mGuideShow != null) {
+        String firstTime = guidePrefs.getString("firstTime");
+        if (firstTime != null) {
             return;
         }
         if (recyclerView.getVisibility() == View.GONE) {
@@ -391,7 +390,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         getActivity().getWindowManager().addView(view, params);
 
         // Written after the view is added, so the guide is not shown again.
-        keyValueStore.putString("firstTime", "No");
+        guidePrefs.putString("firstTime", "No");
     }
 
     /***
@@ -400,8 +399,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
     class CompanyListTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String response = request(strings);
-            return response;
+            return request(strings);
         }
 
         @Override
@@ -410,9 +408,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         protected String request(String... strings) {
-            String response = null;
-            response = httpClient.postEmptyBody(getString(R.string.sever_url) + getString(R.string.getCompanyList), userSession.getToken());
-            return response;
+            return httpClient.postEmptyBody(getString(R.string.sever_url) + getString(R.string.getCompanyList), userSession.getToken());
         }
 
         protected void handleResponse(String response) {
@@ -437,8 +433,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
     class PositionMoreTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String response = request(strings);
-            return response;
+            return request(strings);
         }
 
         @Override
@@ -452,11 +447,9 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         protected String request(String... strings) {
-            String response = null;
             // strings[0] is the start id and strings[1] is the count as decimal text. Text that is
             // not a number throws NumberFormatException on the background thread.
-            response = httpClient.postPositionQuery(getString(R.string.sever_url) + getString(R.string.getposition_url), Integer.parseInt(strings[1]), strings[0], userSession.getToken());
-            return response;
+            return httpClient.postPositionQuery(getString(R.string.sever_url) + getString(R.string.getposition_url), Integer.parseInt(strings[1]), strings[0], userSession.getToken());
         }
 
         protected void handleResponse(String response) {
@@ -480,8 +473,8 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
                     recyclerView.setAdapter(adapter);
                     // Keep the view about two rows above the last remembered position after the
                     // adapter is swapped. For example, 10 gives 8; anything up to 2 gives 0.
-                    final int lastId = (lastItemId > 2) ? (lastItemId - 2) : 0;
-                    recyclerView.scrollToPosition(lastId);
+                    final int position = (lastVisibleItem > 2) ? (lastVisibleItem - 2) : 0;
+                    recyclerView.scrollToPosition(position);
                     // An empty result returns before the reflag check, so reflag stays set until a
                     // later non-empty load.
                     if (positions.size() == 0) {
@@ -514,8 +507,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         @Override
         protected String doInBackground(String... strings) {
-            String response = request(strings);
-            return response;
+            return request(strings);
         }
 
         @Override
@@ -530,14 +522,12 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         protected String request(String... strings) {
-            String response = null;
             // handleResponse reads mode after this runs. Only "add" appends; any other value
             // replaces the whole list.
             mode = strings[1];
             // Page size is fixed at 20. An empty strings[0] asks for the first page; otherwise it
             // is the _id of the last item held.
-            response = httpClient.postPositionQuery(getString(R.string.sever_url) + getString(R.string.getposition_url), 20, strings[0], userSession.getToken());
-            return response;
+            return httpClient.postPositionQuery(getString(R.string.sever_url) + getString(R.string.getposition_url), 20, strings[0], userSession.getToken());
         }
 
         protected void handleResponse(String response) {
@@ -572,8 +562,7 @@ public class PositionFragment extends Fragment implements SwipeRefreshLayout.OnR
                         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         // Read right after setAdapter, so PositionMoreTask can restore near this
                         // spot later.
-                        final int lastId = manager.findLastVisibleItemPosition();
-                        lastItemId = lastId;
+                        lastVisibleItem = manager.findLastVisibleItemPosition();
                         // Same early return as in PositionMoreTask: reflag is left set when
                         // nothing came back.
                         if (positions.size() == 0) {
