@@ -73,7 +73,7 @@ public class CustomizeReportActivity extends BaseActivity {
     private EditText nameEdit;
     private AlertDialog nameDialog;
     /**
-     * Holds one entry per page, in the same order as titles and reportData.Data. applyLanguage
+     * Holds one entry per page, in the same order as titles and reportData.Data. updateSelectionSummary
      * writes into it by index, so setupTabs must fill it first.
      */
     private List<Integer> counts = new ArrayList<>();//每个fragment的选定数量统计
@@ -91,7 +91,7 @@ public class CustomizeReportActivity extends BaseActivity {
     private ReviewApiClient httpHelper;
     private UserSession tokenManager;
     /**
-     * Set by applyLanguage and shown in the buy dialog. It is not recomputed when the dialog
+     * Set by updateSelectionSummary and shown in the buy dialog. It is not recomputed when the dialog
      * opens.
      */
     private int totalPoints = 0;//记录price总和
@@ -128,7 +128,7 @@ public class CustomizeReportActivity extends BaseActivity {
      * created pagerAdapter and filled counts. For example, two selections worth 5 and 3 points
      * show "8" in numsText and "2" in totalText.
      */
-    public void applyLanguage() {
+    public void updateSelectionSummary() {
         int price = 0;
         for (int i = 0; i < selectedInterfaces.size(); i++) {
             price += selectedInterfaces.get(i).points;

@@ -90,7 +90,7 @@ public class CustomReportFragment extends Fragment implements CustomReportAdapte
                     }
                 }
                 adapter.notifyDataSetChanged();
-                activity.applyLanguage();
+                activity.updateSelectionSummary();
             }
         });
         return view;
@@ -109,6 +109,6 @@ public class CustomReportFragment extends Fragment implements CustomReportAdapte
         }
         // After every change the list is redrawn first, then the activity is called.
         adapter.notifyDataSetChanged();
-        activity.applyLanguage();
+        activity.updateSelectionSummary();
     }
 }
