@@ -118,7 +118,7 @@ public class CustomizeReportActivity extends BaseActivity {
         initViews();
         authToken = ReviewApiClient.getAuthToken();
 
-        // The page list is requested with reportType and authToken in that order. getReportDates
+        // The page list is requested with reportType and authToken in that order. fetchReportPages
         // reads them as params[0] and params[1].
         new InterfaceTypeTask().execute(new String[]{reportType, authToken});
     }
@@ -141,15 +141,15 @@ public class CustomizeReportActivity extends BaseActivity {
         // List.contains, so by equals.
         selectedNames.clear();
         for (int i = 0; i < counts.size(); i++) {
-            int a = 0;
+            int selectedCount = 0;
             for (int j = 0; j < reportData.Data.get(i).interFaces.size(); j++) {
                 if (selectedInterfaces.contains(reportData.Data.get(i).interFaces.get(j))) {
                     selectedNames.add(reportData.Data.get(i).interFaces.get(j).name);
-                    a++;
+                    selectedCount++;
                 }
-                Log.i("TAG", "count>>" + a);
+                Log.i("TAG", "count>>" + selectedCount);
             }
-            counts.set(i, a);
+            counts.set(i, selectedCount);
         }
         // Because getItemPosition returns POSITION_NONE, this rebuilds the pages, and the tab
         // titles pick up the new counts.
@@ -160,14 +160,13 @@ public class CustomizeReportActivity extends BaseActivity {
     /**
      * 选定项目的interFaceId列表
      */
-    public List<String> checkPermissions() {
-        StringBuffer sb = new StringBuffer();
+    public List<String> selectedInterfaceIds() {
         // Keeps the order of selectedInterfaces and is empty when nothing is selected.
-        List<String> permission = new ArrayList<>();
+        List<String> interfaceIds = new ArrayList<>();
         for (int i = 0; i < selectedInterfaces.size(); i++) {
-            permission.add(selectedInterfaces.get(i).interFaceId);
+            interfaceIds.add(selectedInterfaces.get(i).interFaceId);
         }
-        return permission;
+        return interfaceIds;
     }
 
 
@@ -238,21 +237,21 @@ public class CustomizeReportActivity extends BaseActivity {
     /**
      * 用“、”拼接字符串
      */
-    public String joinNames(ArrayList<String> an) {
+    public String joinNames(ArrayList<String> names) {
         // A null input gives null and an empty list gives "". ["A","B","C"] gives "A、B、C".
-        if (an == null) {
+        if (names == null) {
             return null;
         }
         StringBuilder sbnames = new StringBuilder();
         boolean flag = false;
         // The flag skips the separator before the first name only.
-        for (String a : an) {
+        for (String name : names) {
             if (flag) {
                 sbnames.append("、");
             } else {
                 flag = true;
             }
-            sbnames.append(a);
+            sbnames.append(name);
         }
         return sbnames.toString();
     }
@@ -337,13 +336,13 @@ public class CustomizeReportActivity extends BaseActivity {
      */
     private void submitReport() {
         String url = getString(R.string.sever_url) + getString(R.string.InsertCustomReport);
-        List<String> permission = checkPermissions();
+        List<String> interfaceIds = selectedInterfaceIds();
         // An empty selection sends nothing and only shows a toast.
-        if (permission.size() > 0) {
+        if (interfaceIds.size() > 0) {
 
             JSONArray jsonArray = new JSONArray();
-            for (String a : permission) {
-                jsonArray.put(a);
+            for (String interfaceId : interfaceIds) {
+                jsonArray.put(interfaceId);
             }
 
             //采用JSONObject将字符串&整型转换成后台接受的json格式
@@ -441,7 +440,7 @@ public class CustomizeReportActivity extends BaseActivity {
     /**
      * 检测点数是否够
      */
-    private void checkReportPurchase(final String repotid) {
+    private void checkReportPurchase(final String reportId) {
 
         String url = getString(R.string.sever_url) + getString(R.string.IsEnoughReportPoints);
 
@@ -449,7 +448,7 @@ public class CustomizeReportActivity extends BaseActivity {
         JSONObject postDates = new JSONObject();
         try {
             // Only the reportId returned by submitReport is sent.
-            postDates.put("reportId", repotid);
+            postDates.put("reportId", reportId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -481,13 +480,13 @@ public class CustomizeReportActivity extends BaseActivity {
                 String responseBody = response.body().string();
                 if (responseBody != null) {
                     loadingDialog.dismiss();
-                    final ReportBuy reportBases = new Gson().fromJson(responseBody, ReportBuy.class);
+                    final ReportBuy reportBuy = new Gson().fromJson(responseBody, ReportBuy.class);
                     // Code 0 opens ReportActivity for the new report with isUpdate false. Its
                     // result is handled in onActivityResult.
-                    if (reportBases.Code == 0) {//跳转到报告界面
+                    if (reportBuy.Code == 0) {//跳转到报告界面
                         Intent intent = new Intent(CustomizeReportActivity.this, ReportActivity.class);
                         intent.putExtra("applicationId", applicationId);
-                        intent.putExtra("reportId", repotid);
+                        intent.putExtra("reportId", reportId);
                         intent.putExtra("type", reportType);
                         intent.putExtra("isUpdate", false);
                         startActivityForResult(intent, reportRequestCode);//用于判定返回
@@ -501,7 +500,7 @@ public class CustomizeReportActivity extends BaseActivity {
                         sendBroadcast(refresh);//发送广播
 
                         finish();
-                        showToast(reportBases.Error);
+                        showToast(reportBuy.Error);
                     }
 
                 }
@@ -644,7 +643,7 @@ public class CustomizeReportActivity extends BaseActivity {
         @Override
         protected Object doInBackground(Object[] params) {
 
-            return getReportDates((String[]) params);
+            return fetchReportPages((String[]) params);
         }
 
         @Override
@@ -653,15 +652,12 @@ public class CustomizeReportActivity extends BaseActivity {
             showReports((String) o);
         }
 
-        protected String getReportDates(String... params) {
+        protected String fetchReportPages(String... params) {
             // 根据固定URL网站获取信息
             String url = getString(R.string.sever_url) + getString(R.string.GetReportInterFaceType);
             // params[0] is reportType and params[1] is the auth token, as passed from onCreate.
-            String a = params[0];
-            String b = params[1];
             // 获取页面信息
-            String json = httpHelper.postByType(url, a, b);
-            return json;
+            return httpHelper.postByType(url, params[0], params[1]);
         }
 
         protected void showReports(String json) {
