@@ -39,7 +39,6 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -68,7 +67,6 @@ public class InterviewActivity extends BaseActivity implements OnClickListener {
 		loadingDialog = new LoadingHelper(this);
 		StatusBarUtil.setLightMode(this);
 		ExitApplication.getInstance().addActivity(this);
-		Calendar c = Calendar.getInstance();
 		Intent mIntent = this.getIntent();
 		interviewWho = mIntent.getStringExtra("interviewWho");
 		String interview_id = mIntent.getStringExtra("interview_id");
@@ -172,11 +170,11 @@ public class InterviewActivity extends BaseActivity implements OnClickListener {
 				}
 				// This parses the selection list only to count it for the video check; the raw
 				// JSON string is what is sent.
-				List<Interviewer> mInterviewers = new Gson().fromJson(choosedJson,
+				List<Interviewer> interviewers = new Gson().fromJson(choosedJson,
 						new TypeToken<List<Interviewer>>() {
 						}.getType());
 				// a video interview allows exactly one interviewer
-				if(videoEnabled&&mInterviewers.size()!=1)
+				if(videoEnabled&&interviewers.size()!=1)
 				{
 					Toast.makeText(InterviewActivity.this,getString(R.string.only_can_one_interviewer),Toast.LENGTH_SHORT).show();
 					return;
@@ -219,29 +217,29 @@ public class InterviewActivity extends BaseActivity implements OnClickListener {
 			InputStreamReader isr = null;
 			BufferedReader reader;
 			try {
-				JSONObject url_json = new JSONObject();
-				url_json.put("applicationId", params[0]);
-				url_json.put("interviewTime", params[1]);
-				url_json.put("state", params[2]);
-				url_json.put("currentState", params[3]);
-				url_json.put("interviewAddress", params[4]);
-				url_json.put("detailedAddress", params[5]);
-				url_json.put("interviewer", params[6]);
+				JSONObject requestJson = new JSONObject();
+				requestJson.put("applicationId", params[0]);
+				requestJson.put("interviewTime", params[1]);
+				requestJson.put("state", params[2]);
+				requestJson.put("currentState", params[3]);
+				requestJson.put("interviewAddress", params[4]);
+				requestJson.put("detailedAddress", params[5]);
+				requestJson.put("interviewer", params[6]);
 
 				// An empty title falls back to the same text the title field shows as its hint.
 				if (params[7].equals("")) {
-					url_json.put("title", getString(R.string.interview) + " " + interviewWho);
+					requestJson.put("title", getString(R.string.interview) + " " + interviewWho);
 				} else {
-					url_json.put("title", params[7]);
+					requestJson.put("title", params[7]);
 				}
-				url_json.put("remark", params[8]);
-				url_json.put("scheduleState", "2");
+				requestJson.put("remark", params[8]);
+				requestJson.put("scheduleState", "2");
 				// Reads videoEnabled on the background thread at send time, so the type reflects
 				// the switch when the task runs.
 				if(videoEnabled)
-					url_json.put("interviewType","1");
+					requestJson.put("interviewType","1");
 				else
-					url_json.put("interviewType","0");
+					requestJson.put("interviewType","0");
 
 				URL urlRequest;
 				urlRequest = new URL(url);
@@ -260,7 +258,7 @@ public class InterviewActivity extends BaseActivity implements OnClickListener {
 				connection.connect();
 				OutputStreamWriter write = new OutputStreamWriter(connection.getOutputStream(),
 						StandardCharsets.UTF_8);
-				write.append(url_json.toString());
+				write.append(requestJson.toString());
 				write.flush();
 				// The body must be fully written and the stream closed before getResponseCode,
 				// which sends the request.
@@ -324,21 +322,20 @@ public class InterviewActivity extends BaseActivity implements OnClickListener {
 					ToastUtils.showShort(InterviewActivity.this, changeStateResult.Error);
 				}
 			} else {
-				showToast6(getResources().getString(R.string.internet_error));
+				showShortToast(getResources().getString(R.string.internet_error));
 			}
 		}
 	}
 
 
-	public void applyLanguage() {
+	public void chooseTime() {
 		// The picker opens at whatever time is currently shown.
 		DateTimeDialog dialog = new DateTimeDialog(this, TimeFormatter.parseDateTimeMillis(timeView.getText().toString()));
 		dialog.setListener(new DateTimeDialog.OnDateTimeSetListener() {
 			@Override
 			public void onDateTimeSet(AlertDialog dialog, long millis) {
 				interviewTime = millis;
-				String time = formatTime(interviewTime);
-				timeView.setText(time);
+				timeView.setText(formatTime(interviewTime));
 			}
 		});
 		dialog.show();
@@ -355,7 +352,7 @@ public class InterviewActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rel_interview_time:
-			applyLanguage();
+			chooseTime();
 			break;
 
 		default:
@@ -363,9 +360,8 @@ public class InterviewActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	public void showToast6(String message) {
-		Toast toast = Toast.makeText(InterviewActivity.this, message, Toast.LENGTH_SHORT);
-		toast.show();
+	public void showShortToast(String message) {
+		Toast.makeText(InterviewActivity.this, message, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
