@@ -54,17 +54,16 @@ public class AttachmentsActivity extends BaseActivity {
 
         // The file list is passed in the "fileInfo" extra; an empty list shows the no-file view.
         fileInfos = (List<ApplicantDetail.FileInfo>) intent.getSerializableExtra("fileInfo");
-        RelativeLayout rel_fileList = (RelativeLayout) findViewById(R.id.rel_fileList);
-        RelativeLayout rl_noFile = (RelativeLayout) findViewById(R.id.rl_noFile);
-        RecyclerView rlview_file_list = (RecyclerView) findViewById(R.id.ry_file_list);
-        LinearLayoutManager fileinfolayoutManager = new LinearLayoutManager(this);
-        rlview_file_list.setLayoutManager(fileinfolayoutManager);
+        RelativeLayout fileListLayout = (RelativeLayout) findViewById(R.id.rel_fileList);
+        RelativeLayout noFileLayout = (RelativeLayout) findViewById(R.id.rl_noFile);
+        RecyclerView fileListView = (RecyclerView) findViewById(R.id.ry_file_list);
+        fileListView.setLayoutManager(new LinearLayoutManager(this));
         if (fileInfos.size() == 0) {
-            rl_noFile.setVisibility(View.VISIBLE);
-            rel_fileList.setVisibility(View.GONE);
+            noFileLayout.setVisibility(View.VISIBLE);
+            fileListLayout.setVisibility(View.GONE);
         } else {
-            rl_noFile.setVisibility(View.GONE);
-            rel_fileList.setVisibility(View.VISIBLE);
+            noFileLayout.setVisibility(View.GONE);
+            fileListLayout.setVisibility(View.VISIBLE);
         }
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
@@ -74,7 +73,7 @@ public class AttachmentsActivity extends BaseActivity {
             }
         });
         FileInfoAdapter adapter = new FileInfoAdapter(this, fileInfos);
-        rlview_file_list.setAdapter(adapter);
+        fileListView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new FileInfoAdapter.FileClickListener() {
             @Override
@@ -112,13 +111,13 @@ public class AttachmentsActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         startActivity(intent);
-                    } catch (ActivityNotFoundException apl) {
+                    } catch (ActivityNotFoundException e) {
                         // Thrown when no installed app handles this type; the user only gets a
                         // toast.
-                        showToast4(getString(R.string.download_doc));
+                        showShortToast(getString(R.string.download_doc));
                     }
                 } else {
-                    // fileType becomes the mimeType later given to getMimeType.
+                    // The type is matched from fileType after the download.
                     DownloadFileTask downloadFileTask = new DownloadFileTask(fileInfos.get(position).fileType);
                     // params[0] is the download url and params[1] the file name to save as.
                     downloadFileTask.execute(new String[]{fileInfos.get(position).url, fileInfos.get(position).fileName});
@@ -127,8 +126,8 @@ public class AttachmentsActivity extends BaseActivity {
         });
     }
 
-    public void showToast4(String str) {
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+    public void showShortToast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -150,17 +149,17 @@ public class AttachmentsActivity extends BaseActivity {
      //    下载
     public class DownloadFileTask extends AsyncTask {
         File downloadedFile;
-        String mimeType;
+        String fileType;
 
-        public DownloadFileTask(String mimeType) {
-            this.mimeType = mimeType;
+        public DownloadFileTask(String fileType) {
+            this.fileType = fileType;
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             loadingDialog.show();
-            showToast4(getString(R.string.downloading));
+            showShortToast(getString(R.string.downloading));
         }
 
         @Override
@@ -179,10 +178,9 @@ public class AttachmentsActivity extends BaseActivity {
          * false.
          */
         protected Boolean downloadFile(final String... params) {
-            Boolean result = false;
             HttpURLConnection connection = null;
             try {
-                java.net.URL url = new URL(params[0]);
+                URL url = new URL(params[0]);
 
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
@@ -191,13 +189,13 @@ public class AttachmentsActivity extends BaseActivity {
                 if (connection.getResponseCode() == 200) {
                     InputStream is = connection.getInputStream();
                     //相当于一个过滤后的byte数组的缓存区，读写的临时存储区域
-                    byte[] filereceive = new byte[1];
+                    byte[] buffer = new byte[1];
                     // The whole body is held in memory before anything is written to disk.
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     BufferedOutputStream bufferedOut = new BufferedOutputStream(baos);
                     int hasRead = 0;
-                    while ((hasRead = is.read(filereceive)) > 0) {
-                        bufferedOut.write(filereceive);
+                    while ((hasRead = is.read(buffer)) > 0) {
+                        bufferedOut.write(buffer);
                     }
                     bufferedOut.close();
                     //保存到本地
@@ -205,8 +203,7 @@ public class AttachmentsActivity extends BaseActivity {
                     // The name is checked again here, since it comes straight from the task
                     // params.
                     downloadedFile = resolveDownloadFile(fileName);
-                    FileOutputStream fileOutputStream = null;
-                    fileOutputStream = new FileOutputStream(downloadedFile);
+                    FileOutputStream fileOutputStream = new FileOutputStream(downloadedFile);
                     //把相当于一个过滤后的byte数组的缓存区，读写的临时存储区域，数据写入到输出流里
                     fileOutputStream.write(baos.toByteArray());
                     fileOutputStream.close();
@@ -225,7 +222,7 @@ public class AttachmentsActivity extends BaseActivity {
                     connection.disconnect();
                 }
             }
-            return result;
+            return false;
         }
 
         protected void openDownloadedFile(Boolean result) {
@@ -245,19 +242,18 @@ public class AttachmentsActivity extends BaseActivity {
                     path = Uri.fromFile(downloadedFile);
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // mimeType holds the fileType, so it is matched by the same substring rules as a
-                // file name.
-                intent.setDataAndType(path, AttachmentsActivity.this.getMimeType(mimeType));
+                // fileType is matched by the same substring rules as a file name.
+                intent.setDataAndType(path, AttachmentsActivity.this.getMimeType(fileType));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intent);
-                } catch (ActivityNotFoundException apl) {
-                    showToast4(getString(R.string.download_doc));
+                } catch (ActivityNotFoundException e) {
+                    showShortToast(getString(R.string.download_doc));
                 }
 
             } else {
-                showToast4(getString(R.string.internet_error));
+                showShortToast(getString(R.string.internet_error));
             }
         }
     }
