@@ -44,7 +44,7 @@ public class FavoriteActivity extends Activity implements SwipeRefreshLayout.OnR
      */
     private boolean loadEnabled = true;
     /**
-     * The highest lastVisibleItem seen. onRefresh resets it to 0.
+     * The highest item count seen. onRefresh resets it to 0.
      */
     private int lastItemCount = 0;
     public int spanCount = 2;
@@ -93,30 +93,29 @@ public class FavoriteActivity extends Activity implements SwipeRefreshLayout.OnR
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItem = linearLayoutManager.getItemCount();
+                int itemCount = linearLayoutManager.getItemCount();
                 int firstItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
-                int lastItemPosition = linearLayoutManager.findLastVisibleItemPosition();
-                int itemCount = recyclerView.getChildCount();
+                int childCount = recyclerView.getChildCount();
 
                 // Values of 3 or less never change the flag and never trigger loading.
-                if (lastVisibleItem <= 3) {
+                if (itemCount <= 3) {
                     return;
                 }
                 // Moving past the recorded value clears the flag. Moving back re-arms it with the
                 // lower value.
                 if (loadEnabled) {
-                    if (lastVisibleItem > lastItemCount) {
+                    if (itemCount > lastItemCount) {
                         loadEnabled = false;
-                        lastItemCount = lastVisibleItem;
-                    } else if (lastVisibleItem < lastItemCount) {
-                        lastItemCount = lastVisibleItem;
+                        lastItemCount = itemCount;
+                    } else if (itemCount < lastItemCount) {
+                        lastItemCount = itemCount;
                         loadEnabled = true;
                     }
                 }
 
-                // For example, lastVisibleItem 12, 6 children and firstItemPosition 6 give 12 - 6
-                // = 6 <= 6, so the next page loads once.
-                if (!loadEnabled && (lastVisibleItem - itemCount) <= firstItemPosition) {
+                // For example, 12 items, 6 children and firstItemPosition 6 give 12 - 6 = 6 <= 6,
+                // so the next page loads once.
+                if (!loadEnabled && (itemCount - childCount) <= firstItemPosition) {
                     loadEnabled = true;
                     loadMore();
                 }
@@ -188,8 +187,7 @@ public class FavoriteActivity extends Activity implements SwipeRefreshLayout.OnR
             // params[4] decides append ("add") or replace, and is stored before the request runs.
             actionType = params[4];
             // 获取页面信息
-            String json = ReviewApiClient.fetchWithLimit(params[0], params[1], params[2], params[3]);
-            return json;
+            return ReviewApiClient.fetchWithLimit(params[0], params[1], params[2], params[3]);
         }
 
 
@@ -215,12 +213,10 @@ public class FavoriteActivity extends Activity implements SwipeRefreshLayout.OnR
                         if (actionType.equals("add")) {
                             favorites.addAll(favorites.size(), favoriterBases.Data);
                             adapter.notifyDataSetChanged();
-                            int a = favorites.size();
                         } else {
                             favorites = favoriterBases.Data;
                             adapter = new FavoriteAdapter(FavoriteActivity.this, favorites, FavoriteActivity.this);
                             recyclerView.setAdapter(adapter);
-                            int a = favorites.size();
                         }
                     } else {
 
