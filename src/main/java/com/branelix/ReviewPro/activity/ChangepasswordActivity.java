@@ -26,7 +26,7 @@ import com.branelix.ReviewPro.uitl.UserSession;
 public class ChangepasswordActivity extends BaseActivity {
 
     private String originalPassword,newPassword,confirmNewPassword;
-    private AppPrefs preferenceHelper2;
+    private AppPrefs appPrefs;
     public LoadingHelper loadingDialog;
     private UserSession userInfo;
     private EditText originalPasswordEdit,newPasswordEdit,confirmPasswordEdit;
@@ -44,7 +44,7 @@ public class ChangepasswordActivity extends BaseActivity {
         ExitApplication.getInstance().addActivity(this);
 
         if (userInfo == null) userInfo = new UserSession(getApplicationContext());
-        if (preferenceHelper2 == null) preferenceHelper2 = new AppPrefs(getApplicationContext());
+        if (appPrefs == null) appPrefs = new AppPrefs(getApplicationContext());
 
         if (apiService == null) {
             try {
@@ -61,13 +61,13 @@ public class ChangepasswordActivity extends BaseActivity {
         // The token and the stored "Email" value are captured once here and sent with every change
         // request from this screen.
         token = userInfo.getToken();
-        email = preferenceHelper2.getString("Email");
+        email = appPrefs.getString("Email");
 
-        applyLanguage();
+        initViews();
 
     }
 
-    private void applyLanguage() {
+    private void initViews() {
 
         originalPasswordEdit = (EditText) findViewById(R.id.et_Original_Password);
         newPasswordEdit = (EditText) findViewById(R.id.et_New_Password);
@@ -124,11 +124,9 @@ public class ChangepasswordActivity extends BaseActivity {
     }
 
     public class ChangePasswordTask extends AsyncTask<String, Void, String> {
-        protected String requestChange(String... pas) {
+        protected String requestChange(String... passwords) {
             String url = getString(R.string.sever_url) + getString(R.string.ChangePassword_url);
-            String opc = pas[0];
-            String npc = pas[1];
-            return apiService.changePassword(url, email, opc, npc, token);
+            return apiService.changePassword(url, email, passwords[0], passwords[1], token);
         }
 
         @Override
@@ -159,8 +157,8 @@ public class ChangepasswordActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... changeTasks) {
-            return requestChange(changeTasks);
+        protected String doInBackground(String... passwords) {
+            return requestChange(passwords);
         }
 
         @Override
