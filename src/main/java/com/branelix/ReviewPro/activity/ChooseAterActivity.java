@@ -161,8 +161,8 @@ public class ChooseAterActivity extends BaseActivity {
             String token=userSession.getToken();
             // The position whose users are listed comes from the launching intent's "positionId"
             // extra.
-            String posituionId=getIntent().getStringExtra("positionId");
-            return apiService.fetchPositionDetail(url,token,posituionId);
+            String positionId=getIntent().getStringExtra("positionId");
+            return apiService.fetchPositionDetail(url,token,positionId);
 
         }
 
@@ -172,8 +172,8 @@ public class ChooseAterActivity extends BaseActivity {
             loadingDialog.show();
         }
 
-        protected void handleUsers(String str){
-            super.onPostExecute(str);
+        protected void handleUsers(String response){
+            super.onPostExecute(response);
             // The screen was destroyed while loading: there is no list to fill.
             if (listView == null) {
                 return;
@@ -181,9 +181,9 @@ public class ChooseAterActivity extends BaseActivity {
             loadingDialog.dismiss();
             // A null response leaves candidates empty and the list without an adapter. Taps and OK
             // then have nothing to act on.
-            if (str != null) {
+            if (response != null) {
                 Gson gson=new Gson();
-                PositionUserJson positionUserJson=gson.fromJson(str,PositionUserJson.class);
+                PositionUserJson positionUserJson=gson.fromJson(response,PositionUserJson.class);
                 if (positionUserJson.Code == 0) {
                     candidates=positionUserJson.Data;
                     // Removes the current user's entry so it is not offered as a choice.
@@ -207,8 +207,8 @@ public class ChooseAterActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String str){
-            handleUsers(str);
+        protected void onPostExecute(String response){
+            handleUsers(response);
         }
     }
 }

@@ -157,8 +157,8 @@ public class ChooseInterviewer extends BaseActivity {
 
             UserSession userSession=new UserSession(ChooseInterviewer.this);
             String token=userSession.getToken();
-            String posituionId=getIntent().getStringExtra("positionId");
-            return apiService.fetchPositionDetail(url,token,posituionId);
+            String positionId=getIntent().getStringExtra("positionId");
+            return apiService.fetchPositionDetail(url,token,positionId);
 
         }
 
@@ -168,16 +168,16 @@ public class ChooseInterviewer extends BaseActivity {
             loadingDialog.show();
         }
 
-        protected void handleUsers(String str){
-            super.onPostExecute(str);
+        protected void handleUsers(String response){
+            super.onPostExecute(response);
             // The screen was destroyed while loading: there is no list to fill.
             if (listView == null) {
                 return;
             }
             loadingDialog.dismiss();
-            if (str != null) {
+            if (response != null) {
                 Gson gson=new Gson();
-                PositionUserJson positionUserJson=gson.fromJson(str,PositionUserJson.class);
+                PositionUserJson positionUserJson=gson.fromJson(response,PositionUserJson.class);
                 // Preselection matches userId against interviewerId. Ids in chosenJson with no
                 // matching user are ignored. Each pair is compared once, so the cost is chosen ×
                 // users.
@@ -210,8 +210,8 @@ public class ChooseInterviewer extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String str){
-            handleUsers(str);
+        protected void onPostExecute(String response){
+            handleUsers(response);
         }
     }
 }

@@ -161,8 +161,8 @@ public class ChooseInterviewerOrganizer extends BaseActivity {
             String url=getString(R.string.sever_url)+getString(R.string.GetPositionUsers);
             UserSession userSession=new UserSession(ChooseInterviewerOrganizer.this);
             String token=userSession.getToken();
-            String posituionId=getIntent().getStringExtra("positionId");
-            return apiService.fetchPositionDetail(url,token,posituionId);
+            String positionId=getIntent().getStringExtra("positionId");
+            return apiService.fetchPositionDetail(url,token,positionId);
 
         }
 
@@ -172,8 +172,8 @@ public class ChooseInterviewerOrganizer extends BaseActivity {
             loadingDialog.show();
         }
 
-        protected void handleUsers(String str){
-            super.onPostExecute(str);
+        protected void handleUsers(String response){
+            super.onPostExecute(response);
             // The screen was destroyed while loading: there is no list to fill.
             if (listView == null) {
                 return;
@@ -181,9 +181,9 @@ public class ChooseInterviewerOrganizer extends BaseActivity {
             loadingDialog.dismiss();
             // A null response only closes the dialog. candidates stays null, which the OK handler
             // guards against.
-            if (str != null) {
+            if (response != null) {
                 Gson gson=new Gson();
-                PositionUserJson positionUserJson=gson.fromJson(str,PositionUserJson.class);
+                PositionUserJson positionUserJson=gson.fromJson(response,PositionUserJson.class);
 
                 // No earlier choice is applied here. Rows start with whatever isChoose value was
                 // parsed from the response.
@@ -204,8 +204,8 @@ public class ChooseInterviewerOrganizer extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String str){
-            handleUsers(str);
+        protected void onPostExecute(String response){
+            handleUsers(response);
         }
     }
 }
