@@ -51,14 +51,14 @@ public class AddressActivity extends BaseActivity implements SwipeRefreshLayout.
 
         // The address list comes from the server each time the screen opens or is pulled down.
         addressList = (RecyclerView) findViewById(R.id.rlview_address);
-        ImageView imageButton = (ImageView) findViewById(R.id.iv_back);
+        ImageView backButton = (ImageView) findViewById(R.id.iv_back);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
         // Each pull-to-refresh starts a new LoadAddressesTask, and the spinner stops when the
         // result arrives.
         refreshLayout.setOnRefreshListener(this);
 
 
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -68,8 +68,7 @@ public class AddressActivity extends BaseActivity implements SwipeRefreshLayout.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         addressList.setLayoutManager(layoutManager);
 
-        LoadAddressesTask loadAddressesTask = new LoadAddressesTask();
-        loadAddressesTask.execute(new String[0]);
+        new LoadAddressesTask().execute(new String[0]);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class AllInterviewerActivity extends BaseActivity {
 
     private ListView interviewerList;
     private LoadingHelper loadingDialog;
-    private List<AtDetails> selectedDetails;
+    private List<AtDetails> positionUsers;
     private ReviewApiClient httpHelper;
     public List<String> names = new ArrayList<>();
     public List<String> ids = new ArrayList<>();
@@ -70,7 +70,7 @@ public class AllInterviewerActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Dropped on destroy so the list and data are not held after the screen closes.
-        selectedDetails = null;
+        positionUsers = null;
         interviewerList = null;
     }
 
@@ -121,10 +121,10 @@ public class AllInterviewerActivity extends BaseActivity {
                 // Code 0 means success; otherwise the server Error text is shown and the list is
                 // left as it was.
                 if (positionUserJson.Code == 0) {
-                    selectedDetails = positionUserJson.Data;
+                    positionUsers = positionUserJson.Data;
 
                     // The adapter shows positionUserJson.Data directly, with no copy made here.
-                    InterviewAdapter adapter = new InterviewAdapter(AllInterviewerActivity.this, selectedDetails);
+                    InterviewAdapter adapter = new InterviewAdapter(AllInterviewerActivity.this, positionUsers);
                     interviewerList.setAdapter(adapter);
                 } else {
                     ToastUtils.showLong(AllInterviewerActivity.this,positionUserJson.Error);
