@@ -59,11 +59,10 @@ public class JobDescriptionActivity extends BaseActivity {
     private String positionId;
     private ReviewApiClient apiClient;
     private PositionDescription positionDescription;
-    private String channel;
     private PopupWindow sharePopup;
     /**
      * Static, so it is shared by every instance; each onCreate replaces it through
-     * checkPermissions.
+     * initViews.
      */
     public static IWXAPI wxApi;
     private Bitmap logoBitmap;
@@ -87,12 +86,10 @@ public class JobDescriptionActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        String strUrl = getString(R.string.sever_url) + getString(R.string.ReviewPosition);
-        String webUrl = "" + strUrl;
         // Token and positionId must be set before the page client and DescriptionTask read them.
         token = userSession.getToken();
         positionId = getIntent().getStringExtra("positionId");
-        checkPermissions();
+        initViews();
 
         webView = findViewById(R.id.iv_statement);
         WebSettings webSettings = webView.getSettings();
@@ -120,7 +117,7 @@ public class JobDescriptionActivity extends BaseActivity {
      * Registers the WeChat API, wires the back and share buttons, and starts loading the company
      * logo.
      */
-    private void checkPermissions() {
+    private void initViews() {
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         try {
             // A registration failure is ignored here; shareToWeChat wraps its own send in a try.
@@ -140,7 +137,7 @@ public class JobDescriptionActivity extends BaseActivity {
         findViewById(R.id.iv_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyLanguage();
+                showSharePopup();
             }
         });
         // Picasso get() blocks until the image is loaded, so it runs on a separate thread.
@@ -170,7 +167,7 @@ public class JobDescriptionActivity extends BaseActivity {
      * handleShareLink maps to an action.
      */
     @SuppressLint("WrongConstant")
-    public void applyLanguage() {
+    public void showSharePopup() {
         View retView = LayoutInflater.from(this).inflate(R.layout.sharedialog, null);
         retView.findViewById(R.id.linear_wechat).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,7 +246,7 @@ public class JobDescriptionActivity extends BaseActivity {
     private void copyLink(String link) {
         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setText(link);
-        showToast7("分享链接已经放入剪切板");
+        showShortToast("分享链接已经放入剪切板");
     }
 
     /**
@@ -397,7 +394,7 @@ class JsBridge {
         }
     }
 
-    public void showToast7(String msg) {
+    public void showShortToast(String msg) {
         Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         toast.show();
     }
@@ -418,11 +415,9 @@ class JsBridge {
         message.description=title;
         if (bitmap==null){
             Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.logo_weichat);
-            byte[] logosmallbyte = BitmapCompressor.compress(logo, true);
-            message.thumbData = logosmallbyte;
+            message.thumbData = BitmapCompressor.compress(logo, true);
         }else {
-            byte[] sendmessage = BitmapCompressor.compress(bitmap, true);
-            message.thumbData = sendmessage;
+            message.thumbData = BitmapCompressor.compress(bitmap, true);
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
