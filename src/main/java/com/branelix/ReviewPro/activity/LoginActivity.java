@@ -64,11 +64,11 @@ public class LoginActivity extends BaseActivity {
 
     private String account;
     /**
-     * These are static because the static startGuide and startMain read language3. Every instance
+     * These are static because the static startGuide and startMain read languageCode. Every instance
      * shares them.
      */
     private static String languageTag;
-    private static String language3;
+    private static String languageCode;
     private String username;
     private LoginTask loginTask = null;
 
@@ -123,18 +123,18 @@ public class LoginActivity extends BaseActivity {
         }
         // A stored language preference wins. Otherwise the system locale maps "zh" to "zh-Hans",
         // "en" to "en" and "zh" of region TW (taken as "tw") to "zh-Hant". Any other code leaves
-        // languageTag unchanged, and language3 keeps the raw code, which applyLocale ignores.
-        language3 = settings.getString("language");
-        if (language3 != null) {
-            languageTag = language3;
+        // languageTag unchanged, and languageCode keeps the raw code, which applyLocale ignores.
+        languageCode = settings.getString("language");
+        if (languageCode != null) {
+            languageTag = languageCode;
         } else {
             Locale locale = getResources().getConfiguration().locale;
-            language3 = locale.getLanguage().equals("zh") && locale.getCountry().equals("TW") ? "tw" : locale.getLanguage();
-            if (language3.equals("zh")) {
+            languageCode = locale.getLanguage().equals("zh") && locale.getCountry().equals("TW") ? "tw" : locale.getLanguage();
+            if (languageCode.equals("zh")) {
                 languageTag = "zh-Hans";
-            } else if (language3.equals("en")) {
+            } else if (languageCode.equals("en")) {
                 languageTag = "en";
-            } else if (language3.equals("tw")) {
+            } else if (languageCode.equals("tw")) {
                 languageTag = "zh-Hant";
             }
         }
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
                 // IME_NULL covers the Enter key; R.id.login is the custom IME action id from the
                 // layout.
                 if (id == R.id.login || id == EditorInfo.IME_NULL) {
-                    checkPermissions();
+                    attemptLogin();
                     return true;
                 }
                 return false;
@@ -170,13 +170,13 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkPermissions();
+                attemptLogin();
             }
         });
         findViewById(R.id.froget_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyLanguage();
+                openForgetPassword();
             }
         });
         findViewById(R.id.sso_in_button).setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
         return true;
     }
 
-    public void applyLanguage() {
+    public void openForgetPassword() {
         Intent intent = new Intent(LoginActivity.this, ForgetPasswordActivity.class);
         startActivity(intent);
 
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity {
      * Runs a login attempt. It returns at once while a LoginTask is pending, so repeated taps do
      * not send a second request.
      */
-    public void checkPermissions() {
+    public void attemptLogin() {
         if (loginTask != null) {
             return;
         }
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity {
      */
     public static void startGuide(Activity mActivity) {
         Intent intent = new Intent(mActivity, GuideActivity.class);
-        applyLocale(mActivity, language3);
+        applyLocale(mActivity, languageCode);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mActivity.startActivity(intent);
         mActivity.finish();
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity {
 
     private static void startMain(Activity mActivity) {
         Intent intent = new Intent(mActivity, MainActivity.class);
-        applyLocale(mActivity, language3);
+        applyLocale(mActivity, languageCode);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mActivity.startActivity(intent);
         mActivity.finish();
