@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 显示版本更新提示框
      */
-    public void applyLanguage() {
+    public void showUpdateDialog() {
         updateDialog = new AlertDialog.Builder(this).create();
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_update_version, null);
         int width = getWindowManager().getDefaultDisplay().getWidth() / 6 * 5;
@@ -164,10 +164,10 @@ public class MainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.arg1 == 1)
             {
-                applyLanguage();   //显示更新提示框
+                showUpdateDialog();   //显示更新提示框
             } else if (msg.arg1 == 2)
             {
-                applyLanguage();    //显示更新提示框
+                showUpdateDialog();    //显示更新提示框
             } else if (msg.arg1 == 0) //不需要更新
             {
             }
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
 
         ApkDownloadHelper.register(this);
         ApkDownloadHelper.deleteStaleApk(this);
-        checkPermissions();
+        registerMainReceiver();
         ExitApplication.getInstance().addActivity(this);
 
         if (preferenceStore == null) {
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 注册刷新页面的广播接收
      */
-    public void checkPermissions() {
+    public void registerMainReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("MainActity");
         registerReceiver(mainReceiver, intentFilter);
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
-            if (resultCode == 8344) {
+            if (resultCode == DownloadService.UPDATE_PROGRESS) {
                 int progress = resultData.getInt("progress");
                 progressBar.setIndeterminate(false);
                 progressBar.setProgress(progress);
