@@ -45,9 +45,9 @@ public class RateDetailActivity extends BaseActivity {
 	// AlertDialog变量
 	private AlertDialog dialog;
 	private String token;
-	private LanguagePrefs preferenceHelper3;
+	private LanguagePrefs languagePrefs;
 	private boolean commentSubmitted =false;
-	private String language4;
+	private String language;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,16 +70,14 @@ public class RateDetailActivity extends BaseActivity {
 			}
 		}
 
-		if(preferenceHelper3==null){
+		if(languagePrefs==null){
 			//多语言测试
-			preferenceHelper3 = new LanguagePrefs(this);
+			languagePrefs = new LanguagePrefs(this);
 		}
-		String ratePageUrl = getString(R.string.sever_url) + getString(R.string.ReviewPosition);
-		ratePageUrl = ratePageUrl+"";
-		language4 = preferenceHelper3.getString("language");
+		language = languagePrefs.getString("language");
 		// Falls back to "zh-Hans" when no language is stored.
-		if(language4==null){
-			language4="zh-Hans";
+		if(language==null){
+			language="zh-Hans";
 		}
 		// 获取到的评分页面的url需要加token的
 		token = sessionManager.getToken();
@@ -115,8 +113,8 @@ public class RateDetailActivity extends BaseActivity {
 			super.onPageFinished(view, urls);
 			Log.i("json","走了此方法了");
 			// 它只是负责加载页面的，所以就需要在页面加载完后把值赋过去,它加载页面是需要时间的
-			webView.loadUrl("javascript:loadPage('" + jsEscape(token) + "','"+jsEscape(applicationId)+"','"+jsEscape(ruleId)+"','"+jsEscape(language4)+"')");
-			Log.i("Rate","appid:--"+applicationId+"===ruleId:--"+ruleId+"la_:"+language4);
+			webView.loadUrl("javascript:loadPage('" + jsEscape(token) + "','"+jsEscape(applicationId)+"','"+jsEscape(ruleId)+"','"+jsEscape(language)+"')");
+			Log.i("Rate","appid:--"+applicationId+"===ruleId:--"+ruleId+"la_:"+language);
 			loadingDialog.dismiss();
 		}
 	}
@@ -167,9 +165,8 @@ public class RateDetailActivity extends BaseActivity {
 	/**
 	 * Returns result code 1007 with an empty intent to the caller, then closes.
 	 */
-	public  void applyLanguage() {
-		Intent intent1 = new Intent();
-		setResult(1007,intent1);
+	public void finishRated() {
+		setResult(1007,new Intent());
 		finish();
 	}
 
@@ -179,7 +176,7 @@ public class RateDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View view)
 			{
-				checkPermissions();
+				showExitDialog();
 			}
 		});
 		titleView = (TextView) findViewById(R.id.tv_positionDesription);
@@ -189,7 +186,7 @@ public class RateDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View view)
 			{
-				applyLanguage();
+				finishRated();
 			}
 		});
 	}
@@ -201,16 +198,16 @@ public class RateDetailActivity extends BaseActivity {
 		// Returning true for every key means no key reaches the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if(commentSubmitted) {
-				applyLanguage();
+				finishRated();
 			}else {
-				checkPermissions();
+				showExitDialog();
 			}
 		}
 		return true;
 	}
 
 	//退出确认提示框
-	public void checkPermissions() {
+	public void showExitDialog() {
 		//创建dialog对象并实例化
 		dialog = new AlertDialog.Builder(RateDetailActivity.this).create();
 		RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(RateDetailActivity.this).inflate(R.layout.dialog_back, null);
