@@ -66,11 +66,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // channelId is read once here and is sent with the logout request.
         channelId=prefs.getString("channelId");
-        checkPermissions();
+        initViews();
 
     }
 
-    private void checkPermissions() {
+    private void initViews() {
 
         RelativeLayout rchangepass= (RelativeLayout) findViewById(R.id.rel_setting_changepassword);
         RelativeLayout rLanguage=(RelativeLayout)findViewById(R.id.rel_setting_langage);
@@ -91,7 +91,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Shows the logout confirmation. Only the sure button starts LogoutTask. Cancel just closes
      * the dialog.
      */
-    public void applyLanguage() {
+    public void showLogoutDialog() {
         final MyDialogForDelect dialog = new MyDialogForDelect(this);
         dialog.setDialogInfo(getResources().getString(R.string.Are_you_sure_to_Logout));
         dialog.dialogSureListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent(SettingsActivity.this,ChangepasswordActivity.class));
                 break;
             case R.id.rel_setting_logout:
-                applyLanguage();
+                showLogoutDialog();
                 break;
             case R.id.iv_settings_back:
                 finish();
