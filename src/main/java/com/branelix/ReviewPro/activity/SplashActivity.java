@@ -18,7 +18,7 @@ public class SplashActivity extends Activity {
     String versionName,firstLogin;
     boolean skipSplash=false;
     private AppPrefs prefs;
-    private LanguagePrefs dbHelper;
+    private LanguagePrefs languagePrefs;
     /**
      * 1000 opens NavigateActivity and 1001 opens LoginActivity. Any other code is ignored.
      */
@@ -61,9 +61,9 @@ public class SplashActivity extends Activity {
             prefs=new AppPrefs(getApplicationContext());
         }
 
-        if(dbHelper==null)
+        if(languagePrefs==null)
         {
-            dbHelper=new LanguagePrefs(getApplicationContext());
+            languagePrefs=new LanguagePrefs(getApplicationContext());
         }
         PackageManager pm=getPackageManager();
 
