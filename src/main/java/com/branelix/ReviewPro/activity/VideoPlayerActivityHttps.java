@@ -65,8 +65,8 @@ public class VideoPlayerActivityHttps extends BaseActivity
         watermarkLayout=(RelativeLayout)findViewById(R.id.layout_shuiyin) ;
         // The player exists from the start so the cancel button always has one to stop.
         mediaPlayer=new MediaPlayer();
-        TextView Cancel=(TextView)findViewById(R.id.cancel);
-        Cancel.setOnClickListener(new View.OnClickListener() {
+        TextView cancelButton=(TextView)findViewById(R.id.cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mediaPlayer.stop();
@@ -99,12 +99,10 @@ public class VideoPlayerActivityHttps extends BaseActivity
 
         protected String extractVideoId(String... urls) {
             // 获取视频的地址ID
-            String videoPlayAuth = urls[0];
-            //视频地址
-            return videoPlayAuth;
+            return urls[0];
         }
 
-        protected void prepareAndPlay(String videoPlayAuth) {
+        protected void prepareAndPlay(String videoUrl) {
             // A screen closed before the address arrived has released its player.
             if (isDestroyed()) {
                 return;
@@ -112,7 +110,7 @@ public class VideoPlayerActivityHttps extends BaseActivity
 
             try{
                 //准备播放视频的Uri
-                Uri videoUri=Uri.parse("https://" + videoPlayAuth);
+                Uri videoUri=Uri.parse("https://" + videoUrl);
                 mediaPlayer.setDataSource(VideoPlayerActivityHttps.this,videoUri);
                 // prepareAsync() returns at once, so the UI thread stays free while the source
                 // loads; onPrepared or onError follows.
@@ -149,7 +147,7 @@ public class VideoPlayerActivityHttps extends BaseActivity
                         waitLayout.setVisibility(View.GONE);
                         // The watermark is built once media is ready, after the waiting layout is
                         // hidden.
-                        applyLanguage();
+                        setupWatermark();
                         mp.start();     //调用此方法开始播放
                     }
                 });
@@ -186,7 +184,7 @@ public class VideoPlayerActivityHttps extends BaseActivity
     /**
      *水印属性主线程中设置
      */
-    private void applyLanguage(){
+    private void setupWatermark(){
         //屏幕高度
         int screenHeight=((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
         //屏幕宽度
@@ -238,7 +236,7 @@ public class VideoPlayerActivityHttps extends BaseActivity
     /**
      * 错误对话框函数
      */
-    private void checkPermissions() {
+    private void showErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.video_erro));
         builder.setPositiveButton(getString(R.string.close),
@@ -257,7 +255,7 @@ public class VideoPlayerActivityHttps extends BaseActivity
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             //弹出对话框提醒用户
-            checkPermissions();
+            showErrorDialog();
         }
     };
 
