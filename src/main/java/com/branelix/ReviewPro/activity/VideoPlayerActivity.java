@@ -59,8 +59,8 @@ public class VideoPlayerActivity extends Activity
         videoView=(HttpsVideoView)findViewById(R.id.video);
         waitLayout=(LinearLayout)findViewById(R.id.layout_wait) ;
         watermarkLayout=(RelativeLayout)findViewById(R.id.layout_shuiyin) ;
-        TextView Cancel=(TextView)findViewById(R.id.cancel);
-        Cancel.setOnClickListener(new View.OnClickListener() {
+        TextView cancelButton=(TextView)findViewById(R.id.cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Playback is stopped before finish() so the stream is released along with the
@@ -99,16 +99,14 @@ public class VideoPlayerActivity extends Activity
 
         protected String extractVideoId(String... urls) {
             // 获取视频的地址ID
-            String videoPlayAuth = urls[0];
-            //视频地址
-            return videoPlayAuth;
+            return urls[0];
         }
 
-        protected void playVideo(String videoPlayAuth) {
+        protected void playVideo(String videoUrl) {
             // With a null address the waiting layout stays visible and no listeners are set.
-            if (videoPlayAuth != null) {
+            if (videoUrl != null) {
                 //设置视频地址
-                videoView.setVideoURI(Uri.parse("https://" + videoPlayAuth));
+                videoView.setVideoURI(Uri.parse("https://" + videoUrl));
                 // 调整视频显示控件大小
                 adjustVideoLayout();
                 // 播放视频
@@ -118,10 +116,8 @@ public class VideoPlayerActivity extends Activity
                         VideoPlayerActivity.this));
                 // 播放器获取视频播放的百分比：0~100
                 if (videoView.isPlaying()) {
-                    int vlen = videoView.getDuration();
-                    int p = videoView.getCurrentPosition();
-                    int duration = vlen;
-                    int currentPosition = p;
+                    int duration = videoView.getDuration();
+                    int currentPosition = videoView.getCurrentPosition();
                     int percent = currentPosition / duration * 100;
                     // 视频播放到百分多少,对应的做事情
                     videoView.seekTo(percent);
