@@ -6,7 +6,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
@@ -43,7 +42,6 @@ public class SystemMsgActivity  extends BaseActivity implements SwipeRefreshLayo
         StatusBarUtil.initStatusBar(this);
 
         loadingDialog=new LoadingHelper(this);
-        LinearLayout linearSys=(LinearLayout)this.findViewById(R.id.linear_sys);
         emptyView=(RelativeLayout)this.findViewById(R.id.system_nojob);
         recyclerView=(RecyclerView)this.findViewById(R.id.rview_systeme);
         refreshLayout=(SwipeRefreshLayout)this.findViewById(R.id.swipeRefreshLayout);
@@ -72,15 +70,13 @@ public class SystemMsgActivity  extends BaseActivity implements SwipeRefreshLayo
             e.printStackTrace();
         }
 
-        LoadMessagesTask loadMessagesTask=new LoadMessagesTask();
-        loadMessagesTask.execute();
+        new LoadMessagesTask().execute();
     }
 
     @Override
     public void onRefresh() {
 
-        LoadMessagesTask loadMessagesTask=new LoadMessagesTask();
-        loadMessagesTask.execute();
+        new LoadMessagesTask().execute();
     }
 
 
