@@ -112,11 +112,11 @@ public class MoreInformationActivity extends BaseActivity {
 			loadingDialog.dismiss();
 			if (result != null) {
 				Gson gson = new Gson();
-				MoreInformationDatabases json_formDatabaseJXJO = gson.fromJson(result, MoreInformationDatabases.class);
+				MoreInformationDatabases form = gson.fromJson(result, MoreInformationDatabases.class);
 				// Each field's type picks its row. "attachment" gets a 3-column image grid,
 				// "checkbox" gets a text row listing its values, and any other type gets a plain
 				// text row showing value as is.
-				for (MoreInformationDatabases.Databases databases : json_formDatabaseJXJO.Data) {
+				for (MoreInformationDatabases.Databases databases : form.Data) {
 					if ("attachment".equals(databases.type)) {
 						FrameLayout itemLayout = (FrameLayout) LayoutInflater.from(MoreInformationActivity.this)
 								.inflate(R.layout.item_attachment, null);
