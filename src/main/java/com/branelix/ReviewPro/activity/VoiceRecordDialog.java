@@ -32,10 +32,10 @@ public class VoiceRecordDialog extends android.support.v7.app.AppCompatDialog {
     private TextView durationView;
     private ImageView volumeView;
 
-    public VoiceRecordDialog(Context context,final String sender,final String Name) {
+    public VoiceRecordDialog(Context context,final String sender,final String name) {
         super(context);
         this.context=context;
-        this.replyTo=Name;
+        this.replyTo=name;
         // The audio folder is inside the app's private files directory. mkdir creates only this
         // last level.
         final File audioDir=new File(context.getFilesDir(),
