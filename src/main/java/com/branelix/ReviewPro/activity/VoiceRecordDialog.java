@@ -3,7 +3,6 @@ package com.branelix.ReviewPro.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,37 +183,21 @@ public class VoiceRecordDialog extends android.support.v7.app.AppCompatDialog {
                 public void handleMessage(Message msg) {
                     // 显示音量图像
                     if (msg.what <= 1) {
-                        Bitmap bitmap = (BitmapUtils.decodeBitmap(
-                                context, R.drawable.volume1));
-                        volumeView.setImageBitmap((bitmap));
+                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume1));
                     } else if (msg.what > 1 && msg.what <= 2) {
-                        Bitmap bitmap = (BitmapUtils.decodeBitmap(
-                                context, R.drawable.volume2));
-                        volumeView.setImageBitmap((bitmap));
+                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume2));
                     } else if (msg.what > 2 && msg.what <= 3) {
-                        Bitmap bitmap = (BitmapUtils.decodeBitmap(
-                                context, R.drawable.volume3));
-                        volumeView.setImageBitmap((bitmap));
+                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume3));
                     } else if (msg.what > 3 && msg.what <= 4) {
-                        Bitmap bitmap = (BitmapUtils.decodeBitmap(
-                                context, R.drawable.volume4));
-                        volumeView.setImageBitmap((bitmap));
+                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume4));
                     } else if (msg.what > 4 && msg.what <= 5) {
-                        Bitmap bitmap = (BitmapUtils.decodeBitmap(
-                                context, R.drawable.volume5));
-                        volumeView.setImageBitmap((bitmap));
+                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume5));
                     } else if (msg.what > 5 && msg.what <= 6) {
-                        Bitmap bitmap = (BitmapUtils.decodeBitmap(
-                                context, R.drawable.volume6));
-                        volumeView.setImageBitmap((bitmap));
+                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume6));
                     } else if (msg.what > 6 && msg.what <= 7) {
-                        Bitmap bitmap = (BitmapUtils.decodeBitmap(
-                                context, R.drawable.volume7));
-                        volumeView.setImageBitmap((bitmap));
+                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume7));
                     } else {
-                        Bitmap bitmap = (BitmapUtils.decodeBitmap(
-                                context, R.drawable.volume8));
-                        volumeView.setImageBitmap((bitmap));
+                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume8));
                     }
                 }
             };
