@@ -140,8 +140,7 @@ public class SystemMsgActivity  extends BaseActivity implements SwipeRefreshLayo
                         emptyView.setVisibility(View.GONE);
                         prefs.putString("startDate",systemListJson.Data.startDate);
                         // A new adapter replaces the whole list on every load.
-                        SystemMessageAdapter systemMessageAdapter=new SystemMessageAdapter(SystemMsgActivity.this,systemListJson.Data.messageArr);
-                        recyclerView.setAdapter(systemMessageAdapter);
+                        recyclerView.setAdapter(new SystemMessageAdapter(SystemMsgActivity.this,systemListJson.Data.messageArr));
                     }
 
                 }
