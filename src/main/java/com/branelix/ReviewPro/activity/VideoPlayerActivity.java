@@ -72,7 +72,6 @@ public class VideoPlayerActivity extends Activity
             }
         });
         String videoPath = getIntent().getStringExtra("videoId");
-        findViewById(R.id.video);
         // The task only hands the extra back on the UI thread; onPreExecute shows the waiting
         // layout before that.
         VideoLoadTask videoTask = new VideoLoadTask();

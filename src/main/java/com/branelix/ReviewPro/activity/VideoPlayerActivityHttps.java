@@ -74,7 +74,6 @@ public class VideoPlayerActivityHttps extends BaseActivity
             }
         });
         String videoPath = getIntent().getStringExtra("videoId");
-        findViewById(R.id.video);
         HttpsVideoLoadTask videoTask = new HttpsVideoLoadTask();
         videoTask.execute(new String[]{videoPath});
     }
