@@ -87,17 +87,17 @@ public class RateDetailActivity extends BaseActivity {
 		title = intent.getStringExtra("title");
 		initViews();
 		webView = (WebView) findViewById(R.id.iv_statement);
-		WebSettings webSettings1 = webView.getSettings();
-		 webSettings1.setJavaScriptEnabled(true);
-		webSettings1.setLightTouchEnabled(true);
-		webSettings1.setSupportZoom(false);
-		webSettings1.setDomStorageEnabled(true);
+		WebSettings webSettings = webView.getSettings();
+		 webSettings.setJavaScriptEnabled(true);
+		webSettings.setLightTouchEnabled(true);
+		webSettings.setSupportZoom(false);
+		webSettings.setDomStorageEnabled(true);
 		//可以使宽屏览
-		webSettings1.setUseWideViewPort(true);
+		webSettings.setUseWideViewPort(true);
 		//适应屏幕大小,优先度没足够的大图片进行缩小
-		webSettings1.setLoadWithOverviewMode(true);
+		webSettings.setLoadWithOverviewMode(true);
 		//设置缓存策略 ：不使用缓存
-		webSettings1.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		//设置好webView相关属性
 		webView.removeJavascriptInterface("jsInterface");
 		webView.loadUrl(getString(R.string.sever_url)+ "assets/Gradescore/gradescore.html");
