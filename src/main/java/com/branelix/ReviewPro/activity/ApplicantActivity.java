@@ -320,38 +320,38 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                 if (filterType.equals(TypeUtils.APPLICANTS)) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) applicantList.getLayoutManager();
 
-                    int firstVisibleItem = layoutManager.getItemCount();
-                    int visibleCount = layoutManager.findFirstVisibleItemPosition();
-                    int totalCount = layoutManager.findLastVisibleItemPosition();
+                    int itemCount = layoutManager.getItemCount();
+                    int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                     // 拿到当前显示的item的总数
                     int visibleItemCount = applicantList.getChildCount();
-                    // Nothing is paged while firstVisibleItem is 5 or less, so a short list, or
-                    // one scrolled near the top, never calls loadNextPage.
-                    if (firstVisibleItem <= 5) {
+                    // Nothing is paged while itemCount is 5 or less, so a list that short never
+                    // calls loadNextPage.
+                    if (itemCount <= 5) {
                         return;
                     }
                     // scrollingDown works as a latch. It is true right after a page request and is
-                    // cleared only once firstVisibleItem moves past the index recorded in
-                    // lastItemCount. Moving back up just records the lower index and keeps the
-                    // latch set. For example, after onRefresh lastItemCount is 0, and scrolling
-                    // until item 6 is first clears the latch and records 6.
+                    // cleared only once itemCount grows past the count recorded in
+                    // lastItemCount. A smaller count is just recorded and keeps the latch set. For
+                    // example, after onRefresh lastItemCount is 0, and the first scroll over a list
+                    // of 6 rows clears the latch and records 6.
                     if (scrollingDown) {
-                        if (firstVisibleItem > lastItemCount) {
+                        if (itemCount > lastItemCount) {
                             scrollingDown = false;
-                            lastItemCount = firstVisibleItem;
-                        } else if (firstVisibleItem < lastItemCount) {
-                            lastItemCount = firstVisibleItem;
+                            lastItemCount = itemCount;
+                        } else if (itemCount < lastItemCount) {
+                            lastItemCount = itemCount;
                             scrollingDown = true;
                         }
                     }
                     if (!scrollingDown) {
 
                         // With the latch clear, one next-page request is made when
-                        // firstVisibleItem minus the attached child count is at most visibleCount.
+                        // itemCount minus the attached child count is at most firstVisiblePosition.
                         // The latch is set again at once, so later scroll events for the same
                         // position cannot queue a second request.
-                        if (firstVisibleItem - visibleItemCount <= visibleCount) {
+                        if (itemCount - visibleItemCount <= firstVisiblePosition) {
                             scrollingDown = true;
                             loadNextPage();
                         }
@@ -361,27 +361,27 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                     // Same latch rules as the APPLICANTS branch above; only the filter that
                     // loadNextPage sends differs.
                     LinearLayoutManager layoutManager = (LinearLayoutManager) applicantList.getLayoutManager();
-                    int firstVisibleItem = layoutManager.getItemCount();
-                    int visibleCount = layoutManager.findFirstVisibleItemPosition();
-                    int totalCount = layoutManager.findLastVisibleItemPosition();
+                    int itemCount = layoutManager.getItemCount();
+                    int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                     // 拿到当前显示的item的总数
                     int visibleItemCount = applicantList.getChildCount();
-                    if (firstVisibleItem <= 5) {
+                    if (itemCount <= 5) {
                         return;
                     }
                     if (scrollingDown) {
-                        if (firstVisibleItem > lastItemCount) {
+                        if (itemCount > lastItemCount) {
                             scrollingDown = false;
-                            lastItemCount = firstVisibleItem;
-                        } else if (firstVisibleItem < lastItemCount) {
-                            lastItemCount = firstVisibleItem;
+                            lastItemCount = itemCount;
+                        } else if (itemCount < lastItemCount) {
+                            lastItemCount = itemCount;
                             scrollingDown = true;
                         }
                     }
                     if (!scrollingDown) {
 
-                        if ((firstVisibleItem - visibleItemCount) <= visibleCount) {
+                        if ((itemCount - visibleItemCount) <= firstVisiblePosition) {
                             scrollingDown = true;
                             loadNextPage();
                         }
