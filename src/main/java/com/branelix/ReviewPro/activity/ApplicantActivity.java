@@ -244,7 +244,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
     };
 
     /**
-     * Order matters here. checkPermissions looks up the views before applyLanguage attaches
+     * Order matters here. findTabViews looks up the views before setTabClickListeners attaches
      * listeners and before the tab labels are set. The receiver is registered before applyTabState
      * starts the first list load.
      */
@@ -296,8 +296,8 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
         offerNotify = bundle.getString("offerNotify");
         reject = bundle.getString("reject");
         rejectNotify = bundle.getString("rejectNotify");
-       checkPermissions();
-       applyLanguage();
+       findTabViews();
+       setTabClickListeners();
         //获取当前页面的职位名称、左上角返回按钮、跳转到职位详细页面
         rel_top = (RelativeLayout) findViewById(R.id.rel_top);
         applicantList = (RecyclerViewForEmpty) findViewById(R.id.lv_grey_applicant_list);
@@ -439,7 +439,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
      * The marker images get this listener too, but onClick has no case for them, so clicks on them
      * do nothing.
      */
-    private void applyLanguage() {
+    private void setTabClickListeners() {
         tv_news.setOnClickListener(this);
         tv_houxuan.setOnClickListener(this);
         tv_ruwei.setOnClickListener(this);
@@ -510,9 +510,9 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
     }
     /**
      * Only looks up the tab labels, marker images and search button. It must run before
-     * applyLanguage uses them.
+     * setTabClickListeners uses them.
      */
-    private void checkPermissions(){
+    private void findTabViews(){
         tv_news = (TextView) findViewById(R.id.tv_news);
         tv_houxuan = (TextView) findViewById(R.id.tv_houxuan);
         tv_ruwei = (TextView) findViewById(R.id.tv_ruwei);
@@ -860,18 +860,17 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
 
 
     /**
-     * The offer JSON is the only argument OfferNotifyTask receives. position picks the row updated
-     * on success.
+     * The application id is the only argument OfferNotifyTask receives. position picks the row
+     * updated on success.
      */
-    public void confirmNotify(String offerJson, final int position, String candidateName) {
-        final String Jsons = offerJson;
+    public void confirmNotify(String applicationId, final int position, String stateLabel) {
         AlertDialog alertDialog = new AlertDialog.Builder(ApplicantActivity.this)
-                .setMessage(getString(R.string.sendtitle) + "\"" + candidateName + "\"?")
+                .setMessage(getString(R.string.sendtitle) + "\"" + stateLabel + "\"?")
                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        new OfferNotifyTask(position).execute(new String[]{Jsons});
+                        new OfferNotifyTask(position).execute(new String[]{applicationId});
                     }
                 })
                 .setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
@@ -889,9 +888,9 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
     }
 
 
-    public void confirmOffer(String state, final int position, String candidateName) {
+    public void confirmOffer(String applicationId, final int position, String stateLabel) {
         AlertDialog alertDialog = new AlertDialog.Builder(ApplicantActivity.this)
-                .setMessage(getString(R.string.statustitle) + "\"" + candidateName + "\"" + getString(R.string.status))
+                .setMessage(getString(R.string.statustitle) + "\"" + stateLabel + "\"" + getString(R.string.status))
                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -944,9 +943,8 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
 
             String url = getString(R.string.sever_url) + getString(R.string.offer_notify);
             String token = sessionManager.getToken();
-            // arg[0] holds the offerJson passed by confirmNotify.
-            String candidateName = arg[0];
-            return apiFactory.postOfferNotify(url, token, candidateName, applicants.get(position).State);
+            String applicationId = arg[0];
+            return apiFactory.postOfferNotify(url, token, applicationId, applicants.get(position).State);
         }
 
         protected void onOfferNotifyResult(String json) {
