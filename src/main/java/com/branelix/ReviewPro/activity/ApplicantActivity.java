@@ -458,7 +458,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
      * "2" or "-1" changes nothing and loads nothing.
      */
     private void applyTabState(String tag) {
-        if (tag.equals("0")) {
+        if (tag.equals(TypeUtils.APPLICANTS)) {
             tv_im01.setVisibility(View.VISIBLE);
             tv_im02.setVisibility(View.GONE);
             tv_im03.setVisibility(View.GONE);
@@ -470,7 +470,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
             tv_jujue.setTextColor(this.getResources().getColor(R.color.bluelinght));
 
             new ApplicantListTask().execute(new String[]{positionId, token, tag, "20", "", tag, ""});
-        } else if (tag.equals("1")) {
+        } else if (tag.equals(TypeUtils.INTERVIEW)) {
             tv_im01.setVisibility(View.GONE);
             tv_im02.setVisibility(View.VISIBLE);
             tv_im03.setVisibility(View.GONE);
@@ -482,7 +482,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
             tv_jujue.setTextColor(this.getResources().getColor(R.color.bluelinght));
 
             new ApplicantListTask().execute(new String[]{positionId, token, tag, "20", "", tag, ""});
-        } else if (tag.equals("2")) {
+        } else if (tag.equals(TypeUtils.OFFER)) {
             tv_im01.setVisibility(View.GONE);
             tv_im02.setVisibility(View.GONE);
             tv_im03.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
             tv_jujue.setTextColor(this.getResources().getColor(R.color.bluelinght));
 
             new ApplicantListTask().execute(new String[]{positionId, token, tag, "20", "", tag, ""});
-        } else if (tag.equals("-1")) {
+        } else if (tag.equals(TypeUtils.REJECT)) {
             tv_im01.setVisibility(View.GONE);
             tv_im02.setVisibility(View.GONE);
             tv_im03.setVisibility(View.GONE);
@@ -599,13 +599,13 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
         // 1003 carries the row index as "listid" and a ChangeStateResult JSON under "s". An empty
         // or null stateName leaves the row unchanged.
         if (resultCode == 1003) {
-            int pposition = data.getIntExtra("listid", 0);
-            ChangeStateResult imResult = new Gson().fromJson(data.getStringExtra("s"), ChangeStateResult.class);
+            int position = data.getIntExtra("listid", 0);
+            ChangeStateResult result = new Gson().fromJson(data.getStringExtra("s"), ChangeStateResult.class);
             Log.i("TAG", "fanhuizhi" + data.getStringExtra("s"));
-            if ("".equals(imResult.Data.stateName) || imResult.Data.stateName == null) {
+            if ("".equals(result.Data.stateName) || result.Data.stateName == null) {
                 return;
             } else {
-                applicants.get(pposition).stateName = imResult.Data.stateName;
+                applicants.get(position).stateName = result.Data.stateName;
                 adapter.notifyDataSetChanged();
             }
 
@@ -618,12 +618,12 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
 
     }
 
-    public void openChooseInterviewer(int posetion) {
+    public void openChooseInterviewer(int position) {
 
 
         Intent intent = new Intent(this, ChooseInterviewerOrganizer.class);
         // "posetion" is the same key that the 1500 branch of onActivityResult reads.
-        intent.putExtra("posetion", posetion);
+        intent.putExtra("posetion", position);
         intent.putExtra("positionId", positionId);
 
         startActivityForResult(intent, 1000);
@@ -722,11 +722,11 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
             String positionId = job[0];
             String token = job[1];
             String state = job[2];
-            String json_limit = job[3];
+            String limit = job[3];
             String lastId = job[4];
             stateValue = job[5];
             beforeAndLast = job[6];
-            return apiFactory.getApplicantList(url, token, positionId, state, json_limit, lastId);
+            return apiFactory.getApplicantList(url, token, positionId, state, limit, lastId);
         }
 
         /**
@@ -1142,14 +1142,14 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
      */
     class ScheduleStateTask extends AsyncTask {
         String serviceUrl = getString(R.string.sever_url) + getString(R.string.ChangeState_url);
-        private int posetion;
+        private int position;
         String stateType = null;
         String state = null;
         String scheduledState = null;
         String action = null;
 
-        private ScheduleStateTask(int posetion) {
-            this.posetion = posetion;
+        private ScheduleStateTask(int position) {
+            this.position = position;
         }
 
         @Override
@@ -1174,12 +1174,12 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
             String interviewTime = arg[0];
             state = arg[1];
             String interviewPlace = arg[2];
-            String scheduled_Interview = arg[3];
+            String scheduleState = arg[3];
             String interviewer = arg[4];
             String currentState = arg[5];
             action = arg[6];
             scheduledState = getString(R.string.scheduled_Intentview);
-            return ReviewApiClient.postInterviewSchedule(serviceUrl, applicants.get(posetion)._id, interviewTime, state, interviewPlace, scheduled_Interview, interviewer, currentState, action, token);
+            return ReviewApiClient.postInterviewSchedule(serviceUrl, applicants.get(position)._id, interviewTime, state, interviewPlace, scheduleState, interviewer, currentState, action, token);
         }
 
 
@@ -1194,8 +1194,8 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                 // On success the row stays in the list, and only its scheduleState and stateName
                 // take the server's values.
                 if (sr.Code == 0) {
-                    applicants.get(posetion).scheduleState = sr.Data.scheduleState;
-                    applicants.get(posetion).stateName = sr.Data.stateName;
+                    applicants.get(position).scheduleState = sr.Data.scheduleState;
+                    applicants.get(position).stateName = sr.Data.stateName;
                     adapter.notifyDataSetChanged();
                 }else{
                     ToastUtils.showShort(ApplicantActivity.this,sr.Error);
