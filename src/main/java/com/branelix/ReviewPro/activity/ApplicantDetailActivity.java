@@ -221,7 +221,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     private ImageView iv_dot;
     private ImageView iv_moreinformation;
     private RelativeLayout rel_more;
-    private LoadingHelper LoadingHelper;
+    private LoadingHelper loadingHelper;
     private String popupTitle;
 
     List<ApplicantDetail.Report> companyReports;
@@ -322,7 +322,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             if (intent.getStringExtra("customType").equals("customType")) {
                 Log.i("TAG", "customType>>>>更新了UI");
                 // 显示加载对话框
-                LoadingHelper.show();
+                loadingHelper.show();
                 new ReloadDetailTask().execute(applicantId, token);
             }
         }
@@ -332,9 +332,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 显示加载对话框
-        LoadingHelper = new LoadingHelper(this);
+        loadingHelper = new LoadingHelper(this);
         // LoadDetailTask dismisses this dialog at its end, whether or not the load succeeded.
-        LoadingHelper.show();
+        loadingHelper.show();
         setContentView(R.layout.activity_applicantdetail);
         initStatusBar();
         ExitApplication.getInstance().addActivity(this);
@@ -1088,18 +1088,18 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             // the list broadcast.
             new ChangeStateTask().execute("", TypeUtils.INTERVIEW, "", "", interviewerJson, currentState, "1");
         } else if (resultCode == 1007) {
-            LoadingHelper.show();
+            loadingHelper.show();
             // bindDetail adds its rows with addView. Without emptying these containers first,
             // every avatar, score, comment, progress step and video would appear twice after the
             // reload.
             clearDetailViewsAndShowDialog();
             new LoadDetailTask().execute(applicantId, token);
         } else if (resultCode == 1011) {
-            LoadingHelper.show();
+            loadingHelper.show();
             // Reloads the detail but rebinds only the report section; see ReloadDetailTask.
             new ReloadDetailTask().execute(applicantId, token);
         } else if (resultCode == 1012) {
-            LoadingHelper.show();
+            loadingHelper.show();
             new ReloadDetailTask().execute(applicantId, token);
         }
     }
@@ -1230,7 +1230,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         iv_btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoadingHelper.show();
+                loadingHelper.show();
                 if (ev_Comment.getText().toString() != null) {
                     String commentTopComment = ev_Comment.getText().toString();
 
@@ -1516,7 +1516,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i1) {
-                                        LoadingHelper.show();
+                                        loadingHelper.show();
                                         // The purchase is checked before the report opens. The
                                         // index and the 0 flag tell checkReportPurchase which
                                         // list's item to mark as bought.
@@ -1552,7 +1552,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i1) {
-                                        LoadingHelper.show();
+                                        loadingHelper.show();
                                         checkReportPurchase(intent, companyReports.get(i)._id, i, 1);
                                         dialogInterface.dismiss();
                                     }
@@ -1601,7 +1601,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 String result = response.body().string();
                 if (result != null) {
-                    LoadingHelper.dismiss();
+                    loadingHelper.dismiss();
                     Gson gson = new Gson();
                     ReportBuy reportBuy = gson.fromJson(result, ReportBuy.class);
                     // isBuy is set on the same Report object the grid shows, so later taps on that
@@ -2242,7 +2242,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i1) {
-                                        LoadingHelper.show();
+                                        loadingHelper.show();
                                         checkReportPurchase(intent, personReports.get(i)._id, i, 0);
                                         dialogInterface.dismiss();
                                     }
@@ -2275,7 +2275,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i1) {
-                                        LoadingHelper.show();
+                                        loadingHelper.show();
                                         checkReportPurchase(intent, companyReports.get(i)._id, i, 1);
                                         dialogInterface.dismiss();
                                     }
@@ -2809,11 +2809,11 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            LoadingHelper.show();
+            loadingHelper.show();
         }
 
         protected void showRateResult(String response) {
-            LoadingHelper.dismiss();
+            loadingHelper.dismiss();
             if (response != null) {
                 if (popupWindow != null)
                     popupWindow.dismiss();
@@ -2920,7 +2920,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            LoadingHelper.show();
+            loadingHelper.show();
         }
 
         protected String cancelInterview(String... params) {
@@ -2932,7 +2932,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
 
         protected void showCancelResult(String result) {
             super.onPostExecute(result);
-            LoadingHelper.dismiss();
+            loadingHelper.dismiss();
             if (result != null) {
                 Gson gson = new Gson();
                 //反序列化JSON字符串
@@ -2976,12 +2976,12 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            LoadingHelper.show();
+            loadingHelper.show();
         }
 
         protected void showNotifyResult(String response) {
             super.onPostExecute(response);
-            LoadingHelper.dismiss();
+            loadingHelper.dismiss();
             if (response != null) {
                 Gson gson = new Gson();
                 OfferNotify notifyResult = gson.fromJson(response, OfferNotify.class);
@@ -3161,7 +3161,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         protected void showCommentResult(String response) {
             super.onPostExecute(response);
             if (response != null) {
-                LoadingHelper.dismiss();
+                loadingHelper.dismiss();
                 Gson gson = new Gson();
                 //反序列化JSON字符串
                 CommentFrist commentResult = gson.fromJson(response, CommentFrist.class);
@@ -3233,12 +3233,12 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            LoadingHelper.show();
+            loadingHelper.show();
         }
 
         protected void showStateChanged(String response) {
             super.onPostExecute(response);
-            LoadingHelper.dismiss();
+            loadingHelper.dismiss();
             // A null response means the request itself failed and is reported as a network error.
             if (response != null) {
                 Gson gson = new Gson();
@@ -3378,7 +3378,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                     new FinishDelayThread().start();
                 }
             }
-            LoadingHelper.dismiss();
+            loadingHelper.dismiss();
         }
     }
 
@@ -3416,7 +3416,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                     showToast3(detail.Error);
                 }
             }
-            LoadingHelper.dismiss();
+            loadingHelper.dismiss();
         }
     }
 
@@ -3607,7 +3607,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            LoadingHelper.show();
+            loadingHelper.show();
         }
 
         /**
@@ -3678,7 +3678,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
 
         protected void showShortListResult(String serverStr) {
             super.onPostExecute(serverStr);
-            LoadingHelper.dismiss();
+            loadingHelper.dismiss();
             if (serverStr != null) {
                 Gson gson = new Gson();
                 //反序列化JSON字符串
