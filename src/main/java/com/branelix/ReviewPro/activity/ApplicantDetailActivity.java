@@ -189,7 +189,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     private VoiceRecordDialog menuWindow;
     private float startY = -1;
     private boolean recordFlag = false;
-    private boolean woring;
+    private boolean timerRunning;
     private Date startDate;
     private Date endDate;
     private String fileName;
@@ -210,7 +210,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     /**
      * true means the application is in the favourites.
      */
-    private boolean favoriteCount = false;
+    private boolean isFavorite = false;
     private RelativeLayout videolayout;
     private TextView tvInterviewdetailRemark;
     private TextView tv_interviewdetail_remark;
@@ -277,9 +277,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             // as on release, but sendVoiceComment is not called. The later finger release is
             // ignored because recordFlag is already false.
             if (msg.what >= 60) {
-                woring = false;
+                timerRunning = false;
                 try {
-                    woring = false;
+                    timerRunning = false;
                     recordFlag = false;
                     endDate = new Date(System.currentTimeMillis());
                     menuWindow.dismiss();
@@ -296,9 +296,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         @Override
         public void run() {
             // Counts whole seconds since recording started. The loop ends within a second after
-            // woring is cleared, either by the finger release or by the 60-second cutoff.
+            // timerRunning is cleared, either by the finger release or by the 60-second cutoff.
             int i = 0;
-            while (woring) {
+            while (timerRunning) {
                 mHandler.sendEmptyMessage(i);
                 i++;
                 try {
@@ -494,7 +494,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
      */
     private void updateProcessState(String currentState) {
         //根据收藏状态加载图片
-        if (favoriteCount) {
+        if (isFavorite) {
             bm = BitmapUtils.readBitMap(getApplicationContext(), R.drawable.yishoucang_icon);
             iv_shoucang.setImageBitmap(bm);
         } else {
@@ -716,9 +716,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 break;
 
             case R.id.rel_detail_shoucang:
-                // The action is chosen from favoriteCount, which changes only after the server
+                // The action is chosen from isFavorite, which changes only after the server
                 // answers.
-                if (favoriteCount) {
+                if (isFavorite) {
                     new RemoveFavoriteTask().execute(applicationId);
                 } else {
                     new AddFavoriteTask().execute(applicationId);
@@ -1181,9 +1181,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 menuWindow.getWindow().setBackgroundDrawable(new ColorDrawable());
                 menuWindow.show();
                 recordFlag = true;
-                // woring has to be true before the timer thread starts. Otherwise the thread's
+                // timerRunning has to be true before the timer thread starts. Otherwise the thread's
                 // loop exits at once and the 60-second cutoff never fires.
-                woring = true;
+                timerRunning = true;
                 new Thread(runnable).start();
                 return false;
             }
@@ -1206,7 +1206,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     try {
-                        woring = false;
+                        timerRunning = false;
                         recordFlag = false;
                         endDate = new Date(System.currentTimeMillis());
                         menuWindow.dismiss();
@@ -3362,12 +3362,12 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 detail = gson.fromJson(response, ApplicantDetail.class);
                 if (detail.Code == 0) {
                     // These fields have to be set before updateProcessState and bindDetail. The
-                    // favourite icon reads favoriteCount, and the listeners set up there read
+                    // favourite icon reads isFavorite, and the listeners set up there read
                     // applicationId and positionId.
                     currentState = detail.Data.State;
                     positionId = detail.Data.positionId;
                     applicationId = detail.Data._id;
-                    favoriteCount = detail.Data.favorite;
+                    isFavorite = detail.Data.favorite;
                     updateProcessState(currentState);
                     bindDetail(detail);
                     showRadarChart(detail.Data.avgRateInfo);
@@ -3531,13 +3531,13 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         protected void applyFavoriteRemoved(Boolean status) {
             super.onPostExecute(status);
             if (status) {
-                favoriteCount = false;
+                isFavorite = false;
                 bm = BitmapUtils.readBitMap(getApplicationContext(), R.drawable.weishoucang_icon);
                 iv_shoucang.setImageBitmap(bm);
             } else {
                 // On failure the flag is put back to its previous value, so the next tap tries the
                 // same action again.
-                favoriteCount = true;
+                isFavorite = true;
                 showToast3(getString(R.string.delefail));
             }
         }
@@ -3568,12 +3568,12 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         protected void applyFavoriteAdded(Boolean status) {
             super.onPostExecute(status);
             if (status) {
-                favoriteCount = true;
+                isFavorite = true;
                 bm = BitmapUtils.readBitMap(getApplicationContext(), R.drawable.yishoucang_icon);
                 iv_shoucang.setImageBitmap(bm);
             } else {
                 // Same as the remove case: on failure the flag returns to "not favourite".
-                favoriteCount = false;
+                isFavorite = false;
                 showToast3(getString(R.string.Add_collection_failure));
             }
         }
