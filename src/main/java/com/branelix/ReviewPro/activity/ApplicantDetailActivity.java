@@ -3123,7 +3123,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     class CommentTask extends AsyncTask<String, String, String> {
         String apiUrl = getString(R.string.sever_url) + getString(R.string.CommentsInfo);
         String commentType = "";
-        String replyuserId = "";
+        String replyUserName = "";
         String messageType = "";
 
         @Override
@@ -3143,19 +3143,18 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
          */
         protected String postComment(String... params) {
             commentType = params[5];
-            replyuserId = params[3];
-            String recommit = params[0];//申请ID
-            String commentUserId = params[1];//主评论ID
+            replyUserName = params[3];
+            String applicationId = params[0];//申请ID
+            String replyId = params[1];//主评论ID
             String currUserId = userSession.getUserId();
             String currUserName = userSession.getUserName();
-            String commentUserName = params[2];
+            String replyUserId = params[2];
             String commentTopComment = params[4];//文字或语音时长
-            String replay = params[6];
-            String times = params[7];
+            String atJson = params[7];
             String voiceBase64 = params[8];
             messageType = params[6];
-            return ReviewApiClient.postCommentReply(apiUrl, recommit, commentUserId, currUserId, currUserName, commentUserName,
-                    replyuserId, commentTopComment, replay, commentType, times, token, voiceBase64);
+            return ReviewApiClient.postCommentReply(apiUrl, applicationId, replyId, currUserId, currUserName, replyUserId,
+                    replyUserName, commentTopComment, messageType, commentType, atJson, token, voiceBase64);
         }
 
         protected void showCommentResult(String response) {
@@ -3206,16 +3205,16 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         }
 
         /**
-         * Arguments by position: interviewWho, new state, message, remark, interviewer JSON,
-         * previous state, refresh type. The status buttons pass "[]" for no interviewers and ""
+         * Arguments by position: interview time, new state, interview place, schedule state,
+         * interviewer JSON, previous state, refresh type. The status buttons pass "[]" for no interviewers and ""
          * for the refresh type.
          */
         protected String changeState(String... params) {
             newState = params[1];
-            String interviewWho = params[0];
+            String interviewTime = params[0];
             stateCode = params[1];
-            String msg = params[2];
-            String remark = params[3];
+            String interviewPlace = params[2];
+            String scheduleState = params[3];
             String interviewJson = params[4];
             String previousState = params[5];
             refreshType = params[6];
@@ -3226,7 +3225,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             } else {
                 hint = getString(R.string.scheduled_Intentview);
             }
-            return ReviewApiClient.postInterviewSchedule(apiUrl, applicationId, interviewWho, stateCode, msg, remark,
+            return ReviewApiClient.postInterviewSchedule(apiUrl, applicationId, interviewTime, stateCode, interviewPlace, scheduleState,
                     interviewJson, previousState, refreshType, token);
         }
 
