@@ -712,7 +712,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 break;
 
             case R.id.rel_detail_fenxiang:
-                applyLanguage();
+                showSharePopup();
                 break;
 
             case R.id.rel_detail_shoucang:
@@ -2142,7 +2142,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     /**
      * 分享弹窗
      */
-    public void applyLanguage() {
+    public void showSharePopup() {
         //自定义布局
         View view = LayoutInflater.from(this).inflate(R.layout.sharedialog, null);
         view.findViewById(R.id.linear_wechat).setOnClickListener(new View.OnClickListener() {
@@ -2524,12 +2524,12 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             // "more" icon; for example, 5 raters show 3 avatars and the icon.
             if (avatarCount <= 3) {
                 for (int i = 0; i < avatarCount; i++) {
-                    addAvatarToNewHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
+                    addAvatarToHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
                     iv_dot.setVisibility(View.GONE);
                 }
             } else {
                 for (int i = 0; i < 3; i++) {
-                    addAvatarToNewHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
+                    addAvatarToHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
                     iv_dot.setVisibility(View.GONE);
                 }
                 addMoreAvatarToHead();
@@ -2545,12 +2545,12 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         if (avatarCount > 0) {
             if (avatarCount <= 3) {
                 for (int i = 0; i < avatarCount; i++) {
-                    addAvatarToHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
+                    addAvatarToNewHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
                     iv_dot.setVisibility(View.GONE);
                 }
             } else {
                 for (int i = 0; i < 3; i++) {
-                    addAvatarToHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
+                    addAvatarToNewHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
                     iv_dot.setVisibility(View.GONE);
                 }
                 addMoreAvatarToNewHead();
@@ -2630,9 +2630,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     /**
      * @param userId
      * @param userName
-     * @param xiabiao  动态添加头像
+     * @param index  动态添加头像
      */
-    private void addAvatarToHead(String userId, String userName, int xiabiao) {
+    private void addAvatarToNewHead(String userId, String userName, int index) {
         CircleImageView circleImageView = new CircleImageView(getApplicationContext());
         LinearLayout.LayoutParams imgParams
                 = new LinearLayout.LayoutParams(100, 100);
@@ -2646,7 +2646,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         // The first avatar has margin 0 and each later one a -30 left margin, so the 100 px
         // avatars overlap by 30 px. The initials view is pulled back over the avatar it follows
         // and hidden once the photo loads.
-        if (xiabiao == 0) {
+        if (index == 0) {
             imgParams.setMargins(0, 3, 3, 3);//组织ImageView的位置
             tvParams.setMargins(-105, 3, 3, 3);
         } else {
@@ -2674,7 +2674,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         linear_detail_head_new.addView(tv_portraits);
     }
 
-    private void addAvatarToNewHead(String userId, String userName, int xiabiao) {
+    private void addAvatarToHead(String userId, String userName, int index) {
         CircleImageView circleImageView = new CircleImageView(getApplicationContext());
         LinearLayout.LayoutParams imgParams
                 = new LinearLayout.LayoutParams(100, 100);
@@ -2685,7 +2685,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         LinearLayout.LayoutParams tvParams
                 = new LinearLayout.LayoutParams(100, 100);
         tv_portraits.setText(initialsOf(userName));
-        if (xiabiao == 0) {
+        if (index == 0) {
             imgParams.setMargins(0, 3, 3, 3);//组织ImageView的位置
             tvParams.setMargins(-105, 3, 3, 3);
         } else {
