@@ -1712,9 +1712,8 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 String title = detail.Data.applicantVideo.get(i).questionDesc;
                 String imgUrl = detail.Data.applicantVideo.get(i).image;
                 String videoUrl = detail.Data.applicantVideo.get(i).videoUrl;
-                int quest = i;
 
-                addVideoItem(quest + 1, questionId, quesitonId, title, imgUrl, videoUrl);
+                addVideoItem(i + 1, questionId, quesitonId, title, imgUrl, videoUrl);
             }
         } else {
             videolayout.setVisibility(View.GONE);
@@ -1911,8 +1910,8 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         rate_new_MyScore03tv = itemView.findViewById(R.id.tv_rate_new_myScore03);
         rate_new_MyScore02tv = itemView.findViewById(R.id.tv_rate_new_myScore02);
         rate_new_MyScore01tv = itemView.findViewById(R.id.tv_rate_new_myScore01);
-        rate_new_MyScore03rel = (RelativeLayout) itemView.findViewById(R.id.rel_rate_new_myScore03);
-        rel_godetail = (RelativeLayout) itemView.findViewById(R.id.rel_godetail);
+        rate_new_MyScore03rel = itemView.findViewById(R.id.rel_rate_new_myScore03);
+        rel_godetail = itemView.findViewById(R.id.rel_godetail);
 
         if (itemsScore.isEmpty() || itemsScore.equals("")) {
             rate_new_ItemsScoretv.setText("0.0");
