@@ -1630,8 +1630,8 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             for (int i = 0; i < count; i++) {
                 String commentType = comments.get(i).commentType;//commentType:0 为主评语 1：回复
                 String commentUserName = comments.get(i).commentUserName;//主评语人名
-                String ComUId = comments.get(i).commentUserId;//主评论userID
-                String comments1 = comments.get(i).commentId;//主评论commentID
+                String commentUserId = comments.get(i).commentUserId;//主评论userID
+                String commentId = comments.get(i).commentId;//主评论commentID
                 String msg_comments = comments.get(i).content;//主评论内容
                 String messageType = comments.get(i).messageType;//0：文本评论 1：语音评论
                 String ToUId = comments.get(i).replyUserId;//被回复人的userID
@@ -1652,15 +1652,15 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                             builder = SpanUtils.colorize(builder, "@" + comments.get(i).at.get(j).userName);
                         }
                         if (messageType.equals("1")) {
-                            addCommentItem(i, ComUId, builder, comments1, ComUId, commentUserName, "1", msg_comments);
+                            addCommentItem(i, commentUserId, builder, commentId, commentUserId, commentUserName, "1", msg_comments);
                         } else {
-                            addCommentItem(i, ComUId, builder, comments1, ComUId, commentUserName, "0", "");
+                            addCommentItem(i, commentUserId, builder, commentId, commentUserId, commentUserName, "0", "");
                         }
                     } else {
                         if (messageType.equals("1")) {
-                            addCommentItem(i, ComUId, builder, comments1, ComUId, commentUserName, "1", msg_comments);
+                            addCommentItem(i, commentUserId, builder, commentId, commentUserId, commentUserName, "1", msg_comments);
                         } else {
-                            addCommentItem(i, ComUId, builder, comments1, ComUId, commentUserName, "0", "");
+                            addCommentItem(i, commentUserId, builder, commentId, commentUserId, commentUserName, "0", "");
                         }
                     }
                 } else {
@@ -1679,15 +1679,15 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                             builder1 = SpanUtils.colorize(builder1, "@" + comments.get(i).at.get(j).userName);
                         }
                         if (messageType.equals("1")) {
-                            addCommentItem(i, ComUId, builder1, comments1, ComUId, commentUserName, "1", msg_comments);
+                            addCommentItem(i, commentUserId, builder1, commentId, commentUserId, commentUserName, "1", msg_comments);
                         } else {
-                            addCommentItem(i, ComUId, builder1, comments1, ComUId, commentUserName, "0", "");
+                            addCommentItem(i, commentUserId, builder1, commentId, commentUserId, commentUserName, "0", "");
                         }
                     } else {
                         if (messageType.equals("1")) {
-                            addCommentItem(i, ComUId, builder1, comments1, ComUId, commentUserName, "1", msg_comments);
+                            addCommentItem(i, commentUserId, builder1, commentId, commentUserId, commentUserName, "1", msg_comments);
                         } else {
-                            addCommentItem(i, ComUId, builder1, comments1, ComUId, commentUserName, "0", "");
+                            addCommentItem(i, commentUserId, builder1, commentId, commentUserId, commentUserName, "0", "");
                         }
                     }
                 }
@@ -1848,11 +1848,11 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
      * @param index
      * @param questionId
      * @param quesitonId
-     * @param s
+     * @param questionDesc
      * @param imgUrl
      * @param videoUrl
      */
-    public void addVideoItem(int index, String questionId, String quesitonId, String s, String imgUrl, String videoUrl) {
+    public void addVideoItem(int index, String questionId, String quesitonId, String questionDesc, String imgUrl, String videoUrl) {
         View itemView = View.inflate(getApplicationContext(), R.layout.item_interviewvideo, null);
         TextView title = itemView.findViewById(R.id.tv_title);
         View view_video_line = itemView.findViewById(R.id.view_video_line);
@@ -1869,7 +1869,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         Params.height = screeWidth / 4;
         thumbNail.setLayoutParams(Params);
 
-        title.setText(s);
+        title.setText(questionDesc);
         Picasso.with(getApplicationContext()).load(imgUrl).placeholder(R.drawable.liebiao_zanwpic).error(R.drawable.liebiao_zanwpic).into(thumbNail);
         videoll.addView(itemView);
 
@@ -2016,7 +2016,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
      * @param i
      * @param pictureUserId 头像对应的用户ID
      */
-    public void addCommentItem(int i, String pictureUserId, SpannableStringBuilder spanStr, String commentId, String commentUserId, String userName, String hasAduio, String audioLength) {
+    public void addCommentItem(int i, String pictureUserId, SpannableStringBuilder spanStr, String commentId, String commentUserId, String userName, String hasAudio, String audioLength) {
         View itemView = View.inflate(getApplicationContext(), R.layout.item_comment, null);
         View linear_lightItem = itemView.findViewById(R.id.view_comment_linelight);
         ImageView circleImageView = itemView.findViewById(R.id.iv_portrait);
@@ -2057,7 +2057,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         Picasso.with(this).load(getString(R.string.sever_url) + getString(R.string.GetPictureByUserIdCompany_url) + pictureUserId)
                 .placeholder(R.drawable.haed_gray).error(R.drawable.haed_gray).into(circleImageView, callback);
         tv_name.setText(userName);
-        if (hasAduio.equals("1")) {
+        if (hasAudio.equals("1")) {
             rel_Audio.setVisibility(View.VISIBLE);
             tv_content.setText(spanStr);
             tv_audiolength.setText(audioLength + "''");
@@ -2924,9 +2924,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
 
         protected String cancelInterview(String... params) {
             String cancelInterviewUrl = getString(R.string.sever_url) + getString(R.string.CancelInterview_url);
-            String Id = params[0];
+            String applicationId = params[0];
             String interviewId = params[1];
-            return apiClient.queryInterview(cancelInterviewUrl, Id, interviewId, userSession.getToken());
+            return apiClient.queryInterview(cancelInterviewUrl, applicationId, interviewId, userSession.getToken());
         }
 
         protected void showCancelResult(String result) {
@@ -3454,17 +3454,17 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                     // shareChannel was set in doInBackground of this task. "Unknown" is the
                     // copy-link channel.
                     if (shareChannel.equals("WeChat")) {
-                        String test;
+                        String rateText;
                         // avgRate is set by bindDetail, so sharing depends on the first load
                         // having finished.
                         if (!(avgRate.isEmpty()) && !avgRate.equals("") && avgRate != null) {
-                            test = getString(R.string.rate) + avgRate;
+                            rateText = getString(R.string.rate) + avgRate;
                         } else {
-                            test = getString(R.string.unrate);
+                            rateText = getString(R.string.unrate);
                         }
                         String positionName = detail.Data.positionName;
                         if (WeChatConstact.isWeixinAvilible(getApplicationContext())) {
-                            shareToWeChat(detail.Data.applicantName, sharelink, positionName, test, bitmap);
+                            shareToWeChat(detail.Data.applicantName, sharelink, positionName, rateText, bitmap);
                         } else {
                             ToastUtils.showShort(ApplicantDetailActivity.this, "请先安装微信APP");
                         }
