@@ -257,7 +257,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
 
     private RelativeLayout ll_baogao;
     private final int requestCode_ratedetail = 1001;
-    private final int interviewer = 1000;
+    private final int requestCode_interviewer = 1000;
     private final int REQUEST_CODE = 1134;
     /**
      * Reused across binds; they are cleared before being filled again.
@@ -2471,7 +2471,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Intent intent = new Intent(ApplicantDetailActivity.this, ChooseInterviewerOrganizer.class);
                                 intent.putExtra("positionId", positionId);
-                                startActivityForResult(intent, interviewer);
+                                startActivityForResult(intent, requestCode_interviewer);
                                 dialogInterface.dismiss();
                             }
                         })
@@ -3610,9 +3610,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
 
         /**
          * Posts directly over HTTPS instead of through apiClient. The body holds applicationId,
-         * the current state from params[0], target state "1" and the app code. Any non-200 answer
-         * or exception returns null, which onPostExecute reports as a network error. Timeouts are
-         * 15 s to connect and 10 s to read.
+         * the current state from params[0], target state INTERVIEW and the app code. Any non-200
+         * answer or exception returns null, which onPostExecute reports as a network error.
+         * Timeouts are 15 s to connect and 10 s to read.
          */
         protected String changeToShortList(String... params) {
             StringBuffer sb = null;
@@ -3621,7 +3621,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 JSONObject request = new JSONObject();
                 request.put("applicationId", applicationId);
                 request.put("currentState", params[0]);
-                request.put("state", "1");
+                request.put("state", TypeUtils.INTERVIEW);
                 request.put("appcode", "yipingshenPro");
                 URL url = new URL(apiUrl);
                 HttpsURLConnection urlCon = (HttpsURLConnection) url.openConnection();
@@ -3689,9 +3689,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                     offernotify_rel.setVisibility(View.GONE);
                     rejectnotify_rel.setVisibility(View.GONE);
                     reject_rel.setVisibility(View.VISIBLE);
-                    // The hard-coded "1" matches the state sent in the request. The button row
-                    // above is the same as the INTERVIEW branch of updateProcessState.
-                    currentState = "1";
+                    // INTERVIEW matches the state sent in the request. The button row above is
+                    // the same as the INTERVIEW branch of updateProcessState.
+                    currentState = TypeUtils.INTERVIEW;
                     /**
                      * 更新流程
                      */
