@@ -141,7 +141,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     private TextView titleTV;
     private TextView emailTV;
     private TextView userNameTV;
-    private ImageView android_IV;
+    private ImageView videoIconIV;
     private String positionId;
     private View itemView;
     private LinearLayout interview_LL;
@@ -236,7 +236,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     private RelativeLayout rel_rate_new;
     private RelativeLayout rel_rate;
     private TextView tvPhone;
-    private TextView tvSates;
+    private TextView tvState;
     private LinearLayout linScoreNew;
     private RelativeLayout rel_rate_score_bj;
     private TextView tv_scores_new_des;
@@ -412,7 +412,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         ll_customreport = findViewById(R.id.ll_customreport);
         ll_more_company = findViewById(R.id.ll_more_company);
         ll_more_person = findViewById(R.id.ll_more_person);
-        tvSates = findViewById(R.id.tv_state);
+        tvState = findViewById(R.id.tv_state);
         tvPhone = findViewById(R.id.tv_phone);
         rel_rate_score_bj = findViewById(R.id.rel_rate_score_bj);
         tv_scores_new_des = findViewById(R.id.tv_scores_new_des);
@@ -440,7 +440,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         tv_scores.getPaint().setFakeBoldText(true);
         tv_score.getPaint().setFakeBoldText(true);
         linScore = findViewById(R.id.linear_applicantdetail_score);
-        android_IV = findViewById(R.id.iv_sp);
+        videoIconIV = findViewById(R.id.iv_sp);
         tvInterviewdetailRemark = findViewById(R.id.tv_interview_remark);
         tv_interviewdetail_remark = findViewById(R.id.tv_interviewdetail_remark);
         videoll = findViewById(R.id.linear_applicantdetail_interviewvideo);
@@ -886,24 +886,24 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<TagsDetails> taglist1 = new ArrayList<>();
+                List<TagsDetails> tagList = new ArrayList<>();
                 // Every rating item needs a score other than empty or "0". The first item without
                 // one shows a toast and nothing is sent. Otherwise the whole list goes to
                 // AddRateTask as JSON.
                 for (int i = 0; i < listBeans.size(); i++) {
                     String itemScore = listBeans.get(i).score;
-                    TagsDetails Tags = new TagsDetails();
-                    Tags.id = listBeans.get(i).id;
-                    Tags.name = listBeans.get(i).name;
-                    Tags.score = listBeans.get(i).score;
-                    taglist1.add(Tags);
+                    TagsDetails tag = new TagsDetails();
+                    tag.id = listBeans.get(i).id;
+                    tag.name = listBeans.get(i).name;
+                    tag.score = listBeans.get(i).score;
+                    tagList.add(tag);
                     if (itemScore.equals("") || itemScore == null || itemScore.isEmpty() || itemScore.equals("0")) {
                         Toast.makeText(getApplicationContext(), getString(R.string.select_rating), Toast.LENGTH_SHORT).show();
-                        taglist1.clear();
+                        tagList.clear();
                         return;
                     }
                 }
-                String tagJson = new String(new Gson().toJson(taglist1).getBytes());
+                String tagJson = new String(new Gson().toJson(tagList).getBytes());
                 new AddRateTask().execute(applicationId, token, tagJson);
             }
         });
@@ -1305,10 +1305,10 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         tv_formScore.setText(detail.Data.formScore);
         // An empty state name hides the state badge. The title still gets the (empty) text.
         if (!stateName.isEmpty() && !stateName.equals("")) {
-            tvSates.setVisibility(View.VISIBLE);
-            tvSates.setText(stateName);
+            tvState.setVisibility(View.VISIBLE);
+            tvState.setText(stateName);
         } else {
-            tvSates.setVisibility(View.GONE);
+            tvState.setVisibility(View.GONE);
         }
         String phone = detail.Data.applicantMobile;
         tvPhone.setText(phone);
@@ -1782,10 +1782,10 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             // Type "1" is an online interview and enables the start button, which looks up the
             // meeting by application id. Type "0" shows no start action.
             if (interviewType.equals("0")) {
-                android_IV.setVisibility(View.GONE);
+                videoIconIV.setVisibility(View.GONE);
                 layout_startinterview.setClickable(false);
             } else if (interviewType.equals("1")) {
-                android_IV.setVisibility(View.VISIBLE);
+                videoIconIV.setVisibility(View.VISIBLE);
                 layout_startinterview.setClickable(true);
                 layout_startinterview.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1821,10 +1821,10 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         tv_interviewdetail_remark.setText(remark);
         String interviewType = interviewResult.Data.interviewDetails.interviewType;
         if (interviewType.equals("0")) {
-            android_IV.setVisibility(View.GONE);
+            videoIconIV.setVisibility(View.GONE);
             layout_startinterview.setClickable(false);
         } else if (interviewType.equals("1")) {
-            android_IV.setVisibility(View.VISIBLE);
+            videoIconIV.setVisibility(View.VISIBLE);
             layout_startinterview.setClickable(true);
             layout_startinterview.setOnClickListener(new View.OnClickListener() {
                 @Override
