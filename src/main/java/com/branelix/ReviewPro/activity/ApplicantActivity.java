@@ -59,7 +59,7 @@ public class ApplicantActivity extends BaseActivity implements SwipeRefreshLayou
     private Boolean isLoad = false;
     private String token;
     private UserSession sessionManager;
-    private ReviewApiClient apiFactory;
+    private ReviewApiClient apiClient;
     private RecyclerViewForEmpty applicantList;
     private ApplicantAdapter adapter;
     private SwipeRefreshLayout layout_refresh;
@@ -265,9 +265,9 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
         if (sessionManager == null)
             sessionManager = new UserSession(this);
 
-        if (apiFactory == null) {
+        if (apiClient == null) {
             try {
-                apiFactory = new ReviewApiClient(this);
+                apiClient = new ReviewApiClient(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -726,7 +726,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
             String lastId = job[4];
             stateValue = job[5];
             beforeAndLast = job[6];
-            return apiFactory.getApplicantList(url, token, positionId, state, limit, lastId);
+            return apiClient.getApplicantList(url, token, positionId, state, limit, lastId);
         }
 
         /**
@@ -944,7 +944,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
             String url = getString(R.string.sever_url) + getString(R.string.offer_notify);
             String token = sessionManager.getToken();
             String applicationId = arg[0];
-            return apiFactory.postOfferNotify(url, token, applicationId, applicants.get(position).State);
+            return apiClient.postOfferNotify(url, token, applicationId, applicants.get(position).State);
         }
 
         protected void onOfferNotifyResult(String json) {
