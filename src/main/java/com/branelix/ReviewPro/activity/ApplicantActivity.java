@@ -59,7 +59,7 @@ public class ApplicantActivity extends BaseActivity implements SwipeRefreshLayou
     private Boolean isLoad = false;
     private String token;
     private UserSession sessionManager;
-    private ReviewApiClient apiFactory;
+    private ReviewApiClient apiClient;
     private RecyclerViewForEmpty applicantList;
     private ApplicantAdapter adapter;
     private SwipeRefreshLayout layout_refresh;
@@ -244,7 +244,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
     };
 
     /**
-     * Order matters here. checkPermissions looks up the views before applyLanguage attaches
+     * Order matters here. findTabViews looks up the views before setTabClickListeners attaches
      * listeners and before the tab labels are set. The receiver is registered before applyTabState
      * starts the first list load.
      */
@@ -265,9 +265,9 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
         if (sessionManager == null)
             sessionManager = new UserSession(this);
 
-        if (apiFactory == null) {
+        if (apiClient == null) {
             try {
-                apiFactory = new ReviewApiClient(this);
+                apiClient = new ReviewApiClient(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -296,8 +296,8 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
         offerNotify = bundle.getString("offerNotify");
         reject = bundle.getString("reject");
         rejectNotify = bundle.getString("rejectNotify");
-       checkPermissions();
-       applyLanguage();
+       findTabViews();
+       setTabClickListeners();
         //获取当前页面的职位名称、左上角返回按钮、跳转到职位详细页面
         rel_top = (RelativeLayout) findViewById(R.id.rel_top);
         applicantList = (RecyclerViewForEmpty) findViewById(R.id.lv_grey_applicant_list);
@@ -320,38 +320,38 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                 if (filterType.equals(TypeUtils.APPLICANTS)) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) applicantList.getLayoutManager();
 
-                    int firstVisibleItem = layoutManager.getItemCount();
-                    int visibleCount = layoutManager.findFirstVisibleItemPosition();
-                    int totalCount = layoutManager.findLastVisibleItemPosition();
+                    int itemCount = layoutManager.getItemCount();
+                    int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                     // 拿到当前显示的item的总数
                     int visibleItemCount = applicantList.getChildCount();
-                    // Nothing is paged while firstVisibleItem is 5 or less, so a short list, or
-                    // one scrolled near the top, never calls loadNextPage.
-                    if (firstVisibleItem <= 5) {
+                    // Nothing is paged while itemCount is 5 or less, so a list that short never
+                    // calls loadNextPage.
+                    if (itemCount <= 5) {
                         return;
                     }
                     // scrollingDown works as a latch. It is true right after a page request and is
-                    // cleared only once firstVisibleItem moves past the index recorded in
-                    // lastItemCount. Moving back up just records the lower index and keeps the
-                    // latch set. For example, after onRefresh lastItemCount is 0, and scrolling
-                    // until item 6 is first clears the latch and records 6.
+                    // cleared only once itemCount grows past the count recorded in
+                    // lastItemCount. A smaller count is just recorded and keeps the latch set. For
+                    // example, after onRefresh lastItemCount is 0, and the first scroll over a list
+                    // of 6 rows clears the latch and records 6.
                     if (scrollingDown) {
-                        if (firstVisibleItem > lastItemCount) {
+                        if (itemCount > lastItemCount) {
                             scrollingDown = false;
-                            lastItemCount = firstVisibleItem;
-                        } else if (firstVisibleItem < lastItemCount) {
-                            lastItemCount = firstVisibleItem;
+                            lastItemCount = itemCount;
+                        } else if (itemCount < lastItemCount) {
+                            lastItemCount = itemCount;
                             scrollingDown = true;
                         }
                     }
                     if (!scrollingDown) {
 
                         // With the latch clear, one next-page request is made when
-                        // firstVisibleItem minus the attached child count is at most visibleCount.
+                        // itemCount minus the attached child count is at most firstVisiblePosition.
                         // The latch is set again at once, so later scroll events for the same
                         // position cannot queue a second request.
-                        if (firstVisibleItem - visibleItemCount <= visibleCount) {
+                        if (itemCount - visibleItemCount <= firstVisiblePosition) {
                             scrollingDown = true;
                             loadNextPage();
                         }
@@ -361,27 +361,27 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                     // Same latch rules as the APPLICANTS branch above; only the filter that
                     // loadNextPage sends differs.
                     LinearLayoutManager layoutManager = (LinearLayoutManager) applicantList.getLayoutManager();
-                    int firstVisibleItem = layoutManager.getItemCount();
-                    int visibleCount = layoutManager.findFirstVisibleItemPosition();
-                    int totalCount = layoutManager.findLastVisibleItemPosition();
+                    int itemCount = layoutManager.getItemCount();
+                    int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                     // 拿到当前显示的item的总数
                     int visibleItemCount = applicantList.getChildCount();
-                    if (firstVisibleItem <= 5) {
+                    if (itemCount <= 5) {
                         return;
                     }
                     if (scrollingDown) {
-                        if (firstVisibleItem > lastItemCount) {
+                        if (itemCount > lastItemCount) {
                             scrollingDown = false;
-                            lastItemCount = firstVisibleItem;
-                        } else if (firstVisibleItem < lastItemCount) {
-                            lastItemCount = firstVisibleItem;
+                            lastItemCount = itemCount;
+                        } else if (itemCount < lastItemCount) {
+                            lastItemCount = itemCount;
                             scrollingDown = true;
                         }
                     }
                     if (!scrollingDown) {
 
-                        if ((firstVisibleItem - visibleItemCount) <= visibleCount) {
+                        if ((itemCount - visibleItemCount) <= firstVisiblePosition) {
                             scrollingDown = true;
                             loadNextPage();
                         }
@@ -439,7 +439,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
      * The marker images get this listener too, but onClick has no case for them, so clicks on them
      * do nothing.
      */
-    private void applyLanguage() {
+    private void setTabClickListeners() {
         tv_news.setOnClickListener(this);
         tv_houxuan.setOnClickListener(this);
         tv_ruwei.setOnClickListener(this);
@@ -458,7 +458,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
      * "2" or "-1" changes nothing and loads nothing.
      */
     private void applyTabState(String tag) {
-        if (tag.equals("0")) {
+        if (tag.equals(TypeUtils.APPLICANTS)) {
             tv_im01.setVisibility(View.VISIBLE);
             tv_im02.setVisibility(View.GONE);
             tv_im03.setVisibility(View.GONE);
@@ -470,7 +470,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
             tv_jujue.setTextColor(this.getResources().getColor(R.color.bluelinght));
 
             new ApplicantListTask().execute(new String[]{positionId, token, tag, "20", "", tag, ""});
-        } else if (tag.equals("1")) {
+        } else if (tag.equals(TypeUtils.INTERVIEW)) {
             tv_im01.setVisibility(View.GONE);
             tv_im02.setVisibility(View.VISIBLE);
             tv_im03.setVisibility(View.GONE);
@@ -482,7 +482,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
             tv_jujue.setTextColor(this.getResources().getColor(R.color.bluelinght));
 
             new ApplicantListTask().execute(new String[]{positionId, token, tag, "20", "", tag, ""});
-        } else if (tag.equals("2")) {
+        } else if (tag.equals(TypeUtils.OFFER)) {
             tv_im01.setVisibility(View.GONE);
             tv_im02.setVisibility(View.GONE);
             tv_im03.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
             tv_jujue.setTextColor(this.getResources().getColor(R.color.bluelinght));
 
             new ApplicantListTask().execute(new String[]{positionId, token, tag, "20", "", tag, ""});
-        } else if (tag.equals("-1")) {
+        } else if (tag.equals(TypeUtils.REJECT)) {
             tv_im01.setVisibility(View.GONE);
             tv_im02.setVisibility(View.GONE);
             tv_im03.setVisibility(View.GONE);
@@ -510,9 +510,9 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
     }
     /**
      * Only looks up the tab labels, marker images and search button. It must run before
-     * applyLanguage uses them.
+     * setTabClickListeners uses them.
      */
-    private void checkPermissions(){
+    private void findTabViews(){
         tv_news = (TextView) findViewById(R.id.tv_news);
         tv_houxuan = (TextView) findViewById(R.id.tv_houxuan);
         tv_ruwei = (TextView) findViewById(R.id.tv_ruwei);
@@ -599,13 +599,13 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
         // 1003 carries the row index as "listid" and a ChangeStateResult JSON under "s". An empty
         // or null stateName leaves the row unchanged.
         if (resultCode == 1003) {
-            int pposition = data.getIntExtra("listid", 0);
-            ChangeStateResult imResult = new Gson().fromJson(data.getStringExtra("s"), ChangeStateResult.class);
+            int position = data.getIntExtra("listid", 0);
+            ChangeStateResult result = new Gson().fromJson(data.getStringExtra("s"), ChangeStateResult.class);
             Log.i("TAG", "fanhuizhi" + data.getStringExtra("s"));
-            if ("".equals(imResult.Data.stateName) || imResult.Data.stateName == null) {
+            if ("".equals(result.Data.stateName) || result.Data.stateName == null) {
                 return;
             } else {
-                applicants.get(pposition).stateName = imResult.Data.stateName;
+                applicants.get(position).stateName = result.Data.stateName;
                 adapter.notifyDataSetChanged();
             }
 
@@ -618,12 +618,12 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
 
     }
 
-    public void openChooseInterviewer(int posetion) {
+    public void openChooseInterviewer(int position) {
 
 
         Intent intent = new Intent(this, ChooseInterviewerOrganizer.class);
         // "posetion" is the same key that the 1500 branch of onActivityResult reads.
-        intent.putExtra("posetion", posetion);
+        intent.putExtra("posetion", position);
         intent.putExtra("positionId", positionId);
 
         startActivityForResult(intent, 1000);
@@ -722,11 +722,11 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
             String positionId = job[0];
             String token = job[1];
             String state = job[2];
-            String json_limit = job[3];
+            String limit = job[3];
             String lastId = job[4];
             stateValue = job[5];
             beforeAndLast = job[6];
-            return apiFactory.getApplicantList(url, token, positionId, state, json_limit, lastId);
+            return apiClient.getApplicantList(url, token, positionId, state, limit, lastId);
         }
 
         /**
@@ -860,18 +860,17 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
 
 
     /**
-     * The offer JSON is the only argument OfferNotifyTask receives. position picks the row updated
-     * on success.
+     * The application id is the only argument OfferNotifyTask receives. position picks the row
+     * updated on success.
      */
-    public void confirmNotify(String offerJson, final int position, String candidateName) {
-        final String Jsons = offerJson;
+    public void confirmNotify(String applicationId, final int position, String stateLabel) {
         AlertDialog alertDialog = new AlertDialog.Builder(ApplicantActivity.this)
-                .setMessage(getString(R.string.sendtitle) + "\"" + candidateName + "\"?")
+                .setMessage(getString(R.string.sendtitle) + "\"" + stateLabel + "\"?")
                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        new OfferNotifyTask(position).execute(new String[]{Jsons});
+                        new OfferNotifyTask(position).execute(new String[]{applicationId});
                     }
                 })
                 .setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
@@ -889,9 +888,9 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
     }
 
 
-    public void confirmOffer(String state, final int position, String candidateName) {
+    public void confirmOffer(String applicationId, final int position, String stateLabel) {
         AlertDialog alertDialog = new AlertDialog.Builder(ApplicantActivity.this)
-                .setMessage(getString(R.string.statustitle) + "\"" + candidateName + "\"" + getString(R.string.status))
+                .setMessage(getString(R.string.statustitle) + "\"" + stateLabel + "\"" + getString(R.string.status))
                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -944,9 +943,8 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
 
             String url = getString(R.string.sever_url) + getString(R.string.offer_notify);
             String token = sessionManager.getToken();
-            // arg[0] holds the offerJson passed by confirmNotify.
-            String candidateName = arg[0];
-            return apiFactory.postOfferNotify(url, token, candidateName, applicants.get(position).State);
+            String applicationId = arg[0];
+            return apiClient.postOfferNotify(url, token, applicationId, applicants.get(position).State);
         }
 
         protected void onOfferNotifyResult(String json) {
@@ -1144,14 +1142,14 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
      */
     class ScheduleStateTask extends AsyncTask {
         String serviceUrl = getString(R.string.sever_url) + getString(R.string.ChangeState_url);
-        private int posetion;
+        private int position;
         String stateType = null;
         String state = null;
         String scheduledState = null;
         String action = null;
 
-        private ScheduleStateTask(int posetion) {
-            this.posetion = posetion;
+        private ScheduleStateTask(int position) {
+            this.position = position;
         }
 
         @Override
@@ -1176,12 +1174,12 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
             String interviewTime = arg[0];
             state = arg[1];
             String interviewPlace = arg[2];
-            String scheduled_Interview = arg[3];
+            String scheduleState = arg[3];
             String interviewer = arg[4];
             String currentState = arg[5];
             action = arg[6];
             scheduledState = getString(R.string.scheduled_Intentview);
-            return ReviewApiClient.postInterviewSchedule(serviceUrl, applicants.get(posetion)._id, interviewTime, state, interviewPlace, scheduled_Interview, interviewer, currentState, action, token);
+            return ReviewApiClient.postInterviewSchedule(serviceUrl, applicants.get(position)._id, interviewTime, state, interviewPlace, scheduleState, interviewer, currentState, action, token);
         }
 
 
@@ -1196,8 +1194,8 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                 // On success the row stays in the list, and only its scheduleState and stateName
                 // take the server's values.
                 if (sr.Code == 0) {
-                    applicants.get(posetion).scheduleState = sr.Data.scheduleState;
-                    applicants.get(posetion).stateName = sr.Data.stateName;
+                    applicants.get(position).scheduleState = sr.Data.scheduleState;
+                    applicants.get(position).stateName = sr.Data.stateName;
                     adapter.notifyDataSetChanged();
                 }else{
                     ToastUtils.showShort(ApplicantActivity.this,sr.Error);

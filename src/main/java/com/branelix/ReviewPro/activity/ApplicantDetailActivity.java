@@ -141,7 +141,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     private TextView titleTV;
     private TextView emailTV;
     private TextView userNameTV;
-    private ImageView android_IV;
+    private ImageView videoIconIV;
     private String positionId;
     private View itemView;
     private LinearLayout interview_LL;
@@ -189,7 +189,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     private VoiceRecordDialog menuWindow;
     private float startY = -1;
     private boolean recordFlag = false;
-    private boolean woring;
+    private boolean timerRunning;
     private Date startDate;
     private Date endDate;
     private String fileName;
@@ -210,7 +210,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     /**
      * true means the application is in the favourites.
      */
-    private boolean favoriteCount = false;
+    private boolean isFavorite = false;
     private RelativeLayout videolayout;
     private TextView tvInterviewdetailRemark;
     private TextView tv_interviewdetail_remark;
@@ -221,7 +221,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     private ImageView iv_dot;
     private ImageView iv_moreinformation;
     private RelativeLayout rel_more;
-    private LoadingHelper LoadingHelper;
+    private LoadingHelper loadingHelper;
     private String popupTitle;
 
     List<ApplicantDetail.Report> companyReports;
@@ -236,7 +236,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     private RelativeLayout rel_rate_new;
     private RelativeLayout rel_rate;
     private TextView tvPhone;
-    private TextView tvSates;
+    private TextView tvState;
     private LinearLayout linScoreNew;
     private RelativeLayout rel_rate_score_bj;
     private TextView tv_scores_new_des;
@@ -257,7 +257,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
 
     private RelativeLayout ll_baogao;
     private final int requestCode_ratedetail = 1001;
-    private final int interviewer = 1000;
+    private final int requestCode_interviewer = 1000;
     private final int REQUEST_CODE = 1134;
     /**
      * Reused across binds; they are cleared before being filled again.
@@ -277,9 +277,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             // as on release, but sendVoiceComment is not called. The later finger release is
             // ignored because recordFlag is already false.
             if (msg.what >= 60) {
-                woring = false;
+                timerRunning = false;
                 try {
-                    woring = false;
+                    timerRunning = false;
                     recordFlag = false;
                     endDate = new Date(System.currentTimeMillis());
                     menuWindow.dismiss();
@@ -296,9 +296,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         @Override
         public void run() {
             // Counts whole seconds since recording started. The loop ends within a second after
-            // woring is cleared, either by the finger release or by the 60-second cutoff.
+            // timerRunning is cleared, either by the finger release or by the 60-second cutoff.
             int i = 0;
-            while (woring) {
+            while (timerRunning) {
                 mHandler.sendEmptyMessage(i);
                 i++;
                 try {
@@ -322,7 +322,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             if (intent.getStringExtra("customType").equals("customType")) {
                 Log.i("TAG", "customType>>>>更新了UI");
                 // 显示加载对话框
-                LoadingHelper.show();
+                loadingHelper.show();
                 new ReloadDetailTask().execute(applicantId, token);
             }
         }
@@ -332,9 +332,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 显示加载对话框
-        LoadingHelper = new LoadingHelper(this);
+        loadingHelper = new LoadingHelper(this);
         // LoadDetailTask dismisses this dialog at its end, whether or not the load succeeded.
-        LoadingHelper.show();
+        loadingHelper.show();
         setContentView(R.layout.activity_applicantdetail);
         initStatusBar();
         ExitApplication.getInstance().addActivity(this);
@@ -412,7 +412,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         ll_customreport = findViewById(R.id.ll_customreport);
         ll_more_company = findViewById(R.id.ll_more_company);
         ll_more_person = findViewById(R.id.ll_more_person);
-        tvSates = findViewById(R.id.tv_state);
+        tvState = findViewById(R.id.tv_state);
         tvPhone = findViewById(R.id.tv_phone);
         rel_rate_score_bj = findViewById(R.id.rel_rate_score_bj);
         tv_scores_new_des = findViewById(R.id.tv_scores_new_des);
@@ -440,7 +440,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         tv_scores.getPaint().setFakeBoldText(true);
         tv_score.getPaint().setFakeBoldText(true);
         linScore = findViewById(R.id.linear_applicantdetail_score);
-        android_IV = findViewById(R.id.iv_sp);
+        videoIconIV = findViewById(R.id.iv_sp);
         tvInterviewdetailRemark = findViewById(R.id.tv_interview_remark);
         tv_interviewdetail_remark = findViewById(R.id.tv_interviewdetail_remark);
         videoll = findViewById(R.id.linear_applicantdetail_interviewvideo);
@@ -494,7 +494,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
      */
     private void updateProcessState(String currentState) {
         //根据收藏状态加载图片
-        if (favoriteCount) {
+        if (isFavorite) {
             bm = BitmapUtils.readBitMap(getApplicationContext(), R.drawable.yishoucang_icon);
             iv_shoucang.setImageBitmap(bm);
         } else {
@@ -712,13 +712,13 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 break;
 
             case R.id.rel_detail_fenxiang:
-                applyLanguage();
+                showSharePopup();
                 break;
 
             case R.id.rel_detail_shoucang:
-                // The action is chosen from favoriteCount, which changes only after the server
+                // The action is chosen from isFavorite, which changes only after the server
                 // answers.
-                if (favoriteCount) {
+                if (isFavorite) {
                     new RemoveFavoriteTask().execute(applicationId);
                 } else {
                     new AddFavoriteTask().execute(applicationId);
@@ -886,24 +886,24 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<TagsDetails> taglist1 = new ArrayList<>();
+                List<TagsDetails> tagList = new ArrayList<>();
                 // Every rating item needs a score other than empty or "0". The first item without
                 // one shows a toast and nothing is sent. Otherwise the whole list goes to
                 // AddRateTask as JSON.
                 for (int i = 0; i < listBeans.size(); i++) {
                     String itemScore = listBeans.get(i).score;
-                    TagsDetails Tags = new TagsDetails();
-                    Tags.id = listBeans.get(i).id;
-                    Tags.name = listBeans.get(i).name;
-                    Tags.score = listBeans.get(i).score;
-                    taglist1.add(Tags);
+                    TagsDetails tag = new TagsDetails();
+                    tag.id = listBeans.get(i).id;
+                    tag.name = listBeans.get(i).name;
+                    tag.score = listBeans.get(i).score;
+                    tagList.add(tag);
                     if (itemScore.equals("") || itemScore == null || itemScore.isEmpty() || itemScore.equals("0")) {
                         Toast.makeText(getApplicationContext(), getString(R.string.select_rating), Toast.LENGTH_SHORT).show();
-                        taglist1.clear();
+                        tagList.clear();
                         return;
                     }
                 }
-                String tagJson = new String(new Gson().toJson(taglist1).getBytes());
+                String tagJson = new String(new Gson().toJson(tagList).getBytes());
                 new AddRateTask().execute(applicationId, token, tagJson);
             }
         });
@@ -1088,18 +1088,18 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             // the list broadcast.
             new ChangeStateTask().execute("", TypeUtils.INTERVIEW, "", "", interviewerJson, currentState, "1");
         } else if (resultCode == 1007) {
-            LoadingHelper.show();
+            loadingHelper.show();
             // bindDetail adds its rows with addView. Without emptying these containers first,
             // every avatar, score, comment, progress step and video would appear twice after the
             // reload.
             clearDetailViewsAndShowDialog();
             new LoadDetailTask().execute(applicantId, token);
         } else if (resultCode == 1011) {
-            LoadingHelper.show();
+            loadingHelper.show();
             // Reloads the detail but rebinds only the report section; see ReloadDetailTask.
             new ReloadDetailTask().execute(applicantId, token);
         } else if (resultCode == 1012) {
-            LoadingHelper.show();
+            loadingHelper.show();
             new ReloadDetailTask().execute(applicantId, token);
         }
     }
@@ -1181,9 +1181,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 menuWindow.getWindow().setBackgroundDrawable(new ColorDrawable());
                 menuWindow.show();
                 recordFlag = true;
-                // woring has to be true before the timer thread starts. Otherwise the thread's
+                // timerRunning has to be true before the timer thread starts. Otherwise the thread's
                 // loop exits at once and the 60-second cutoff never fires.
-                woring = true;
+                timerRunning = true;
                 new Thread(runnable).start();
                 return false;
             }
@@ -1206,7 +1206,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     try {
-                        woring = false;
+                        timerRunning = false;
                         recordFlag = false;
                         endDate = new Date(System.currentTimeMillis());
                         menuWindow.dismiss();
@@ -1230,7 +1230,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         iv_btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoadingHelper.show();
+                loadingHelper.show();
                 if (ev_Comment.getText().toString() != null) {
                     String commentTopComment = ev_Comment.getText().toString();
 
@@ -1305,10 +1305,10 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         tv_formScore.setText(detail.Data.formScore);
         // An empty state name hides the state badge. The title still gets the (empty) text.
         if (!stateName.isEmpty() && !stateName.equals("")) {
-            tvSates.setVisibility(View.VISIBLE);
-            tvSates.setText(stateName);
+            tvState.setVisibility(View.VISIBLE);
+            tvState.setText(stateName);
         } else {
-            tvSates.setVisibility(View.GONE);
+            tvState.setVisibility(View.GONE);
         }
         String phone = detail.Data.applicantMobile;
         tvPhone.setText(phone);
@@ -1516,7 +1516,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i1) {
-                                        LoadingHelper.show();
+                                        loadingHelper.show();
                                         // The purchase is checked before the report opens. The
                                         // index and the 0 flag tell checkReportPurchase which
                                         // list's item to mark as bought.
@@ -1552,7 +1552,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i1) {
-                                        LoadingHelper.show();
+                                        loadingHelper.show();
                                         checkReportPurchase(intent, companyReports.get(i)._id, i, 1);
                                         dialogInterface.dismiss();
                                     }
@@ -1601,7 +1601,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 String result = response.body().string();
                 if (result != null) {
-                    LoadingHelper.dismiss();
+                    loadingHelper.dismiss();
                     Gson gson = new Gson();
                     ReportBuy reportBuy = gson.fromJson(result, ReportBuy.class);
                     // isBuy is set on the same Report object the grid shows, so later taps on that
@@ -1630,8 +1630,8 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             for (int i = 0; i < count; i++) {
                 String commentType = comments.get(i).commentType;//commentType:0 为主评语 1：回复
                 String commentUserName = comments.get(i).commentUserName;//主评语人名
-                String ComUId = comments.get(i).commentUserId;//主评论userID
-                String comments1 = comments.get(i).commentId;//主评论commentID
+                String commentUserId = comments.get(i).commentUserId;//主评论userID
+                String commentId = comments.get(i).commentId;//主评论commentID
                 String msg_comments = comments.get(i).content;//主评论内容
                 String messageType = comments.get(i).messageType;//0：文本评论 1：语音评论
                 String ToUId = comments.get(i).replyUserId;//被回复人的userID
@@ -1652,15 +1652,15 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                             builder = SpanUtils.colorize(builder, "@" + comments.get(i).at.get(j).userName);
                         }
                         if (messageType.equals("1")) {
-                            addCommentItem(i, ComUId, builder, comments1, ComUId, commentUserName, "1", msg_comments);
+                            addCommentItem(i, commentUserId, builder, commentId, commentUserId, commentUserName, "1", msg_comments);
                         } else {
-                            addCommentItem(i, ComUId, builder, comments1, ComUId, commentUserName, "0", "");
+                            addCommentItem(i, commentUserId, builder, commentId, commentUserId, commentUserName, "0", "");
                         }
                     } else {
                         if (messageType.equals("1")) {
-                            addCommentItem(i, ComUId, builder, comments1, ComUId, commentUserName, "1", msg_comments);
+                            addCommentItem(i, commentUserId, builder, commentId, commentUserId, commentUserName, "1", msg_comments);
                         } else {
-                            addCommentItem(i, ComUId, builder, comments1, ComUId, commentUserName, "0", "");
+                            addCommentItem(i, commentUserId, builder, commentId, commentUserId, commentUserName, "0", "");
                         }
                     }
                 } else {
@@ -1679,15 +1679,15 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                             builder1 = SpanUtils.colorize(builder1, "@" + comments.get(i).at.get(j).userName);
                         }
                         if (messageType.equals("1")) {
-                            addCommentItem(i, ComUId, builder1, comments1, ComUId, commentUserName, "1", msg_comments);
+                            addCommentItem(i, commentUserId, builder1, commentId, commentUserId, commentUserName, "1", msg_comments);
                         } else {
-                            addCommentItem(i, ComUId, builder1, comments1, ComUId, commentUserName, "0", "");
+                            addCommentItem(i, commentUserId, builder1, commentId, commentUserId, commentUserName, "0", "");
                         }
                     } else {
                         if (messageType.equals("1")) {
-                            addCommentItem(i, ComUId, builder1, comments1, ComUId, commentUserName, "1", msg_comments);
+                            addCommentItem(i, commentUserId, builder1, commentId, commentUserId, commentUserName, "1", msg_comments);
                         } else {
-                            addCommentItem(i, ComUId, builder1, comments1, ComUId, commentUserName, "0", "");
+                            addCommentItem(i, commentUserId, builder1, commentId, commentUserId, commentUserName, "0", "");
                         }
                     }
                 }
@@ -1712,9 +1712,8 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 String title = detail.Data.applicantVideo.get(i).questionDesc;
                 String imgUrl = detail.Data.applicantVideo.get(i).image;
                 String videoUrl = detail.Data.applicantVideo.get(i).videoUrl;
-                int quest = i;
 
-                addVideoItem(quest + 1, questionId, quesitonId, title, imgUrl, videoUrl);
+                addVideoItem(i + 1, questionId, quesitonId, title, imgUrl, videoUrl);
             }
         } else {
             videolayout.setVisibility(View.GONE);
@@ -1783,10 +1782,10 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             // Type "1" is an online interview and enables the start button, which looks up the
             // meeting by application id. Type "0" shows no start action.
             if (interviewType.equals("0")) {
-                android_IV.setVisibility(View.GONE);
+                videoIconIV.setVisibility(View.GONE);
                 layout_startinterview.setClickable(false);
             } else if (interviewType.equals("1")) {
-                android_IV.setVisibility(View.VISIBLE);
+                videoIconIV.setVisibility(View.VISIBLE);
                 layout_startinterview.setClickable(true);
                 layout_startinterview.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1822,10 +1821,10 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         tv_interviewdetail_remark.setText(remark);
         String interviewType = interviewResult.Data.interviewDetails.interviewType;
         if (interviewType.equals("0")) {
-            android_IV.setVisibility(View.GONE);
+            videoIconIV.setVisibility(View.GONE);
             layout_startinterview.setClickable(false);
         } else if (interviewType.equals("1")) {
-            android_IV.setVisibility(View.VISIBLE);
+            videoIconIV.setVisibility(View.VISIBLE);
             layout_startinterview.setClickable(true);
             layout_startinterview.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1849,11 +1848,11 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
      * @param index
      * @param questionId
      * @param quesitonId
-     * @param s
+     * @param questionDesc
      * @param imgUrl
      * @param videoUrl
      */
-    public void addVideoItem(int index, String questionId, String quesitonId, String s, String imgUrl, String videoUrl) {
+    public void addVideoItem(int index, String questionId, String quesitonId, String questionDesc, String imgUrl, String videoUrl) {
         View itemView = View.inflate(getApplicationContext(), R.layout.item_interviewvideo, null);
         TextView title = itemView.findViewById(R.id.tv_title);
         View view_video_line = itemView.findViewById(R.id.view_video_line);
@@ -1870,7 +1869,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         Params.height = screeWidth / 4;
         thumbNail.setLayoutParams(Params);
 
-        title.setText(s);
+        title.setText(questionDesc);
         Picasso.with(getApplicationContext()).load(imgUrl).placeholder(R.drawable.liebiao_zanwpic).error(R.drawable.liebiao_zanwpic).into(thumbNail);
         videoll.addView(itemView);
 
@@ -1911,8 +1910,8 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         rate_new_MyScore03tv = itemView.findViewById(R.id.tv_rate_new_myScore03);
         rate_new_MyScore02tv = itemView.findViewById(R.id.tv_rate_new_myScore02);
         rate_new_MyScore01tv = itemView.findViewById(R.id.tv_rate_new_myScore01);
-        rate_new_MyScore03rel = (RelativeLayout) itemView.findViewById(R.id.rel_rate_new_myScore03);
-        rel_godetail = (RelativeLayout) itemView.findViewById(R.id.rel_godetail);
+        rate_new_MyScore03rel = itemView.findViewById(R.id.rel_rate_new_myScore03);
+        rel_godetail = itemView.findViewById(R.id.rel_godetail);
 
         if (itemsScore.isEmpty() || itemsScore.equals("")) {
             rate_new_ItemsScoretv.setText("0.0");
@@ -2017,7 +2016,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
      * @param i
      * @param pictureUserId 头像对应的用户ID
      */
-    public void addCommentItem(int i, String pictureUserId, SpannableStringBuilder spanStr, String commentId, String commentUserId, String userName, String hasAduio, String audioLength) {
+    public void addCommentItem(int i, String pictureUserId, SpannableStringBuilder spanStr, String commentId, String commentUserId, String userName, String hasAudio, String audioLength) {
         View itemView = View.inflate(getApplicationContext(), R.layout.item_comment, null);
         View linear_lightItem = itemView.findViewById(R.id.view_comment_linelight);
         ImageView circleImageView = itemView.findViewById(R.id.iv_portrait);
@@ -2058,7 +2057,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         Picasso.with(this).load(getString(R.string.sever_url) + getString(R.string.GetPictureByUserIdCompany_url) + pictureUserId)
                 .placeholder(R.drawable.haed_gray).error(R.drawable.haed_gray).into(circleImageView, callback);
         tv_name.setText(userName);
-        if (hasAduio.equals("1")) {
+        if (hasAudio.equals("1")) {
             rel_Audio.setVisibility(View.VISIBLE);
             tv_content.setText(spanStr);
             tv_audiolength.setText(audioLength + "''");
@@ -2142,7 +2141,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     /**
      * 分享弹窗
      */
-    public void applyLanguage() {
+    public void showSharePopup() {
         //自定义布局
         View view = LayoutInflater.from(this).inflate(R.layout.sharedialog, null);
         view.findViewById(R.id.linear_wechat).setOnClickListener(new View.OnClickListener() {
@@ -2242,7 +2241,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i1) {
-                                        LoadingHelper.show();
+                                        loadingHelper.show();
                                         checkReportPurchase(intent, personReports.get(i)._id, i, 0);
                                         dialogInterface.dismiss();
                                     }
@@ -2275,7 +2274,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i1) {
-                                        LoadingHelper.show();
+                                        loadingHelper.show();
                                         checkReportPurchase(intent, companyReports.get(i)._id, i, 1);
                                         dialogInterface.dismiss();
                                     }
@@ -2472,7 +2471,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Intent intent = new Intent(ApplicantDetailActivity.this, ChooseInterviewerOrganizer.class);
                                 intent.putExtra("positionId", positionId);
-                                startActivityForResult(intent, interviewer);
+                                startActivityForResult(intent, requestCode_interviewer);
                                 dialogInterface.dismiss();
                             }
                         })
@@ -2524,12 +2523,12 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             // "more" icon; for example, 5 raters show 3 avatars and the icon.
             if (avatarCount <= 3) {
                 for (int i = 0; i < avatarCount; i++) {
-                    addAvatarToNewHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
+                    addAvatarToHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
                     iv_dot.setVisibility(View.GONE);
                 }
             } else {
                 for (int i = 0; i < 3; i++) {
-                    addAvatarToNewHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
+                    addAvatarToHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
                     iv_dot.setVisibility(View.GONE);
                 }
                 addMoreAvatarToHead();
@@ -2545,12 +2544,12 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         if (avatarCount > 0) {
             if (avatarCount <= 3) {
                 for (int i = 0; i < avatarCount; i++) {
-                    addAvatarToHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
+                    addAvatarToNewHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
                     iv_dot.setVisibility(View.GONE);
                 }
             } else {
                 for (int i = 0; i < 3; i++) {
-                    addAvatarToHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
+                    addAvatarToNewHead(detail.Data.rateUsers.get(i).userId, detail.Data.rateUsers.get(i).userName, i);
                     iv_dot.setVisibility(View.GONE);
                 }
                 addMoreAvatarToNewHead();
@@ -2630,9 +2629,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     /**
      * @param userId
      * @param userName
-     * @param xiabiao  动态添加头像
+     * @param index  动态添加头像
      */
-    private void addAvatarToHead(String userId, String userName, int xiabiao) {
+    private void addAvatarToNewHead(String userId, String userName, int index) {
         CircleImageView circleImageView = new CircleImageView(getApplicationContext());
         LinearLayout.LayoutParams imgParams
                 = new LinearLayout.LayoutParams(100, 100);
@@ -2646,7 +2645,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         // The first avatar has margin 0 and each later one a -30 left margin, so the 100 px
         // avatars overlap by 30 px. The initials view is pulled back over the avatar it follows
         // and hidden once the photo loads.
-        if (xiabiao == 0) {
+        if (index == 0) {
             imgParams.setMargins(0, 3, 3, 3);//组织ImageView的位置
             tvParams.setMargins(-105, 3, 3, 3);
         } else {
@@ -2674,7 +2673,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         linear_detail_head_new.addView(tv_portraits);
     }
 
-    private void addAvatarToNewHead(String userId, String userName, int xiabiao) {
+    private void addAvatarToHead(String userId, String userName, int index) {
         CircleImageView circleImageView = new CircleImageView(getApplicationContext());
         LinearLayout.LayoutParams imgParams
                 = new LinearLayout.LayoutParams(100, 100);
@@ -2685,7 +2684,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         LinearLayout.LayoutParams tvParams
                 = new LinearLayout.LayoutParams(100, 100);
         tv_portraits.setText(initialsOf(userName));
-        if (xiabiao == 0) {
+        if (index == 0) {
             imgParams.setMargins(0, 3, 3, 3);//组织ImageView的位置
             tvParams.setMargins(-105, 3, 3, 3);
         } else {
@@ -2809,11 +2808,11 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            LoadingHelper.show();
+            loadingHelper.show();
         }
 
         protected void showRateResult(String response) {
-            LoadingHelper.dismiss();
+            loadingHelper.dismiss();
             if (response != null) {
                 if (popupWindow != null)
                     popupWindow.dismiss();
@@ -2920,19 +2919,19 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            LoadingHelper.show();
+            loadingHelper.show();
         }
 
         protected String cancelInterview(String... params) {
             String cancelInterviewUrl = getString(R.string.sever_url) + getString(R.string.CancelInterview_url);
-            String Id = params[0];
+            String applicationId = params[0];
             String interviewId = params[1];
-            return apiClient.cancelInterview(cancelInterviewUrl, Id, interviewId, userSession.getToken());
+            return apiClient.cancelInterview(cancelInterviewUrl, applicationId, interviewId, userSession.getToken());
         }
 
         protected void showCancelResult(String result) {
             super.onPostExecute(result);
-            LoadingHelper.dismiss();
+            loadingHelper.dismiss();
             if (result != null) {
                 Gson gson = new Gson();
                 //反序列化JSON字符串
@@ -2976,12 +2975,12 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            LoadingHelper.show();
+            loadingHelper.show();
         }
 
         protected void showNotifyResult(String response) {
             super.onPostExecute(response);
-            LoadingHelper.dismiss();
+            loadingHelper.dismiss();
             if (response != null) {
                 Gson gson = new Gson();
                 OfferNotify notifyResult = gson.fromJson(response, OfferNotify.class);
@@ -3123,7 +3122,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     class CommentTask extends AsyncTask<String, String, String> {
         String apiUrl = getString(R.string.sever_url) + getString(R.string.CommentsInfo);
         String commentType = "";
-        String replyuserId = "";
+        String replyUserName = "";
         String messageType = "";
 
         @Override
@@ -3143,25 +3142,24 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
          */
         protected String postComment(String... params) {
             commentType = params[5];
-            replyuserId = params[3];
-            String recommit = params[0];//申请ID
-            String commentUserId = params[1];//主评论ID
+            replyUserName = params[3];
+            String applicationId = params[0];//申请ID
+            String replyId = params[1];//主评论ID
             String currUserId = userSession.getUserId();
             String currUserName = userSession.getUserName();
-            String commentUserName = params[2];
+            String replyUserId = params[2];
             String commentTopComment = params[4];//文字或语音时长
-            String replay = params[6];
-            String times = params[7];
+            String atJson = params[7];
             String voiceBase64 = params[8];
             messageType = params[6];
-            return ReviewApiClient.postCommentReply(apiUrl, recommit, commentUserId, currUserId, currUserName, commentUserName,
-                    replyuserId, commentTopComment, replay, commentType, times, token, voiceBase64);
+            return ReviewApiClient.postCommentReply(apiUrl, applicationId, replyId, currUserId, currUserName, replyUserId,
+                    replyUserName, commentTopComment, messageType, commentType, atJson, token, voiceBase64);
         }
 
         protected void showCommentResult(String response) {
             super.onPostExecute(response);
             if (response != null) {
-                LoadingHelper.dismiss();
+                loadingHelper.dismiss();
                 Gson gson = new Gson();
                 //反序列化JSON字符串
                 CommentFrist commentResult = gson.fromJson(response, CommentFrist.class);
@@ -3206,16 +3204,16 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         }
 
         /**
-         * Arguments by position: interviewWho, new state, message, remark, interviewer JSON,
-         * previous state, refresh type. The status buttons pass "[]" for no interviewers and ""
+         * Arguments by position: interview time, new state, interview place, schedule state,
+         * interviewer JSON, previous state, refresh type. The status buttons pass "[]" for no interviewers and ""
          * for the refresh type.
          */
         protected String changeState(String... params) {
             newState = params[1];
-            String interviewWho = params[0];
+            String interviewTime = params[0];
             stateCode = params[1];
-            String msg = params[2];
-            String remark = params[3];
+            String interviewPlace = params[2];
+            String scheduleState = params[3];
             String interviewJson = params[4];
             String previousState = params[5];
             refreshType = params[6];
@@ -3226,19 +3224,19 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             } else {
                 hint = getString(R.string.scheduled_Intentview);
             }
-            return ReviewApiClient.postInterviewSchedule(apiUrl, applicationId, interviewWho, stateCode, msg, remark,
+            return ReviewApiClient.postInterviewSchedule(apiUrl, applicationId, interviewTime, stateCode, interviewPlace, scheduleState,
                     interviewJson, previousState, refreshType, token);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            LoadingHelper.show();
+            loadingHelper.show();
         }
 
         protected void showStateChanged(String response) {
             super.onPostExecute(response);
-            LoadingHelper.dismiss();
+            loadingHelper.dismiss();
             // A null response means the request itself failed and is reported as a network error.
             if (response != null) {
                 Gson gson = new Gson();
@@ -3362,12 +3360,12 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 detail = gson.fromJson(response, ApplicantDetail.class);
                 if (detail.Code == 0) {
                     // These fields have to be set before updateProcessState and bindDetail. The
-                    // favourite icon reads favoriteCount, and the listeners set up there read
+                    // favourite icon reads isFavorite, and the listeners set up there read
                     // applicationId and positionId.
                     currentState = detail.Data.State;
                     positionId = detail.Data.positionId;
                     applicationId = detail.Data._id;
-                    favoriteCount = detail.Data.favorite;
+                    isFavorite = detail.Data.favorite;
                     updateProcessState(currentState);
                     bindDetail(detail);
                     showRadarChart(detail.Data.avgRateInfo);
@@ -3378,7 +3376,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                     new FinishDelayThread().start();
                 }
             }
-            LoadingHelper.dismiss();
+            loadingHelper.dismiss();
         }
     }
 
@@ -3416,7 +3414,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                     showToast3(detail.Error);
                 }
             }
-            LoadingHelper.dismiss();
+            loadingHelper.dismiss();
         }
     }
 
@@ -3456,17 +3454,17 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                     // shareChannel was set in doInBackground of this task. "Unknown" is the
                     // copy-link channel.
                     if (shareChannel.equals("WeChat")) {
-                        String test;
+                        String rateText;
                         // avgRate is set by bindDetail, so sharing depends on the first load
                         // having finished.
                         if (!(avgRate.isEmpty()) && !avgRate.equals("") && avgRate != null) {
-                            test = getString(R.string.rate) + avgRate;
+                            rateText = getString(R.string.rate) + avgRate;
                         } else {
-                            test = getString(R.string.unrate);
+                            rateText = getString(R.string.unrate);
                         }
                         String positionName = detail.Data.positionName;
                         if (WeChatConstact.isWeixinAvilible(getApplicationContext())) {
-                            shareToWeChat(detail.Data.applicantName, sharelink, positionName, test, bitmap);
+                            shareToWeChat(detail.Data.applicantName, sharelink, positionName, rateText, bitmap);
                         } else {
                             ToastUtils.showShort(ApplicantDetailActivity.this, "请先安装微信APP");
                         }
@@ -3531,13 +3529,13 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         protected void applyFavoriteRemoved(Boolean status) {
             super.onPostExecute(status);
             if (status) {
-                favoriteCount = false;
+                isFavorite = false;
                 bm = BitmapUtils.readBitMap(getApplicationContext(), R.drawable.weishoucang_icon);
                 iv_shoucang.setImageBitmap(bm);
             } else {
                 // On failure the flag is put back to its previous value, so the next tap tries the
                 // same action again.
-                favoriteCount = true;
+                isFavorite = true;
                 showToast3(getString(R.string.delefail));
             }
         }
@@ -3568,12 +3566,12 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         protected void applyFavoriteAdded(Boolean status) {
             super.onPostExecute(status);
             if (status) {
-                favoriteCount = true;
+                isFavorite = true;
                 bm = BitmapUtils.readBitMap(getApplicationContext(), R.drawable.yishoucang_icon);
                 iv_shoucang.setImageBitmap(bm);
             } else {
                 // Same as the remove case: on failure the flag returns to "not favourite".
-                favoriteCount = false;
+                isFavorite = false;
                 showToast3(getString(R.string.Add_collection_failure));
             }
         }
@@ -3607,14 +3605,14 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            LoadingHelper.show();
+            loadingHelper.show();
         }
 
         /**
          * Posts directly over HTTPS instead of through apiClient. The body holds applicationId,
-         * the current state from params[0], target state "1" and the app code. Any non-200 answer
-         * or exception returns null, which onPostExecute reports as a network error. Timeouts are
-         * 15 s to connect and 10 s to read.
+         * the current state from params[0], target state INTERVIEW and the app code. Any non-200
+         * answer or exception returns null, which onPostExecute reports as a network error.
+         * Timeouts are 15 s to connect and 10 s to read.
          */
         protected String changeToShortList(String... params) {
             StringBuffer sb = null;
@@ -3623,7 +3621,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 JSONObject request = new JSONObject();
                 request.put("applicationId", applicationId);
                 request.put("currentState", params[0]);
-                request.put("state", "1");
+                request.put("state", TypeUtils.INTERVIEW);
                 request.put("appcode", "yipingshenPro");
                 URL url = new URL(apiUrl);
                 HttpsURLConnection urlCon = (HttpsURLConnection) url.openConnection();
@@ -3678,7 +3676,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
 
         protected void showShortListResult(String serverStr) {
             super.onPostExecute(serverStr);
-            LoadingHelper.dismiss();
+            loadingHelper.dismiss();
             if (serverStr != null) {
                 Gson gson = new Gson();
                 //反序列化JSON字符串
@@ -3691,9 +3689,9 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                     offernotify_rel.setVisibility(View.GONE);
                     rejectnotify_rel.setVisibility(View.GONE);
                     reject_rel.setVisibility(View.VISIBLE);
-                    // The hard-coded "1" matches the state sent in the request. The button row
-                    // above is the same as the INTERVIEW branch of updateProcessState.
-                    currentState = "1";
+                    // INTERVIEW matches the state sent in the request. The button row above is
+                    // the same as the INTERVIEW branch of updateProcessState.
+                    currentState = TypeUtils.INTERVIEW;
                     /**
                      * 更新流程
                      */
