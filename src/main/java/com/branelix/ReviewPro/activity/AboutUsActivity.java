@@ -18,7 +18,7 @@ public class AboutUsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aboutus);
         StatusBarUtil.setStatusBar(this, null);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setLightMode(this);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override

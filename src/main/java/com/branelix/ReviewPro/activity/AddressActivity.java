@@ -37,8 +37,8 @@ public class AddressActivity extends BaseActivity implements SwipeRefreshLayout.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address);
 
-        StatusBarUtil.initStatusBar(this, null);
-        StatusBarUtil.adjustStatusBar(this);
+        StatusBarUtil.setStatusBar(this, null);
+        StatusBarUtil.setLightMode(this);
 
         loadingDialog = new LoadingHelper(this);
 

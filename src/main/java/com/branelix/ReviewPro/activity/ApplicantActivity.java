@@ -586,7 +586,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
 
 
     private void setStatusBar() {
-        StatusBarUtil.setTransparent(this, null);
+        StatusBarUtil.setStatusBar(this, null);
     }
 
     /**

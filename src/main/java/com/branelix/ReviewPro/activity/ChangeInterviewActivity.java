@@ -52,7 +52,7 @@ public class ChangeInterviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_interview);
-        StatusBarUtil.setStatusBarColor(this, null);
+        StatusBarUtil.setStatusBar(this, null);
         loadingDialog = new LoadingHelper(this);
         StatusBarUtil.setLightMode(this);
         ExitApplication.getInstance().addActivity(this);

@@ -50,8 +50,8 @@ public class ChooseAterActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chooseater);
-        StatusBarUtil.applyStatusBar(this, null);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setStatusBar(this, null);
+        StatusBarUtil.setLightMode(this);
         loadingDialog = new LoadingHelper(this);
         ExitApplication.getInstance().addActivity(this);
         try{

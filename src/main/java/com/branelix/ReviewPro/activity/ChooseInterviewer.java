@@ -50,8 +50,8 @@ public class ChooseInterviewer extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chooseinterview);
-        StatusBarUtil.applyStatusBar(this, null);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setStatusBar(this, null);
+        StatusBarUtil.setLightMode(this);
         loadingDialog = new LoadingHelper(this);
         ExitApplication.getInstance().addActivity(this);
         try{

@@ -49,8 +49,8 @@ public class ChooseInterviewerOrganizer extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chooseinterview);
-        StatusBarUtil.applyStatusBar(this, null);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setStatusBar(this, null);
+        StatusBarUtil.setLightMode(this);
         loadingDialog = new LoadingHelper(this);
         ExitApplication.getInstance().addActivity(this);
         try{

@@ -108,7 +108,7 @@ public class CustomizeReportActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custmreport);
         StatusBarUtil.setStatusBar(this, null);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setLightMode(this);
         loadingDialog = new LoadingHelper(this);
         Intent intent = getIntent();
         // The extra key is spelled "applcantionId", and callers must use that exact spelling.

@@ -56,7 +56,7 @@ public class FavoriteActivity extends Activity implements SwipeRefreshLayout.OnR
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
         StatusBarUtil.setStatusBar(this, null);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setLightMode(this);
         loadingDialog = new LoadingHelper(this);
         ExitApplication.getInstance().addActivity(this);
         url = getString(R.string.sever_url) + getString(R.string.GetFavorite);

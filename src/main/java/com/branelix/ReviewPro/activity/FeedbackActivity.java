@@ -30,8 +30,8 @@ public class FeedbackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        StatusBarUtil.initStatusBar(this, null);
-        StatusBarUtil.adjustStatusBar(this);
+        StatusBarUtil.setStatusBar(this, null);
+        StatusBarUtil.setLightMode(this);
 
         loadingDialog = new LoadingHelper(this);
         try {

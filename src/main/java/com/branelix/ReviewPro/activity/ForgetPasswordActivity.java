@@ -27,8 +27,8 @@ public class ForgetPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgetpassword);
-        StatusBarUtil.applyStatusBar(this, null);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setStatusBar(this, null);
+        StatusBarUtil.setLightMode(this);
         loadingDialog = new LoadingHelper(this);
         apiClient = new ReviewApiClient(getApplicationContext());
 

@@ -28,7 +28,7 @@ public class GuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
         StatusBarUtil.setStatusBar(this, null);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setLightMode(this);
 
         final Button startButton = (Button) findViewById(R.id.btn_guide_start);
         startButton.setOnClickListener(new View.OnClickListener() {

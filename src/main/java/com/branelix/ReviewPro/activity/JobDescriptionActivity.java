@@ -71,7 +71,7 @@ public class JobDescriptionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jobdescription);
-        StatusBarUtil.setStatusBarColor(this, null);
+        StatusBarUtil.setStatusBar(this, null);
         StatusBarUtil.setLightMode(this);
 
         ExitApplication.getInstance().addActivity(this);

@@ -43,7 +43,7 @@ public class MoreInformationActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_moreinformation);
 		StatusBarUtil.setStatusBar(MoreInformationActivity.this,null);
-		StatusBarUtil.setTransparent(MoreInformationActivity.this);
+		StatusBarUtil.setLightMode(MoreInformationActivity.this);
 		//加载进度条
 		loadingDialog =new LoadingHelper(MoreInformationActivity.this);
 		// 内容布局

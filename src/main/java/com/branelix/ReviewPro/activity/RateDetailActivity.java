@@ -57,7 +57,7 @@ public class RateDetailActivity extends BaseActivity {
 		loadingDialog.show();
 		setContentView(R.layout.activity_ratedetail);
 		StatusBarUtil.setStatusBar(RateDetailActivity.this,null);
-		StatusBarUtil.setTransparent(RateDetailActivity.this);
+		StatusBarUtil.setLightMode(RateDetailActivity.this);
 		ExitApplication. getInstance().addActivity(this);
 		if (sessionManager == null) {// 用户登录信息缓存类为空就进行实例化
 			sessionManager = new UserSession(RateDetailActivity.this);

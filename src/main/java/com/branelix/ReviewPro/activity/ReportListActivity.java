@@ -44,8 +44,8 @@ public class ReportListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reportlist);
 
-        StatusBarUtil.initStatusBar(this, null);
-        StatusBarUtil.adjustStatusBar(this);
+        StatusBarUtil.setStatusBar(this, null);
+        StatusBarUtil.setLightMode(this);
 
         loadingDialog = new LoadingHelper(this);
 

@@ -26,8 +26,8 @@ public class SSOActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sso);
-        StatusBarUtil.applyStatusBar(this, null);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setStatusBar(this, null);
+        StatusBarUtil.setLightMode(this);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override

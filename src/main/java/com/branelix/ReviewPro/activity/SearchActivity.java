@@ -36,8 +36,8 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        StatusBarUtil.initStatusBar(this, null);
-        StatusBarUtil.adjustStatusBar(this);
+        StatusBarUtil.setStatusBar(this, null);
+        StatusBarUtil.setLightMode(this);
 
         loadingDialog = new LoadingHelper(this);
 

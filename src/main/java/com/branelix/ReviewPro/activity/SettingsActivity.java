@@ -37,7 +37,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         StatusBarUtil.setStatusBar(this, null);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setLightMode(this);
         ExitApplication.getInstance().addActivity(this);
 
         if(userSession==null)

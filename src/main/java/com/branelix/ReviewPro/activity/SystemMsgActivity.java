@@ -39,7 +39,7 @@ public class SystemMsgActivity  extends BaseActivity implements SwipeRefreshLayo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_systemactivity);
         StatusBarUtil.setStatusBar(this, null);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setLightMode(this);
 
         loadingDialog=new LoadingHelper(this);
         emptyView=(RelativeLayout)this.findViewById(R.id.system_nojob);

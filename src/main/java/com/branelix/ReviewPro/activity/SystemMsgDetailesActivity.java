@@ -19,7 +19,7 @@ public class SystemMsgDetailesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sysmsgdatailes);
         StatusBarUtil.setStatusBar(this, null);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setLightMode(this);
 
         WebView wbsysmsg=(WebView)this.findViewById(R.id.wb_sysmsg);
         wbsysmsg.loadUrl(getIntent().getStringExtra("url"));

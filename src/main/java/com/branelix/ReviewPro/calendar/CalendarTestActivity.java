@@ -47,8 +47,8 @@ public class CalendarTestActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendartest);
-        StatusBarUtil.initStatusBar(this, null);
-        StatusBarUtil.adjustStatusBar(this);
+        StatusBarUtil.setStatusBar(this, null);
+        StatusBarUtil.setLightMode(this);
 
         try {
             userSession = new UserSession(this);

@@ -9,8 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Status-bar styling. The screens call the two helpers below under several names; each name
- * delegates to one of them.
+ * Status-bar styling.
  */
 public class StatusBarUtil {
 
@@ -32,22 +31,6 @@ public class StatusBarUtil {
         }
     }
 
-    public static void setTransparent(Activity activity, View offsetView) {
-        setStatusBar(activity, offsetView);
-    }
-
-    public static void applyStatusBar(Activity activity, View offsetView) {
-        setStatusBar(activity, offsetView);
-    }
-
-    public static void initStatusBar(Activity activity, View offsetView) {
-        setStatusBar(activity, offsetView);
-    }
-
-    public static void setStatusBarColor(Activity activity, View offsetView) {
-        setStatusBar(activity, offsetView);
-    }
-
     /**
      * 状态栏深色图标（Android 6.0 及以上），用于浅色标题栏。
      */
@@ -56,18 +39,6 @@ public class StatusBarUtil {
             View decor = activity.getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-    }
-
-    public static void initStatusBar(Activity activity) {
-        setLightMode(activity);
-    }
-
-    public static void adjustStatusBar(Activity activity) {
-        setLightMode(activity);
-    }
-
-    public static void setTransparent(Activity activity) {
-        setLightMode(activity);
     }
 
     private static int getStatusBarHeight(Activity activity) {
