@@ -495,10 +495,10 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     private void updateProcessState(String currentState) {
         //根据收藏状态加载图片
         if (isFavorite) {
-            bm = BitmapUtils.readBitMap(getApplicationContext(), R.drawable.yishoucang_icon);
+            bm = BitmapUtils.readBitmap(getApplicationContext(), R.drawable.yishoucang_icon);
             iv_shoucang.setImageBitmap(bm);
         } else {
-            bm = BitmapUtils.readBitMap(getApplicationContext(), R.drawable.weishoucang_icon);
+            bm = BitmapUtils.readBitmap(getApplicationContext(), R.drawable.weishoucang_icon);
             iv_shoucang.setImageBitmap(bm);
         }
         tv_shortlist.setText(detail.Data.processState.shortList);
@@ -1986,11 +1986,11 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
         // entries get the light connector and grey dot.
         if (index == size - 1) {
             vertical_line.setBackgroundColor(getResources().getColor(R.color.white));
-            bm = BitmapUtils.readBitMap(getApplicationContext(), R.drawable.yuanqiu_ziicon);
+            bm = BitmapUtils.readBitmap(getApplicationContext(), R.drawable.yuanqiu_ziicon);
             iv_dot.setImageBitmap(bm);
         } else {
             vertical_line.setBackgroundColor(getResources().getColor(R.color.colorpositionlight));
-            bm = BitmapUtils.readBitMap(getApplicationContext(), R.drawable.yuanqiu_huiicon);
+            bm = BitmapUtils.readBitmap(getApplicationContext(), R.drawable.yuanqiu_huiicon);
             iv_dot.setImageBitmap(bm);
         }
         try {
@@ -3530,7 +3530,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             super.onPostExecute(status);
             if (status) {
                 isFavorite = false;
-                bm = BitmapUtils.readBitMap(getApplicationContext(), R.drawable.weishoucang_icon);
+                bm = BitmapUtils.readBitmap(getApplicationContext(), R.drawable.weishoucang_icon);
                 iv_shoucang.setImageBitmap(bm);
             } else {
                 // On failure the flag is put back to its previous value, so the next tap tries the
@@ -3567,7 +3567,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             super.onPostExecute(status);
             if (status) {
                 isFavorite = true;
-                bm = BitmapUtils.readBitMap(getApplicationContext(), R.drawable.yishoucang_icon);
+                bm = BitmapUtils.readBitmap(getApplicationContext(), R.drawable.yishoucang_icon);
                 iv_shoucang.setImageBitmap(bm);
             } else {
                 // Same as the remove case: on failure the flag returns to "not favourite".

@@ -148,7 +148,7 @@ public class ChangeInterviewActivity extends BaseActivity {
 
     private void showVideoSwitch(boolean enabled) {
         videoEnabled = enabled;
-        switchBitmap = BitmapUtils.decodeResource(getApplicationContext(), enabled ? R.drawable.notify_yes : R.drawable.notify_no);
+        switchBitmap = BitmapUtils.readBitmap(getApplicationContext(), enabled ? R.drawable.notify_yes : R.drawable.notify_no);
         videoSwitch.setImageBitmap(switchBitmap);
     }
 

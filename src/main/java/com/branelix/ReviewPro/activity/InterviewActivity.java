@@ -106,12 +106,12 @@ public class InterviewActivity extends BaseActivity implements OnClickListener {
 				// The icon and the flag change together, so the picture always matches what will
 				// be sent.
 				if(videoEnabled) {
-					switchBitmap = BitmapUtils.decodeResource(getApplicationContext(),R.drawable.notify_no);
+					switchBitmap = BitmapUtils.readBitmap(getApplicationContext(),R.drawable.notify_no);
 					videoSwitch.setImageBitmap(switchBitmap);
 					videoEnabled = false;
 				}
 				else {
-					switchBitmap=BitmapUtils.decodeResource(getApplicationContext(),R.drawable.notify_yes);
+					switchBitmap=BitmapUtils.readBitmap(getApplicationContext(),R.drawable.notify_yes);
 					videoSwitch.setImageBitmap(switchBitmap);
 					videoEnabled = true;
 				}

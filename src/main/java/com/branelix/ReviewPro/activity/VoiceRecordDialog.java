@@ -183,21 +183,21 @@ public class VoiceRecordDialog extends android.support.v7.app.AppCompatDialog {
                 public void handleMessage(Message msg) {
                     // 显示音量图像
                     if (msg.what <= 1) {
-                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume1));
+                        volumeView.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.volume1));
                     } else if (msg.what > 1 && msg.what <= 2) {
-                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume2));
+                        volumeView.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.volume2));
                     } else if (msg.what > 2 && msg.what <= 3) {
-                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume3));
+                        volumeView.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.volume3));
                     } else if (msg.what > 3 && msg.what <= 4) {
-                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume4));
+                        volumeView.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.volume4));
                     } else if (msg.what > 4 && msg.what <= 5) {
-                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume5));
+                        volumeView.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.volume5));
                     } else if (msg.what > 5 && msg.what <= 6) {
-                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume6));
+                        volumeView.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.volume6));
                     } else if (msg.what > 6 && msg.what <= 7) {
-                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume7));
+                        volumeView.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.volume7));
                     } else {
-                        volumeView.setImageBitmap(BitmapUtils.decodeBitmap(context, R.drawable.volume8));
+                        volumeView.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.volume8));
                     }
                 }
             };

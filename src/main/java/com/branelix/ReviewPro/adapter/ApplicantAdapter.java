@@ -127,12 +127,12 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
                     .error(R.drawable.liebiao_zanwpic)
                     .into(holder.avatar);
         }else{
-            holder.avatar.setImageBitmap(BitmapUtils.getBitmap(context, R.drawable.liebiao_zanwpic));
+            holder.avatar.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.liebiao_zanwpic));
         }
         if(applicants.get(position).favorite){//如果是收藏的，显示已收藏图标
-            holder.favoriteIcon.setImageBitmap(BitmapUtils.getBitmap(context, R.drawable.yishoucang_icon));
+            holder.favoriteIcon.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.yishoucang_icon));
         }else{
-            holder.favoriteIcon.setImageBitmap(BitmapUtils.getBitmap(context, R.drawable.weishoucang_icon));
+            holder.favoriteIcon.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.weishoucang_icon));
         }
         // Captured here because the badge text is set after the style branches below.
         final String state = applicants.get(position).stateName;

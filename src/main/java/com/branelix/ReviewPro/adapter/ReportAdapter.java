@@ -74,16 +74,16 @@ public class ReportAdapter extends RecyclerView.Adapter {
             //已经购买
             if (reports.get(position).type == 0) {
                 //个人报告
-                reportViewHolder.reportImage.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gerenbaogao_yigoumai));
+                reportViewHolder.reportImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.gerenbaogao_yigoumai));
             } else {
-                reportViewHolder.reportImage.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gsbaogao_yigoumai));
+                reportViewHolder.reportImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.gsbaogao_yigoumai));
             }
         } else {
             if (reports.get(position).type == 0) {
-                reportViewHolder.reportImage.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gerenbaogao_pic));
+                reportViewHolder.reportImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.gerenbaogao_pic));
 
             } else {
-                reportViewHolder.reportImage.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gsbaogao_pic));
+                reportViewHolder.reportImage.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.gsbaogao_pic));
             }
         }
         reportViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {

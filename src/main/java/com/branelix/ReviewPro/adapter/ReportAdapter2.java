@@ -70,16 +70,16 @@ public class ReportAdapter2 extends BaseAdapter {
         // stale one.
         if (reports.get(position).isBuy) {
             if (reports.get(position).type == 0) {
-                reportViewHolder.iconView.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gerenbaogao_yigoumai));
+                reportViewHolder.iconView.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.gerenbaogao_yigoumai));
             } else {
-                reportViewHolder.iconView.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gsbaogao_yigoumai));
+                reportViewHolder.iconView.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.gsbaogao_yigoumai));
             }
 
         } else {
             if (reports.get(position).type == 0) {
-                reportViewHolder.iconView.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gerenbaogao_pic));
+                reportViewHolder.iconView.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.gerenbaogao_pic));
             } else {
-                reportViewHolder.iconView.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.gsbaogao_pic));
+                reportViewHolder.iconView.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.gsbaogao_pic));
             }
 
         }

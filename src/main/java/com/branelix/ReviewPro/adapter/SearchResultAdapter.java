@@ -56,7 +56,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         } else {
             // The default avatar is set explicitly so that a reused row never keeps the previous
             // hit's picture.
-            holder.avatarView.setImageBitmap(BitmapUtils.loadBitmap(context, R.drawable.no_uesr_img));
+            holder.avatarView.setImageBitmap(BitmapUtils.readBitmap(context, R.drawable.no_uesr_img));
         }
         //用户名和邮箱
         if (results.get(position).applicantEmail.equals("")) {

@@ -64,9 +64,9 @@ public class CustomReportFragment extends Fragment implements CustomReportAdapte
             }
         }
         if (allSelected) {
-            selectAllButton.setImageBitmap(BitmapUtils.decodeBitmap(getContext(), R.drawable.quanxuan_xz_icon));
+            selectAllButton.setImageBitmap(BitmapUtils.readBitmap(getContext(), R.drawable.quanxuan_xz_icon));
         } else {
-            selectAllButton.setImageBitmap(BitmapUtils.decodeBitmap(getContext(), R.drawable.quanxuan_icon));
+            selectAllButton.setImageBitmap(BitmapUtils.readBitmap(getContext(), R.drawable.quanxuan_icon));
         }
         selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,8 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
 /**
- * Loads a drawable resource as a Bitmap. The callers use several names for it; they all
- * delegate to readBitmap.
+ * Loads a drawable resource as a Bitmap.
  */
 public class BitmapUtils {
 
@@ -29,25 +28,5 @@ public class BitmapUtils {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    public static Bitmap readBitMap(Context context, int resId) {
-        return readBitmap(context, resId);
-    }
-
-    public static Bitmap decodeBitmap(Context context, int resId) {
-        return readBitmap(context, resId);
-    }
-
-    public static Bitmap decodeResource(Context context, int resId) {
-        return readBitmap(context, resId);
-    }
-
-    public static Bitmap loadBitmap(Context context, int resId) {
-        return readBitmap(context, resId);
-    }
-
-    public static Bitmap getBitmap(Context context, int resId) {
-        return readBitmap(context, resId);
     }
 }
