@@ -780,7 +780,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                                     applicantCount = applicants.size();
                                     applicantList.smoothScrollToPosition(applicantCount - 1);
                                 } else {
-                                    showToast2(getString(R.string.There_is_no_more_data));
+                                    showShortToast(getString(R.string.There_is_no_more_data));
                                 }
                             }
                         } else {
@@ -792,7 +792,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                                     applicantCount = applicants.size();
                                     applicantList.smoothScrollToPosition(applicantCount - 1);
                                 } else {
-                                    showToast2(getString(R.string.There_is_no_more_data));
+                                    showShortToast(getString(R.string.There_is_no_more_data));
                                 }
                             }
                         }
@@ -822,8 +822,8 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
 
     }
 
-    public void showToast2(String msg2) {
-        Toast.makeText(ApplicantActivity.this, msg2, Toast.LENGTH_SHORT).show();
+    public void showShortToast(String msg) {
+        Toast.makeText(ApplicantActivity.this, msg, Toast.LENGTH_SHORT).show();
 
     }
 
@@ -963,13 +963,13 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                         notifyPopup.dismiss();
                     }
 
-                    showToast2(getString(R.string.Send_successful));
+                    showShortToast(getString(R.string.Send_successful));
                 } else {
-                    showToast2(getString(R.string.Send_failed));
+                    showShortToast(getString(R.string.Send_failed));
                 }
 
             } else {
-                showToast2(getString(R.string.Send_failed));
+                showShortToast(getString(R.string.Send_failed));
             }
         }
     }
@@ -1130,7 +1130,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                     ToastUtils.showShort(ApplicantActivity.this,sr.Error);
                 }
             } else {
-                showToast2(getResources().getString(R.string.internet_error));
+                showShortToast(getResources().getString(R.string.internet_error));
             }
         }
 
@@ -1202,7 +1202,7 @@ private TextView tv_news,tv_houxuan,tv_ruwei,tv_jujue;
                 }
 
             } else {
-                showToast2(getResources().getString(R.string.internet_error));
+                showShortToast(getResources().getString(R.string.internet_error));
             }
         }
     }

@@ -977,7 +977,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
     private void copyToClipboard(String res) {
         ClipboardManager manager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         manager.setText(res);
-        showToast3("分享链接已经放入剪切板");
+        showShortToast("分享链接已经放入剪切板");
     }
 
     /**
@@ -2298,7 +2298,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
      *
      * @param msg
      */
-    public void showToast3(String msg) {
+    public void showShortToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -3005,12 +3005,12 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                         tv_rejectnotify.setText(notifyResult.Data.stateName);
                     }
                     broadcastRefresh("Notify", position, "", false, "", "", "");
-                    showToast3(getString(R.string.Send_successful));
+                    showShortToast(getString(R.string.Send_successful));
                 } else {
-                    showToast3(getString(R.string.Send_failed));
+                    showShortToast(getString(R.string.Send_failed));
                 }
             } else {
-                showToast3(getString(R.string.Send_failed));
+                showShortToast(getString(R.string.Send_failed));
             }
         }
     }
@@ -3306,7 +3306,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                     ToastUtils.showLong(ApplicantDetailActivity.this, changeStateResult.Error);
                 }
             } else {
-                showToast3(getResources().getString(R.string.internet_error));
+                showShortToast(getResources().getString(R.string.internet_error));
             }
         }
     }
@@ -3370,7 +3370,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                     bindDetail(detail);
                     showRadarChart(detail.Data.avgRateInfo);
                 } else {
-                    showToast3(detail.Error);
+                    showShortToast(detail.Error);
                     // On an error code the message is shown and the screen closes 1.5 s later, so
                     // the user can read it first.
                     new FinishDelayThread().start();
@@ -3411,7 +3411,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 if (detail.Code == 0) {
                     bindReports(detail);
                 } else {
-                    showToast3(detail.Error);
+                    showShortToast(detail.Error);
                 }
             }
             loadingHelper.dismiss();
@@ -3536,7 +3536,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                 // On failure the flag is put back to its previous value, so the next tap tries the
                 // same action again.
                 isFavorite = true;
-                showToast3(getString(R.string.delefail));
+                showShortToast(getString(R.string.delefail));
             }
         }
     }
@@ -3572,7 +3572,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
             } else {
                 // Same as the remove case: on failure the flag returns to "not favourite".
                 isFavorite = false;
-                showToast3(getString(R.string.Add_collection_failure));
+                showShortToast(getString(R.string.Add_collection_failure));
             }
         }
     }
@@ -3712,7 +3712,7 @@ public class ApplicantDetailActivity extends BaseActivity implements View.OnClic
                     ToastUtils.showLong(ApplicantDetailActivity.this, ShortList.Error);
                 }
             } else {
-                showToast3(getResources().getString(R.string.internet_error));
+                showShortToast(getResources().getString(R.string.internet_error));
             }
         }
     }

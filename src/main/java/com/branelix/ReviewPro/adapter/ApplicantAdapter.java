@@ -364,9 +364,9 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
                 //显示已添加到收藏中
                 applicant.favorite = true;
                 notifyDataSetChanged();
-                activity.showToast2(context.getString(R.string.Add_collection_success));
+                activity.showShortToast(context.getString(R.string.Add_collection_success));
             }else{
-                activity.showToast2(context.getString(R.string.Add_collection_failure));
+                activity.showShortToast(context.getString(R.string.Add_collection_failure));
             }
         }
     }
@@ -400,9 +400,9 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
             if(result){
                 applicant.favorite = false;
                 notifyDataSetChanged();
-                activity.showToast2(context.getString(R.string.delesucceed));
+                activity.showShortToast(context.getString(R.string.delesucceed));
             }else{
-                activity.showToast2(context.getString(R.string.delefail));
+                activity.showShortToast(context.getString(R.string.delefail));
             }
         }
     }
@@ -534,7 +534,7 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder>{
                 }
             }else{
                 //网络异常
-                activity.showToast2(context.getResources().getString(R.string.internet_error));
+                activity.showShortToast(context.getResources().getString(R.string.internet_error));
             }
         }
         @Override
