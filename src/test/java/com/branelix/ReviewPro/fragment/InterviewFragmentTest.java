@@ -59,6 +59,13 @@ public class InterviewFragmentTest extends ScreenTest {
         return c;
     }
 
+    /** How many times "next month" leads from this month's calendar to the first round's. */
+    private static int monthsToFirstRound() {
+        Calendar interview = firstRound();
+        Calendar now = Calendar.getInstance();
+        return interview.get(Calendar.MONTH) - now.get(Calendar.MONTH) + 12 * (interview.get(Calendar.YEAR) - now.get(Calendar.YEAR));
+    }
+
     private static String month(Calendar c) {
         return c.get(Calendar.YEAR) + "." + (c.get(Calendar.MONTH) + 1) + "\t";
     }
@@ -138,15 +145,13 @@ public class InterviewFragmentTest extends ScreenTest {
     public void tappingADayListsItsInterviewsWhichOpenTheApplicantOrGoToTheCalendarApp() throws Exception {
         open("boss@consult.test");
         view(R.id.iv_viewType).performClick();
-        Calendar interview = firstRound();
-        Calendar now = Calendar.getInstance();
-        int monthsAhead = interview.get(Calendar.MONTH) - now.get(Calendar.MONTH) + 12 * (interview.get(Calendar.YEAR) - now.get(Calendar.YEAR));
+        int monthsAhead = monthsToFirstRound();
         for (int i = 0; i < monthsAhead; i++) {
             view(R.id.btn_next_month).performClick();
         }
         try {
             final GridView grid = (GridView) view(R.id.gridview);
-            final int day = interview.get(Calendar.DAY_OF_MONTH);
+            final int day = firstRound().get(Calendar.DAY_OF_MONTH);
             waitUntil(() -> {
                 CalendarGridAdapter adapter = (CalendarGridAdapter) grid.getAdapter();
                 return adapter != null && adapter.getDayText(adapter.getStartPosition() - 7 + day - 1).equals(day + ".1");
@@ -168,7 +173,7 @@ public class InterviewFragmentTest extends ScreenTest {
             assertEquals("a12", detail.getStringExtra("applicantId"));
             assertNull(detail.getStringExtra("typeFlag"));
             row.findViewById(R.id.iv_addcalendar).performClick();
-            assertEquals(interview.getTimeInMillis(), next().getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+            assertEquals(firstRound().getTimeInMillis(), next().getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         } finally {
             for (int i = 0; i < monthsAhead; i++) {
                 view(R.id.btn_prev_month).performClick();
@@ -204,9 +209,7 @@ public class InterviewFragmentTest extends ScreenTest {
     public void pullToRefreshReloadsTheMonthTheCalendarShows() throws Exception {
         open("boss@consult.test");
         view(R.id.iv_viewType).performClick();
-        Calendar interview = firstRound();
-        Calendar now = Calendar.getInstance();
-        int monthsAhead = interview.get(Calendar.MONTH) - now.get(Calendar.MONTH) + 12 * (interview.get(Calendar.YEAR) - now.get(Calendar.YEAR));
+        int monthsAhead = monthsToFirstRound();
         // another month than this one; of the two, only the one with "First round" has an interview
         int shown = monthsAhead == 0 ? -1 : monthsAhead;
         int button = shown > 0 ? R.id.btn_next_month : R.id.btn_prev_month;
